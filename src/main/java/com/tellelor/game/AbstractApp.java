@@ -649,7 +649,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
             public boolean handle(InboundMessage result, boolean succ,
                     String message) throws Exception {
                 if (!activated) {
-                    markActivated(result.readLong());
+                    if (succ) markActivated(result.readLong());
                 }
                 else {
                     if (!succ) {

@@ -15,7 +15,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton.ImageButtonStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -113,7 +112,7 @@ public class ArtistImpl implements Artist.IArtist {
 	@Override
 	public Button createExclusiveDialogExitButton(ExclusiveDialog dialog) {
 		VisImageButton button = new VisImageButton("btn_circle_blue");
-		ImageButtonStyle style = button.getStyle();
+		VisImageButton.VisImageButtonStyle style = button.getStyle();
 		style.imageUp = GU.getDrawable("ic_back");
 		
 		return button;
@@ -496,7 +495,7 @@ public class ArtistImpl implements Artist.IArtist {
 			return;
 
 		VisImageButton playButton = (VisImageButton)buttonPlay;
-		ImageButtonStyle style = playButton.getStyle();
+		VisImageButton.VisImageButtonStyle style = playButton.getStyle();
 		// The icon shows stop while a continuous replay runs and play otherwise.
 		style.imageUp = GU.getDrawable(table.isContinuousReplaying() ? "ic_stop" : "ic_play");
 	}

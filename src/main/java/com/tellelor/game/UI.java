@@ -306,8 +306,8 @@ public class UI {
      * Items whose value equals the given value select that index, first match winning; with a null
      * or unmatched value the box keeps its default selection.
      */
-    public static SelectBox<SelectBoxItem> createSelectBox(Array<SelectBoxItem> items, Object value) {
-        VisSelectBox<SelectBoxItem> selectBox = new VisSelectBox<>();
+    public static <T> SelectBox<SelectBoxItem<T>> createSelectBox(Array<SelectBoxItem<T>> items, Object value) {
+        VisSelectBox<SelectBoxItem<T>> selectBox = new VisSelectBox<>();
         selectBox.setItems(items);
         if (value != null) {
             for (int i = 0; i < items.size; i++) {
@@ -434,9 +434,10 @@ public class UI {
         }
         // Regions packed with split data become nine-patches. The splits are left, right, top and
         // bottom, and pads, when present, set the content padding.
-        if (region.splits != null) {
-            final NinePatch npatch = new NinePatch(region, region.splits[0], region.splits[1], region.splits[2], region.splits[3]);
-            if (region.pads != null) npatch.setPadding(region.pads[0], region.pads[1], region.pads[2], region.pads[3]);
+        int[] splits = region.findValue("split"), pads = region.findValue("pad");
+        if (splits != null) {
+            final NinePatch npatch = new NinePatch(region, splits[0], splits[1], splits[2], splits[3]);
+            if (pads != null) npatch.setPadding(pads[0], pads[1], pads[2], pads[3]);
             return new NinePatchDrawable(npatch);
         } else
             return new TextureRegionDrawable(region);

@@ -22,7 +22,7 @@ public class ShowHighLowEventCallback implements Callback {
 
     @Override
     public void call() throws Exception {
-        final TabbedPanel mainPanel = new TabbedPanel("HL_BET_EVENT", null, "RULE", 2) {
+        final TabbedPanel mainPanel = new TabbedPanel("HL_BET_EVENT", "RULE", "RULE", 2) {
             @Override
             public String[] getTabNames() {
                 return new String[]{"WIN_CHAIN", "LOSE_CHAIN", "RULE"};
@@ -35,7 +35,7 @@ public class ShowHighLowEventCallback implements Callback {
                     case "LOSE_CHAIN":
                         // Both chain tabs share one nested panel with day/week/month tabs.
                         // parentTabName selects the direction.
-                        return new TabbedPanel("HL_BET_EVENT", null, "WEEK", 4) {
+                        return new TabbedPanel("HL_BET_EVENT", "WEEK", "WEEK", 4) {
                             @Override
                             public String[] getTabNames() {
                                 return new String[]{ "DAY", "WEEK", "MONTH"};

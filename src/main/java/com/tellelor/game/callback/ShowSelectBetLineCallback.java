@@ -42,7 +42,7 @@ public class ShowSelectBetLineCallback implements Callback
 				int num = 0;
 				// The TreeMap copy orders buttons by ascending line id and leaves the panel's own
 				// map untouched.
-				TreeMap<Integer, BetLine> idMap = new TreeMap<>(slotPanel.getBetLineById());
+				TreeMap<Byte, BetLine> idMap = new TreeMap<>(slotPanel.getBetLineById());
 				betLinesButton = new LinkedList<>();
 				for (BetLine line : idMap.values())
 				{

@@ -550,6 +550,7 @@ public class ZoneImpl extends Zone {
 		GU.send(request, new ResponseProcessor() {
 			@Override
 			public void process(InboundMessage response) throws Exception {
+				topScoreTable.clearChildren();
 				byte playerLen = response.readByte();
 				for (byte i = 0; i < playerLen; i++) {
 					long id = response.readLong();

@@ -1,5 +1,7 @@
 package com.tellelor.game.place;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.tellelor.game.GU;
 import com.tellelor.game.UI;
@@ -92,8 +94,13 @@ public class ChangePasswordDialog extends AppDialog implements Callback {
 
             GU.send(message, new ResponseProcessor() {
                 @Override
-                public void process(InboundMessage message) {
+                public void process(InboundMessage message) throws Exception {
                     // The dialog hides only from this response callback, not right after sending.
+                    Preferences pref = Gdx.app.getPreferences("login");
+                    if (pref.getBoolean("rememberMe", false)) {
+                        pref.putString("password", GU.getCrypto().encrypt(newPasswordField.getText()));
+                        pref.flush();
+                    }
                     GU.alert(GU.getString("CHANGE_PASSWORD.COMPLETE"), 0);
                     hide();
                 }

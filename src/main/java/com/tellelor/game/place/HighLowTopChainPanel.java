@@ -30,7 +30,7 @@ public class HighLowTopChainPanel extends VisTable {
 
     private RemoteDataListPanel dataListPanel;
     /**
-     * Starts at 0 and changes only when a period button is clicked.
+     * Starts at 0 or the saved period and changes when a period button is clicked.
      */
     private byte period = 0;
     private final byte gameType;
@@ -137,10 +137,10 @@ public class HighLowTopChainPanel extends VisTable {
             // becomes checked.
             periodButtonGroup.add(periodButton);
 
-            // This only moves the check to the saved button; the period field and the request are
-            // not changed here.
+            // The saved period is checked and loaded.
             if (previousPeriod != null && previousPeriod.equals(today.getNodeName())) {
                 periodButton.setChecked(true);
+                this.period = period;
             }
         }
 

@@ -104,8 +104,8 @@ public class JackpotContainer extends FloatAccordion {
         gameListTable.setOrigin(Align.top);
         gameListTable.setPosition(0, -50, Align.top);
 
-        // Runs every 30 seconds for as long as the table keeps its actions. It refills from the
-        // map passed to this method, with animation.
+        // Runs every 30 seconds for as long as the table keeps its actions. It fetches fresh pots
+        // and refills them, with animation.
         gameListTable.addAction(Actions.forever(Actions.sequence(Actions.delay(30.0f),
                 Actions.run(new Runnable() {
                     @Override
@@ -129,7 +129,12 @@ public class JackpotContainer extends FloatAccordion {
                             group = group.getParent();
                         }
 
-                        fillPotValue(data, true);
+                        retrievePotAmount(new ArgCallback<Map<Integer, Map<String, Long>>>() {
+                            @Override
+                            public void call(Map<Integer, Map<String, Long>> data) {
+                                fillPotValue(data, true);
+                            }
+                        });
 
                         retrievePromotion();
                     }

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -52,7 +53,6 @@ import java.util.Map;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.forever;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat;
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 class MonkeySlotPanel extends SlotPanel5x3 {
@@ -189,7 +189,7 @@ class MonkeySlotPanel extends SlotPanel5x3 {
 		// Each wobble turns -10, +20 and -10 degrees, a net of zero, over 0.4 s. Three wobbles
 		// take 1.2 s, then a 1 s pause follows, so one cycle lasts 2.2 s.
 		chestImage.addAction(forever(sequence(
-				repeat(3, sequence(rotateBy(-10, 0.1f), rotateBy(20, 0.2f), rotateBy(-10, 0.1f))),
+				repeat(3, sequence(Actions.rotateBy(-10, 0.1f), Actions.rotateBy(20, 0.2f), Actions.rotateBy(-10, 0.1f))),
 				delay(1f)
 		)));
 		chestButton.add(chestImage).pad(-14, -42, 14, -24);

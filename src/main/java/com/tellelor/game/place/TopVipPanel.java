@@ -111,6 +111,7 @@ public class TopVipPanel extends VisTable {
             if (lastPeriodType != null && lastPeriodType.equals(periodNode.getNodeName())) {
                 periodButton.setChecked(true);
             }
+            if (periodButton.isChecked()) this.period = period;
         }
 
         defaults().space(16);

@@ -242,6 +242,7 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
 
         leftSideTable.add(cardTypeInput).growX().fill().row();
         leftSideTable.add(denominationInput).growX().fill().row();
+        leftSideTable.add(quantityInput).growX().fill().row();
 
         // Expected cost.
         Table costTable = new VisTable();

@@ -2,10 +2,12 @@ package com.tellelor.game.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.App;
@@ -56,17 +58,18 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 	}
 
 	public void createUI() {
-		textField = new VisTextField("") {
-			// Leaving the field submits its text through call().
-			public void onBlur() {
-				super.onBlur();
+		textField = new VisTextField("");
+		// Leaving the field submits its text through call().
+		textField.addListener(new FocusListener() {
+			public void keyboardFocusChanged(FocusEvent event, Actor actor, boolean focused) {
+				if (focused) return;
 				try {
 					ChatBox.this.call();
 				} catch (Exception e) {
 					GU.handleException(e);
 				}
 			}
-		};
+		});
 		textField.setMessageText(GU.getString("INPUT_CHAT"));
 
 		pad(16).defaults().space(16);

@@ -1,7 +1,6 @@
 package com.tellelor.game.ui;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 import com.badlogic.gdx.Gdx;
@@ -113,7 +112,7 @@ public abstract class ExclusiveDialog extends Group implements AppResizeAware {
 			removedActors = null;
 		}
 		// Slides off to the right over 0.5 s, then removes itself from its parent.
-		addAction(sequence(moveTo(GU.clientWidth(), 0, 0.5F, Interpolation.sineIn), removeActor()));
+		addAction(sequence(moveTo(GU.clientWidth(), 0, 0.5F, Interpolation.sineIn), Actions.removeActor()));
 		if (instanceInParents != null) {
 			// hide from child exclusive dialog and removed that exclusive dialog so find its parent instance
 			GU.playMusic(instanceInParents.getMusicName());

@@ -1,7 +1,6 @@
 package com.tellelor.game.ui;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel;
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
@@ -9,6 +8,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.Callback;
@@ -176,7 +176,7 @@ public abstract class FloatAccordion extends Group implements AppResizeAware {
 			addActorAt(0, content);
 			content.addAction(parallel(scaleTo(1, 1, 0.5F), rotateTo(0, 0.5F)));
 		} else if (state == STATE_CLOSE) {
-			content.addAction(sequence(parallel(scaleTo(0, 0, 0.5F), rotateTo(360, 0.5F)), removeActor()));
+			content.addAction(sequence(parallel(scaleTo(0, 0, 0.5F), rotateTo(360, 0.5F)), Actions.removeActor()));
 		}
 	}
 

@@ -1,10 +1,9 @@
 package com.tellelor.game.ui;
 
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy;
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
@@ -68,7 +67,7 @@ public class HeadLineImpl extends HeadLine {
 		float totalWidth = w + label.getWidth() + SPACING;
 		label.setPosition(w, h / 2, Align.left);
 		// scroll until the label is fully shown plus spacing, then start the next line
-		MoveByAction a0 = moveBy(-(totalWidth - w), 0, (totalWidth - w) / SPEED);
+		MoveByAction a0 = Actions.moveBy(-(totalWidth - w), 0, (totalWidth - w) / SPEED);
 		RunnableAction a1 = run(new Runnable() {
 			@Override
 			public void run() {
@@ -76,8 +75,8 @@ public class HeadLineImpl extends HeadLine {
 				startAnimation();
 			}
 		});
-		MoveByAction a2 = moveBy(-(w - SPACING), 0, (w - SPACING) / SPEED);
-		RemoveActorAction a3 = removeActor();
+		MoveByAction a2 = Actions.moveBy(-(w - SPACING), 0, (w - SPACING) / SPEED);
+		RemoveActorAction a3 = Actions.removeActor();
 		label.addAction(sequence(a0, a1, a2, a3));
 	}
 

@@ -232,8 +232,6 @@ public class VHSkin extends Skin {
         ibStyle = addVisImageButtonStyle("btn_positive", "btn_yellow");
         ibStyle = addVisImageButtonStyle("btn_negative", "btn_red");
         ibStyle = addVisImageButtonStyle("btn_player96", "player_bg");
-        // Set after add; takes effect because the skin keeps this same object.
-        ibStyle.lid = getDrawable("player96border");
         ibStyle = new VisImageButton.VisImageButtonStyle();
         ibStyle.imageUp = getDrawable("close");
         add("close-window", ibStyle, VisImageButton.VisImageButtonStyle.class);

@@ -241,6 +241,8 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 
     @Override
     protected void setTableTurn(long duration, long extra) {
+        if (tableCountdown != null)
+            tableCountdown.remove();
         TextureRegionDrawable bgDrawable =
                 (TextureRegionDrawable) GU.getDrawable("circle_countdown_bg");
         Drawable bg = UI.tint("circle64", 0x3c1111ff);

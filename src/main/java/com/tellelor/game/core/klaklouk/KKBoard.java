@@ -77,6 +77,7 @@ public class KKBoard extends Board {
 
 			Label label 		= betSlotCPlayerAmountLabelById.get(id);
 			label.setPosition(button.getWidth() / 2, button.getHeight() / 2, Align.center);
+			betSlotPayoutRateLabelById.get(id).setBounds(0, button.getHeight() - 32, button.getWidth(), 32);
 			addActor(button);
 		}
 	}
@@ -108,6 +109,7 @@ public class KKBoard extends Board {
 		Label payoutRateLabel = new VisLabel("", "medium", new Color(0x6bca4a88));
 		betSlotPayoutRateLabelById.put(id, payoutRateLabel);
 		payoutRateLabel.setTouchable(Touchable.disabled);
+		payoutRateLabel.setAlignment(Align.center);
 
 		Button.ButtonStyle style = new Button.ButtonStyle();
 		style.over 				= UI.tint("white", 0xffcc0044);
@@ -134,6 +136,7 @@ public class KKBoard extends Board {
 		button.addActor(betSlot);
 		button.setUserObject(betSlot);
 		button.addActor(cPlayerAmountLabel);
+		button.addActor(payoutRateLabel);
 		return button;
 	}
 

@@ -615,12 +615,14 @@ public abstract class SlotPanel extends Group {
 
         // Free spins cover at most one line each, so only the rest is charged. For example, 5 free
         // spins, 10 lines and a bet of 100 give a total of 1000, use all 5 spins and charge 500.
-        // The label is reduced here, before the balance and busy checks.
+        // The label is reduced only once the busy and balance checks pass.
+        if (spinning || slotMachine.isSpinning()) {
+            return;
+        }
         long _totalBet = totalBet;
         long spinsRemaining = 0;
         if (remainSpinLabel != null) {
             spinsRemaining = Math.min(remainSpinLabel.getValue(), getSelectedBetLines().size());
-            remainSpinLabel.setValue(remainSpinLabel.getValue() - spinsRemaining);
             _totalBet -= spinsRemaining * betAmount;
         }
 
@@ -631,11 +633,8 @@ public abstract class SlotPanel extends Group {
             updateButtonsState();
             return;
         }
-
-        // Checked after the balance test, so a rejected spin still shows its message while the
-        // reels run.
-        if (spinning || slotMachine.isSpinning()) {
-            return;
+        if (remainSpinLabel != null) {
+            remainSpinLabel.setValue(remainSpinLabel.getValue() - spinsRemaining);
         }
 
         spinning = true;
@@ -1080,8 +1079,8 @@ public abstract class SlotPanel extends Group {
     }
 
     /**
-     * Reply holds the chest count then the spin count; the callback receives them as {chest,
-     * spin}.
+     * Reply holds the chest count then the spin count; the callback receives them as {spin,
+     * chest}.
      */
     public void retrieveInventory(final ArgCallback<long[]> callback) {
         try {
@@ -1093,7 +1092,7 @@ public abstract class SlotPanel extends Group {
                 public void process(InboundMessage response) throws Exception {
                     long chest = response.readLong();
                     long spin = response.readLong();
-                    callback.call(new long[] { chest, spin });
+                    callback.call(new long[] { spin, chest });
                 }
             }, false, false);
         }
@@ -1233,7 +1232,7 @@ public abstract class SlotPanel extends Group {
 
     public void formatPopupDialog(AppDialog popupDialog) {
         UI.applyDialog(popupDialog, true, true, true);
-        popupDialog.getContentCell().size(1000, 560);
+        popupDialog.getCell(popupDialog.getContentTable()).size(1000, 560);
     }
 
 }

@@ -1,0 +1,7 @@
+package com.tellelor.game;
+
+public interface FacebookAuthenticator {
+	void login(FacebookAuthenticatorCallback callback);
+
+	void logout();
+}

@@ -1,0 +1,4 @@
+package com.tellelor.game;
+
+public interface GalleryChooser {
+}

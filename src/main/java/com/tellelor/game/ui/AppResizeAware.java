@@ -1,0 +1,5 @@
+package com.tellelor.game.ui;
+
+public interface AppResizeAware {
+	void resize(boolean orientationChanged);
+}
