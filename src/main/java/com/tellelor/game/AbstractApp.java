@@ -211,6 +211,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
         }
         
         this.sr = new ShapeRenderer();
+        this.tc = new TextureCache();
         this.sound = createSoundManager();
         this.music = createMusicManager();
         

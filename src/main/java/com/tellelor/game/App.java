@@ -149,8 +149,11 @@ public abstract class App extends AbstractApp {
 
         super.create();
         cPlayer = new CPlayerImpl();
+    }
 
-        loadAppData();
+    @Override
+    public void showLoadingScreen() {
+        UI.showLoadingScreen();
     }
 
     protected Shader.IShader createShader() {
@@ -382,6 +385,7 @@ public abstract class App extends AbstractApp {
         if (!loaded) {
             if (am.update()) {
                 initAsset();
+                loadAppData();
 
                 determineActiveDomain(new Runnable() {
                     @Override
