@@ -1,0 +1,183 @@
+package com.tellelor.game.jobs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.tellelor.game.GU;
+import com.tellelor.game.desktop.DesktopApp;
+import com.tellelor.game.place.Lobby;
+import com.tellelor.game.server.StandInServer;
+
+/**
+ * Runs the real DesktopApp in an LWJGL3 window (under Xvfb in CI) against the stand-in server, started in-process on
+ * free loopback ports: one app for all job tests of the JVM. Every step runs on the render thread.
+ */
+public final class Harness {
+	public static StandInServer server;
+	public static DesktopApp app;
+
+	private Harness() {
+	}
+
+	/** Starts the stand-in and the app once, and waits for the lobby. */
+	public static synchronized void start() throws Exception {
+		if (app != null)
+			return;
+		server = StandInServer.start(0, 0);
+		System.setProperty("tellelor.http", "127.0.0.1:" + server.getHttpPort());
+		System.setProperty("tellelor.ws", "127.0.0.1:" + server.getWsPort());
+		final File prefs = new File("target/job-prefs");
+		deleteAll(prefs);
+		app = new DesktopApp();
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Lwjgl3ApplicationConfiguration cfg = new Lwjgl3ApplicationConfiguration();
+				cfg.setWindowedMode(1200, 800);
+				cfg.setPreferencesConfig(prefs.getAbsolutePath() + "/", Files.FileType.Absolute);
+				new Lwjgl3Application(app, cfg);
+			}
+		}, "render");
+		t.setDaemon(true);
+		t.start();
+		waitFor("the lobby", 60, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GU.currentPlace instanceof Lobby && GU.getCPlayer().getId() != 0;
+			}
+		});
+	}
+
+	private static void deleteAll(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				deleteAll(c);
+		f.delete();
+	}
+
+	/** Runs the step on the render thread and returns its result. */
+	public static <T> T on(final Callable<T> step) throws Exception {
+		final Object[] result = new Object[2];
+		final CountDownLatch done = new CountDownLatch(1);
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					result[0] = step.call();
+				} catch (Throwable e) {
+					result[1] = e;
+				}
+				done.countDown();
+			}
+		});
+		if (!done.await(30, TimeUnit.SECONDS))
+			throw new AssertionError("the render thread did not run the step");
+		if (result[1] instanceof Exception)
+			throw (Exception) result[1];
+		if (result[1] != null)
+			throw new AssertionError(result[1]);
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	/** Polls the condition on the render thread until it holds. */
+	public static void waitFor(String what, int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			if (Gdx.app != null && Boolean.TRUE.equals(on(condition)))
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	public static Stage stage() {
+		return GU.getStage();
+	}
+
+	/** The visible actors on the stage whose name, label text or button text is the given one. */
+	public static List<Actor> find(String nameOrText) {
+		List<Actor> found = new ArrayList<Actor>();
+		collect(stage().getRoot(), nameOrText, found);
+		return found;
+	}
+
+	private static void collect(Actor a, String key, List<Actor> found) {
+		if (!a.isVisible())
+			return;
+		String text = a instanceof Label ? ((Label) a).getText().toString()
+				: a instanceof TextButton ? ((TextButton) a).getText().toString() : null;
+		if (key.equals(a.getName()) || key.equals(text))
+			found.add(a);
+		if (a instanceof Group)
+			for (Actor c : ((Group) a).getChildren())
+				collect(c, key, found);
+	}
+
+	/** Waits until an actor with that name or text shows, then taps its centre as a user does. */
+	public static void click(final String nameOrText) throws Exception {
+		waitFor(nameOrText, 15, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !find(nameOrText).isEmpty();
+			}
+		});
+		on(new Callable<Void>() {
+			@Override
+			public Void call() {
+				List<Actor> all = find(nameOrText);
+				tap(all.get(all.size() - 1));
+				return null;
+			}
+		});
+	}
+
+	/** Taps the actor's centre through the stage's input, so whatever covers it gets the touch instead. */
+	public static void tap(Actor a) {
+		Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+		stage().stageToScreenCoordinates(p);
+		stage().touchDown((int) p.x, (int) p.y, 0, 0);
+		stage().touchUp((int) p.x, (int) p.y, 0, 0);
+	}
+
+	/** Saves what the window shows as a PNG (for looking at a screen while writing a test). */
+	public static void shot(final String path) throws Exception {
+		on(new Callable<Void>() {
+			@Override
+			public Void call() {
+				Pixmap p = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
+				PixmapIO.writePNG(Gdx.files.absolute(path), p, -1, true);
+				p.dispose();
+				return null;
+			}
+		});
+	}
+
+	/** Waits until a label or button shows the text (or an actor has that name). */
+	public static void waitForText(final String nameOrText) throws Exception {
+		waitFor(nameOrText, 15, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !find(nameOrText).isEmpty();
+			}
+		});
+	}
+}
