@@ -141,7 +141,15 @@ public class StandInServer implements Handler {
 			@Override
 			public void onClose(WebSocket conn, int code, String reason, boolean remote) {
 				synchronized (StandInServer.this) {
-					sessions.remove(conn.<Session>getAttachment());
+					Session s = conn.getAttachment();
+					sessions.remove(s);
+					for (SessionEnd e : sessionEnds) {
+						try {
+							e.ended(s);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+					}
 				}
 			}
 
@@ -176,6 +184,27 @@ public class StandInServer implements Handler {
 				}
 			}
 		}, 10, 10, TimeUnit.SECONDS);
+	}
+
+	/** Runs, synchronized on the server, when a connection closes; each area adds what it must undo. */
+	public interface SessionEnd {
+		void ended(Session s) throws Exception;
+	}
+
+	public final List<SessionEnd> sessionEnds = new ArrayList<SessionEnd>();
+
+	/** Pushes BALANCE_CHANGED (type -1, a refresh) with the account's balances to each of its connections. */
+	public synchronized void balanceChanged(Account a) throws Exception {
+		for (Session s : sessions) {
+			if (s.account != a) continue;
+			OutboundMessage m = new OutboundMessage("BALANCE_CHANGED");
+			m.writeByte((byte) -1);
+			m.writeLong(a.chip);
+			m.writeLong(a.star);
+			m.writeLong(a.chipHold);
+			m.writeLong(a.starHold);
+			s.send(m);
+		}
 	}
 
 	public void stop() throws Exception {

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -19,9 +20,12 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.kotcrab.vis.ui.widget.VisDialog;
 import com.tellelor.game.GU;
 import com.tellelor.game.desktop.DesktopApp;
 import com.tellelor.game.place.Lobby;
+import com.tellelor.game.ui.ExclusiveDialog;
+import com.tellelor.game.ui.NakedDialog;
 import com.tellelor.game.server.StandInServer;
 
 /**
@@ -156,6 +160,34 @@ public final class Harness {
 		stage().stageToScreenCoordinates(p);
 		stage().touchDown((int) p.x, (int) p.y, 0, 0);
 		stage().touchUp((int) p.x, (int) p.y, 0, 0);
+	}
+
+	/** Presses the back key, as a user does, until no window is open and the lobby shows. */
+	public static void home() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			boolean atHome = on(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					for (Actor a : stage().getRoot().getChildren())
+						if (a.isVisible() && (a instanceof VisDialog || a instanceof ExclusiveDialog || a instanceof NakedDialog))
+							return false;
+					if (GU.currentPlace instanceof Lobby)
+						return true;
+					return false;
+				}
+			});
+			if (atHome)
+				return;
+			on(new Callable<Void>() {
+				@Override
+				public Void call() {
+					stage().keyDown(Keys.BACK);
+					return null;
+				}
+			});
+			Thread.sleep(700);
+		}
+		throw new AssertionError("could not get back to the lobby");
 	}
 
 	/** Saves what the window shows as a PNG (for looking at a screen while writing a test). */
