@@ -49,7 +49,7 @@ public class AccountHandlers implements Handler {
 			Account a = srv.accounts.get(in.readLong());
 			byte mode = in.readByte();
 			if (a == null) throw new Refusal(1, "No such player");
-			if (mode != 0) throw new Refusal(1, "PLAYER_PROFILE " + mode + " is not served by the stand-in");
+			if (mode != 0) return srv.profile.profile(s, a, mode, in);
 			r.writeAscii(a.nick);
 			r.writeString(a.fullName);
 			r.writeShort(a.avatarId);

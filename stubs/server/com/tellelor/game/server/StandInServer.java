@@ -37,6 +37,10 @@ public class StandInServer implements Handler {
 	/** Runs timed work (rounds, keep-alive); tasks synchronize on the server themselves. */
 	public final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
 	public final LobbyHandlers lobby;
+	public final SmsHandlers sms;
+	public final CaptchaHandlers captcha;
+	public final ProfileHandlers profile;
+	public final Tables tables;
 	private HttpServer http;
 	private WebSocketServer ws;
 	private long nextAccountId = 1000;
@@ -58,9 +62,21 @@ public class StandInServer implements Handler {
 		translator = new CommandTranslator("CommandCode.txt");
 		on(this, "PING", "PONG", "GET_CLIENT_MODE");
 		new AccountHandlers(this);
+		sms = new SmsHandlers(this);
+		captcha = new CaptchaHandlers(this);
+		new LoginHandlers(this);
 		lobby = new LobbyHandlers(this);
 		new HighLowHandlers(this);
 		new ChatHandlers(this);
+		new TopPlayerHandlers(this);
+		new SocialHandlers(this);
+		new SessionHandlers(this);
+		profile = new ProfileHandlers(this);
+		new MoneyHandlers(this);
+		new SlotHandlers(this);
+		new MiniPokerHandlers(this);
+		new LuckyWheelHandlers(this);
+		tables = new Tables(this);
 	}
 
 	public void on(Handler h, String... codes) {

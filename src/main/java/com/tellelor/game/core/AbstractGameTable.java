@@ -234,7 +234,11 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 		{
 			S slot = createTableSlot(i);
 			slots.add(slot);
-			ui.addActorAt(0, slot);
+			// Seats made again once the place is open go just above its background.
+			if (bgImage != null && bgImage.getParent() == ui)
+				ui.addActorAfter(bgImage, slot);
+			else
+				ui.addActorAt(0, slot);
 		}
 	}
 	
@@ -303,6 +307,8 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 		GU.getCPlayer().setTableAttrs(attrs);
 		tableName = StringUtil.nvlEx(attrs.get("formattedName"), getId());
 		tableNameLabel.setText(tableName);
+		// Sized to the text, so that a tap on the name opens the configuration.
+		tableNameLabel.pack();
 		tableBetAmountLabel.setText(StringUtil.formatMoney(betAmount) + " " + GU.getString("MONEY_UNIT"));
 		// The seats were built before the attributes arrived; a game whose seat count comes from
 		// them gets its seats again.

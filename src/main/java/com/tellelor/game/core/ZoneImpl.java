@@ -364,10 +364,12 @@ public class ZoneImpl extends Zone {
 			}
 		};
 
+		Table roomTabs = new VisTable();
 		for (int i = 0; i < roomNames.size(); i++) {
 			roomButtons[i] = new VisTextButton(roomNames.get(i).toUpperCase(), "btn_yellow");
 			roomButtonGroup.add(roomButtons[i]);
 			GU.addClickCallback(roomButtons[i], onRoomSelect);
+			roomTabs.add(roomButtons[i]).pad(0, 4, 8, 4);
 		}
 		if (roomNames.size() > 0) {
 			Preferences pref = Gdx.app.getPreferences("zone");
@@ -388,10 +390,14 @@ public class ZoneImpl extends Zone {
 		chatContainer.pad(8, 8, 8, 8);
 		
 		betAmtTable.background("bg_dialog_content");
+		// The room tabs sit above the bet buttons.
+		Table betAmtContent = new VisTable();
+		betAmtContent.add(roomTabs).row();
+		betAmtContent.add(betAmtTable).grow();
 		Sprite ribbon = VisUI.getSkin().getSprite("club_ribbon");
 		Sprite flippedRibbon = new Sprite(ribbon);
 		flippedRibbon.flip(true, false);
-		Table betAmtContainer = createContainer(topBottomBorder, new VisImage(ribbon), new VisImage(flippedRibbon), "ZONENAME." + getCurrentGameId(), "utm-neutra-large", 64, 16, betAmtTable);
+		Table betAmtContainer = createContainer(topBottomBorder, new VisImage(ribbon), new VisImage(flippedRibbon), "ZONENAME." + getCurrentGameId(), "utm-neutra-large", 64, 16, betAmtContent);
 		betAmtContainer.pad(0, 24, 24, 24);
 		
 		Table topScoreContainer = createContainer(leftRightBorder, new VisImage("ic_rank"), null, "RANK", "utm-neutra-medium", 52, 4, new ScrollPane(topScoreTable.top()));

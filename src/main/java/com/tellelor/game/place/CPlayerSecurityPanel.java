@@ -61,7 +61,7 @@ public class CPlayerSecurityPanel extends VisTable {
 
             label.setAlignment(Align.center);
             label.setWrap(true);
-            add(label).row();
+            add(label).growX().row();
         }
 
         // On success, reload the open profile dialog's current tab if there is one, then refetch

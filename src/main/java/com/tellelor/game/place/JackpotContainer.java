@@ -43,6 +43,9 @@ public class JackpotContainer extends FloatAccordion {
         super("jackpot");
 
         stateButton.setHitRadius(52);
+        // The closed spot is one button width from the edge, so it is taken again now that the button has its size.
+        clearActions();
+        updateState();
     }
 
     @Override

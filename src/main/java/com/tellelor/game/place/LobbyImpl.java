@@ -159,7 +159,7 @@ public class LobbyImpl extends Lobby {
         Button fanPage = createTaggedButton("FAN_PAGE", "ic_fb", new OpenFbFanPageCallback());
 
         CPlayer p = GU.getCPlayer();
-        VisLabel mailCount = UI.addButtonTip(mail, "cplayerMailUnreadCount", "");
+        VisLabel mailCount = UI.addButtonTip(mail, "cplayerMailUnreadCount", String.valueOf(p.getMailUnreadCount()));
         mailCount.setSize(20, 20);
         mailCount.setVisible(p.getMailUnreadCount() > 0);
         mailCount.setPosition(mail.getImageCell().getPrefWidth() - 10, mail.getImageCell().getPrefHeight() / 2 - 10, Align.center);

@@ -43,6 +43,9 @@ public class MiniGameContainer extends FloatAccordion
 		super("mini_game");
 		updateCountdown();
 		stateButton.setHitRadius(52f);
+		// The closed spot is one button width from the edge, so it is taken again now that the button has its size.
+		clearActions();
+		updateState();
 	}
 	
 	@Override

@@ -155,7 +155,7 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 		}
 
 		// Selecting the current channel again keeps its existing lines.
-		if (currentChannelType == channelType) return;
+		if (currentChannelType == channelType && contentTable.hasChildren()) return;
 
 		fullyLoaded = false;
 		currentChannelType = channelType;

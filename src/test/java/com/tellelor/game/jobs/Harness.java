@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.kotcrab.vis.ui.widget.VisDialog;
+import com.kotcrab.vis.ui.widget.VisTextField;
 import com.tellelor.game.GU;
 import com.tellelor.game.desktop.DesktopApp;
 import com.tellelor.game.place.Lobby;
@@ -211,5 +212,36 @@ public final class Harness {
 				return !find(nameOrText).isEmpty();
 			}
 		});
+	}
+
+	/** Waits for a visible text field showing that hint (message text), then puts the text in the last one found and returns it. */
+	public static VisTextField type(final String messageText, final String text) throws Exception {
+		final List<Actor> fields = new ArrayList<Actor>();
+		waitFor(messageText, 15, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				fields.clear();
+				collectFields(stage().getRoot(), messageText, fields);
+				return !fields.isEmpty();
+			}
+		});
+		return on(new Callable<VisTextField>() {
+			@Override
+			public VisTextField call() {
+				VisTextField f = (VisTextField) fields.get(fields.size() - 1);
+				f.setText(text);
+				return f;
+			}
+		});
+	}
+
+	private static void collectFields(Actor a, String messageText, List<Actor> found) {
+		if (!a.isVisible())
+			return;
+		if (a instanceof VisTextField && messageText.equals(((VisTextField) a).getMessageText()))
+			found.add(a);
+		if (a instanceof Group)
+			for (Actor c : ((Group) a).getChildren())
+				collectFields(c, messageText, found);
 	}
 }

@@ -1,0 +1,271 @@
+package com.tellelor.game.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.tellelor.game.App;
+import com.tellelor.game.GU;
+import com.tellelor.game.callback.BuyAvatarCallback;
+import com.tellelor.game.callback.Callback;
+import com.tellelor.game.callback.ChangePasswordCallback;
+import com.tellelor.game.callback.LoginCallback;
+import com.tellelor.game.callback.ShowCPlayerProfileCallback;
+import com.tellelor.game.callback.ShowProfileCallback;
+import com.tellelor.game.place.BuyAvatarDialog;
+import com.tellelor.game.place.Lobby;
+import com.tellelor.game.server.Account;
+
+/** A1-A3, A5: the own profile's tabs, another player's profile, password, display name, avatar and phone. */
+public class AccountJobTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Harness.start();
+	}
+
+	@org.junit.Rule
+	public org.junit.rules.TestName name = new org.junit.rules.TestName();
+
+	@After
+	public void home() throws Exception {
+		Harness.shot("/tmp/acc_shots/end_" + name.getMethodName() + ".png");
+		Harness.home();
+		if (!Harness.on(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((App) GU.getApp()).isLoggedInAnonymous();
+			}
+		}))
+			logout();
+	}
+
+	/** A new account of the stand-in with the chips and phone given (null: none). */
+	static Account account(long chips, String phone) {
+		Account a = Harness.server.newAccount(null, "secret1", null);
+		a.chip = chips;
+		a.phone = phone;
+		a.verified = phone != null;
+		return a;
+	}
+
+	/** Logs in as a new account with the chips (and no phone). */
+	static Account login(long chips) throws Exception {
+		return login(account(chips, null));
+	}
+
+	/** Logs in by password as the account and waits for the new lobby. */
+	static Account login(final Account a) throws Exception {
+		relogin(new LoginCallback(a.nick, a.password, false), a.id);
+		return a;
+	}
+
+	static void logout() throws Exception {
+		relogin(new Callback() {
+			@Override
+			public void call() throws Exception {
+				((App) GU.getApp()).loginAnonymous();
+			}
+		}, 0);
+	}
+
+	/** Runs the login and waits until the lobby it opens shows, as the account (0: anonymous). */
+	private static void relogin(Callback login, final long id) throws Exception {
+		final Object lobby = Harness.on(new Callable<Object>() {
+			@Override
+			public Object call() {
+				return GU.currentPlace;
+			}
+		});
+		run(login);
+		Harness.waitFor("the login", 20, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				App app = (App) GU.getApp();
+				return GU.currentPlace != lobby && GU.currentPlace instanceof Lobby
+						&& (id == 0 ? app.isLoggedInAnonymous() : !app.isLoggedInAnonymous() && GU.getCPlayer().getId() == id);
+			}
+		});
+	}
+
+	static void run(final Callback c) throws Exception {
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() throws Exception {
+				c.call();
+				return null;
+			}
+		});
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		Harness.waitFor(what, 15, condition);
+	}
+
+	/** Waits for an alert and taps its OK until it is gone (a progress blocker may take a tap). */
+	static void alert(final String text) throws Exception {
+		Harness.waitForText(text);
+		for (int i = 0; i < 20 && !Harness.on(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Harness.find(text).isEmpty() && Harness.find("OK").isEmpty();
+			}
+		}); i++) {
+			if (i % 4 == 0)
+				Harness.click("OK");
+			Thread.sleep(250);
+		}
+	}
+
+	/** Runs the SMS dialog: the phone (null when fixed) then the code the stand-in "sent", read off its ALERT. */
+	static void sms(String phone) throws Exception {
+		if (phone != null)
+			Harness.type("Phone number", phone);
+		Harness.click("Send SMS");
+		final String[] code = new String[1];
+		waitFor("the SMS", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return (code[0] = smsCode(Harness.stage().getRoot())) != null;
+			}
+		});
+		alert("OK");
+		Harness.type("OTP", code[0]);
+		Harness.click("Verify");
+	}
+
+	private static String smsCode(Actor a) {
+		if (a instanceof Label) {
+			Matcher m = Pattern.compile("verification code is (\\d+)").matcher(((Label) a).getText());
+			if (m.find())
+				return m.group(1);
+		}
+		if (a instanceof Group)
+			for (Actor c : ((Group) a).getChildren()) {
+				String code = smsCode(c);
+				if (code != null)
+					return code;
+			}
+		return null;
+	}
+
+	@Test
+	public void ownProfileShowsStatsPhoneSafeBoxAndHistory() throws Exception {
+		final Account a = account(300000, "012345678");
+		a.vipPoint = 1500;
+		login(a);
+		run(new ShowCPlayerProfileCallback("PROFILE"));
+		Harness.waitForText("VIP points: 500 / 4000");
+		Harness.waitForText("Tien Len");
+		Harness.click("SECURITY");
+		Harness.waitForText("Verified phone number: 012345678");
+		Harness.click("SAFE_BOX");
+		Harness.type("Amount", "50000");
+		Harness.click("Execute");
+		alert("50,000 locked in the safe box.");
+		assertEquals(250000, a.chip);
+		assertEquals(50000L, Harness.server.profile.lockedOf(a));
+		Harness.waitForText("Locked balance: 50,000");
+		Harness.click("HISTORY");
+		Harness.waitForText("Locked in the safe box");
+	}
+
+	@Test
+	public void anotherPlayersProfileShowsTheirNameAndChips() throws Exception {
+		Account b = account(123456, null);
+		run(new ShowProfileCallback(b.id, null));
+		Harness.waitForText(b.fullName);
+		Harness.waitForText("123,456");
+		// the lobby offers no invite: that is a zone's or a table's
+		assertTrue(Harness.find("Invite").isEmpty());
+	}
+
+	@Test
+	public void passwordDisplayNameAndAvatarChange() throws Exception {
+		final Account a = account(100000, null);
+		a.fullName = "";
+		login(a);
+		// an account with no display name is asked for one at login
+		final String name = "Name" + a.id;
+		Harness.type("Full name", name);
+		Harness.click("Save");
+		waitFor("the new display name", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return name.equals(a.fullName) && !Harness.find(name).isEmpty();
+			}
+		});
+		run(new ChangePasswordCallback());
+		Harness.type("Old password", "secret1");
+		Harness.type("New password", "secret22");
+		Harness.type("Confirm password", "secret22");
+		Harness.click("Update");
+		alert("Your password is changed.");
+		assertEquals("secret22", a.password);
+		run(new BuyAvatarCallback());
+		waitFor("avatar 12", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return avatars().size() >= 12;
+			}
+		});
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() {
+				Harness.tap(avatars().get(11));
+				return null;
+			}
+		});
+		waitFor("avatar 12 bought", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GU.getCPlayer().getAvatarId() == 12;
+			}
+		});
+		assertEquals(12, a.avatarId);
+		assertEquals(100000 - 6000, a.chip);
+	}
+
+	/** The avatar buttons of the open avatar dialog, in order. */
+	static List<Actor> avatars() {
+		List<Actor> found = new ArrayList<Actor>();
+		collect(Harness.stage().getRoot(), found);
+		return found;
+	}
+
+	private static void collect(Actor a, List<Actor> found) {
+		if (a instanceof Button && a.getClass().getName().startsWith(BuyAvatarDialog.class.getName() + "$"))
+			found.add(a);
+		else if (a instanceof Group)
+			for (Actor c : ((Group) a).getChildren())
+				collect(c, found);
+	}
+
+	@Test
+	public void phoneActivatedThenChangedBySms() throws Exception {
+		final Account a = login(account(100000, null));
+		run(new ShowCPlayerProfileCallback("SECURITY"));
+		Harness.click("Activate");
+		sms("098765432");
+		alert("Your phone number is activated.");
+		assertEquals("098765432", a.phone);
+		Harness.click("Change");
+		sms(null);
+		sms("011222333");
+		alert("Your phone number is changed.");
+		assertEquals("011222333", a.phone);
+		Harness.waitForText("Verified phone number: 011222333");
+	}
+}

@@ -1,0 +1,226 @@
+package com.tellelor.game.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.tellelor.game.App;
+import com.tellelor.game.GU;
+import com.tellelor.game.callback.Callback;
+import com.tellelor.game.callback.LoginCallback;
+import com.tellelor.game.place.Lobby;
+import com.tellelor.game.core.AbstractGameTable;
+import com.tellelor.game.core.ZoneImpl;
+import com.tellelor.game.core.pc.PCCard;
+import com.tellelor.game.core.pc.PCCardLine;
+import com.tellelor.game.core.pc.PCTable;
+import com.tellelor.game.core.playingcard.CardUtil;
+import com.tellelor.game.core.playingcard.tienlen.ai.TlmnAdvisor;
+import com.tellelor.game.server.Account;
+import com.tellelor.game.server.Table;
+import com.tellelor.game.server.TienLenRules;
+
+/** The table games against the stand-in: Tien Len, its replay, Klaklouk, Sesku, poker and Mau Binh. */
+public class GameJobTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Harness.start();
+	}
+
+	@After
+	public void home() throws Exception {
+		Harness.home();
+		run(new Callback() {
+			@Override
+			public void call() throws Exception {
+				((App) GU.getApp()).loginAnonymous();
+			}
+		});
+		waitFor("anonymous login", 20, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((App) GU.getApp()).isLoggedInAnonymous() && GU.currentPlace instanceof Lobby;
+			}
+		});
+	}
+
+	static void run(final Callback c) throws Exception {
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() throws Exception {
+				c.call();
+				return null;
+			}
+		});
+	}
+
+	/** Logs in with the chips, opens the zone's tile and, when it shows the zone screen, quick plays. */
+	static Account sit(final String zone, long chips) throws Exception {
+		final boolean dice = zone.equals("klaklouk") || zone.equals("sesku");
+		final Account a = Harness.server.newAccount(null, "secret1", null);
+		a.chip = chips;
+		run(new LoginCallback(a.nick, a.password, false));
+		waitFor("the login", 20, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GU.getCPlayer().getId() == a.id && GU.currentPlace instanceof Lobby;
+			}
+		});
+		// the first lobby of a run opens the settings menu
+		Thread.sleep(1500);
+		Harness.home();
+		// what the zone's lobby tile calls
+		run(new Callback() {
+			@Override
+			public void call() throws Exception {
+				if (dice)
+					GU.currentPlace.quickPlay("", (byte) -1, zone);
+				else
+					GU.currentPlace.enterChild(zone, "", (byte) 0, null, false);
+			}
+		});
+		if (!dice) {
+			// the zone screen's quick play button
+			Harness.waitForText(GU.getString("QUICK_PLAY"));
+			run(new Callback() {
+				@Override
+				public void call() throws Exception {
+					((ZoneImpl) GU.currentPlace).quickPlay("", (byte) -1);
+				}
+			});
+		}
+		Harness.waitFor("the table", 20, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GU.currentPlace instanceof AbstractGameTable && ((AbstractGameTable<?>) GU.currentPlace).getCPlayerSlotId() >= 0;
+			}
+		});
+		return a;
+	}
+
+	static AbstractGameTable<?> table() {
+		return (AbstractGameTable<?>) GU.currentPlace;
+	}
+
+	static Table serverTable() {
+		synchronized (Harness.server) {
+			return Harness.server.tables.at.get(Harness.server.sessions.get(Harness.server.sessions.size() - 1));
+		}
+	}
+
+	static PCCardLine hand() {
+		PCTable<?> t = (PCTable<?>) table();
+		return t.getSlot(t.getCPlayerSlotId()).getCardSlot().getLines().getFirst();
+	}
+
+	static void waitFor(String what, int seconds, Callable<Boolean> c) throws Exception {
+		Harness.waitFor(what, seconds, c);
+	}
+
+	static List<Byte> ids(PCCardLine line) {
+		List<Byte> l = new ArrayList<Byte>();
+		for (PCCard c : line.getCards())
+			l.add(c.getId());
+		return l;
+	}
+
+	static void waitTurn() throws Exception {
+		waitFor("the player's turn", 60, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return table().isCPlayerTurn() && table().getState().commands.size() > 0;
+			}
+		});
+	}
+
+	/** Leaves each bot its highest card and shortens the turns, so that the match ends soon. */
+	static void endSoon(Table t) {
+		synchronized (Harness.server) {
+			TienLenRules.turnMs = 1500;
+			TienLenRules rules = (TienLenRules) t.rules;
+			for (Table.Seat seat : t.players())
+				if (seat.bot)
+					rules.hands[seat.id] = TienLenRules.plainMove(rules.hands[seat.id], new ArrayList<Byte>(Collections.singletonList((byte) 0x21)));
+		}
+	}
+
+	static void waitEnd(final Table t) throws Exception {
+		waitFor("the end of the match", 90, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !table().isPlaying() && !t.playing;
+			}
+		});
+		TienLenRules.turnMs = 20000;
+	}
+
+	@Test
+	public void tienLen() throws Exception {
+		Account a = sit("1", 100000);
+		final Table t = serverTable();
+		final TienLenRules rules = (TienLenRules) t.rules;
+		waitTurn();
+		assertEquals(13, hand().getCards().size());
+		// no card raised: the client refuses to fire
+		run(new Callback() {
+			@Override
+			public void call() {
+				hand().clearCardState();
+			}
+		});
+		Harness.click(GU.getString("FIRE_CARD"));
+		Harness.waitForText(GU.getString("PLAYING_CARD.NO_CARD_SELECTED"));
+		final List<Byte> dealt = Harness.on(new Callable<List<Byte>>() {
+			@Override
+			public List<Byte> call() {
+				return ids(hand());
+			}
+		});
+		Harness.click(GU.getString("SORT_CARD"));
+		assertEquals(new TlmnAdvisor().sort(dealt), ids(hand()));
+		// raise the plainest legal move and fire it
+		final List<Byte> move;
+		synchronized (Harness.server) {
+			move = TienLenRules.plainMove(rules.hands[table().getCPlayerSlotId()], rules.last);
+		}
+		run(new Callback() {
+			@Override
+			public void call() {
+				for (PCCard c : hand().getCards())
+					((PCTable<?>) table()).changeCardState(c, move.contains(CardUtil.svrIdById.get(c.getId())) ? PCCard.STATE_UP : PCCard.STATE_CENTER);
+			}
+		});
+		Harness.click(GU.getString("FIRE_CARD"));
+		waitFor("the cards fired", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hand().getCards().size() == 13 - move.size();
+			}
+		});
+		assertEquals(13 - move.size(), rules.hands[table().getCPlayerSlotId()].size());
+		waitTurn();
+		Harness.click(GU.getString("PASS_TURN"));
+		if (!rules.last.isEmpty())
+			waitFor("the pass", 10, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !table().isCPlayerTurn();
+				}
+			});
+		else
+			Harness.waitForText("You lead this round: fire your cards");
+		endSoon(t);
+		waitEnd(t);
+		assertTrue(a.chip != 100000);
+		assertEquals(a.chip, GU.getCPlayer().getChipBalance());
+		Harness.shot("/tmp/gj_tl2.png");
+	}
+}

@@ -1,0 +1,289 @@
+package com.tellelor.game.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.tellelor.game.App;
+import com.tellelor.game.GU;
+import com.tellelor.game.callback.ShowDailyGiftCallback;
+import com.tellelor.game.callback.ShowGuideCallback;
+import com.tellelor.game.core.AbstractGameTable;
+import com.tellelor.game.core.AbstractTableSlot;
+import com.tellelor.game.core.ZoneImpl;
+import com.tellelor.game.server.Account;
+import com.tellelor.game.server.ChatHandlers;
+import com.tellelor.game.server.SocialHandlers;
+import com.tellelor.game.server.TopPlayerHandlers;
+import com.tellelor.game.ui.ChatBox;
+import com.tellelor.util.StringUtil;
+
+/** L4-L9: chat in a zone, table chat, top players, the daily gift, the game guide, private messages. */
+public class SocialJobTest {
+	static final String ROOM = "0@1";
+	@org.junit.Rule
+	public org.junit.rules.TestName tn = new org.junit.rules.TestName();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Harness.start();
+	}
+
+	@Before
+	public void lobby() throws Exception {
+		Harness.home();
+	}
+
+	@After
+	public void anonymous() throws Exception {
+		Harness.shot("/tmp/social_" + tn.getMethodName() + ".png");
+		new StartJobTest().anonymous();
+	}
+
+	@Test
+	public void zoneChatLoadsTheNewestLinesPagesOlderOnesAndMasksWords() throws Exception {
+		final ChatHandlers chat = (ChatHandlers) Harness.server.handlers.get("CHAT.LOAD");
+		Account other = Harness.server.findAccount("test");
+		synchronized (Harness.server) {
+			for (int i = 1; i <= 20; i++)
+				chat.say(other, ROOM, "line " + i, false);
+		}
+		try {
+			Harness.click(GU.getString("ZONENAME.1").toUpperCase());
+			lines(15, "line 6", "line 20");
+			final ChatBox box = (ChatBox) Harness.on(new Callable<Object>() {
+				@Override
+				public Object call() throws Exception {
+					assertTrue(GU.currentPlace instanceof ZoneImpl);
+					ChatBox box = (ChatBox) GU.currentPlace.chatBox;
+					// what dragging the history to its top asks for
+					box.loadMoreMessage((byte) 15);
+					return box;
+				}
+			});
+			lines(20, "line 1", "line 20");
+			Harness.on(new Callable<Void>() {
+				@Override
+				public Void call() {
+					GU.getStage().setKeyboardFocus(box.textField);
+					box.textField.setText("you Idiot");
+					GU.getStage().setKeyboardFocus(null);
+					return null;
+				}
+			});
+			lines(21, "line 1", "you *****");
+			synchronized (Harness.server) {
+				List<Object[]> said = chat.lines.get(ROOM);
+				assertEquals("you Idiot", said.get(said.size() - 1)[2]);
+				chat.say(other, ROOM, "hi all, idiotic day", false);
+			}
+			lines(22, "line 1", "hi all, idiotic day");
+		} finally {
+			synchronized (Harness.server) {
+				chat.lines.remove(ROOM);
+			}
+		}
+	}
+
+	@Test
+	public void tableChatSendsQuickMessagesAndEmoticons() throws Exception {
+		Harness.click(GU.getString("ZONENAME.klaklouk").toUpperCase());
+		final long me = StartJobTest.playerId();
+		Harness.waitFor("a seat at the table", 20, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GU.currentPlace instanceof AbstractGameTable && ((AbstractGameTable<?>) GU.currentPlace).getTablePlayers().containsKey(me);
+			}
+		});
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() {
+				Harness.tap(GU.currentPlace.chatButton);
+				return null;
+			}
+		});
+		Harness.click(GU.getString("CHAT.QUOTE"));
+		Harness.click(App.quotes.get(1));
+		lines(1, ": " + App.quotes.get(1), ": " + App.quotes.get(1));
+		Harness.click(GU.getString("CHAT.EMOTICON"));
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() {
+				ChatBox box = (ChatBox) GU.currentPlace.chatBox;
+				for (Actor a : box.getChildren())
+					if (a instanceof ScrollPane && a != box.scrollPane)
+						Harness.tap(((Group) ((ScrollPane) a).getActor()).getChildren().get(3));
+				return null;
+			}
+		});
+		Harness.waitFor("the emoticon at the seat and the box closed", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				Field status = AbstractTableSlot.class.getDeclaredField("status");
+				status.setAccessible(true);
+				Object slot = ((AbstractGameTable<?>) GU.currentPlace).getTablePlayers().get(me);
+				return "emoticon003".equals(status.get(slot)) && ((Actor) GU.currentPlace.chatBox).getStage() == null;
+			}
+		});
+	}
+
+	@Test
+	public void topPlayersRankTheRichestAndTheVipPointsOfAPeriod() throws Exception {
+		Account rich = Harness.server.newAccount("rich" + System.nanoTime() % 100000, null, "Very Rich");
+		rich.chip = 987654321;
+		try {
+			LobbyJobTest.route("vh://showTopPlayer");
+			Harness.click(GU.getString("TOP_PLAYER.TOP_RICH").toUpperCase());
+			Harness.waitForText(StringUtil.formatMoney(987654321));
+			Harness.waitForText("Very Rich");
+			Harness.waitForText("rank_1");
+			Harness.click(GU.getString("TOP_PLAYER.TOP_VIP").toUpperCase());
+			Harness.click(GU.getString("TOP_PLAYER.TOP_VIP.3").toUpperCase());
+			Harness.click(GU.getString("TOP_PLAYER.TOP_VIP.3.1"));
+			// the first of the previous month's ranking, summed from the stand-in's VIP points
+			Calendar c = Calendar.getInstance();
+			c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0, 0, 0);
+			c.set(Calendar.MILLISECOND, 0);
+			long end = c.getTimeInMillis();
+			c.add(Calendar.MONTH, -1);
+			Map<Long, Long> points = new HashMap<Long, Long>();
+			long best = 0;
+			synchronized (Harness.server) {
+				for (long[] p : ((TopPlayerHandlers) Harness.server.handlers.get("TOP_VIP_PLAYER")).vipPoints)
+					if (p[1] >= c.getTimeInMillis() && p[1] < end)
+						points.put(p[0], (points.containsKey(p[0]) ? points.get(p[0]) : 0) + p[2]);
+			}
+			for (Map.Entry<Long, Long> e : points.entrySet())
+				if (best == 0 || e.getValue() > points.get(best))
+					best = e.getKey();
+			Harness.waitForText(Harness.server.accounts.get(best).fullName);
+			Harness.waitForText(String.valueOf(points.get(best)));
+			assertEquals("1", App.getPref("TOP_VIP_PLAYER", "period"));
+		} finally {
+			rich.chip = 0;
+		}
+	}
+
+	@Test
+	public void theFirstLoginOfADayShowsTheDailyGiftAndItPaysOnce() throws Exception {
+		final Account a = Harness.server.newAccount("gift" + System.nanoTime() % 100000, "secret1", "Gift Taker");
+		SocialHandlers social = (SocialHandlers) Harness.server.handlers.get("CLAIM_DAILY_GIFT");
+		synchronized (Harness.server) {
+			// played yesterday, the third day of a run
+			social.gifts.put(a.id, new long[]{System.currentTimeMillis() / 86400000L - 1, 2, 0});
+		}
+		AccountJobTest.login(a);
+		Harness.waitForText(GU.getString("DAILY_GIFT"));
+		Harness.click("Day 4");
+		Harness.waitFor("the day's gift paid", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GU.getCPlayer().getChipBalance() == 105000 && Harness.find(GU.getString("DAILY_GIFT")).isEmpty();
+			}
+		});
+		assertEquals(105000, a.chip);
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() throws Exception {
+				new ShowDailyGiftCallback((byte) 3, new long[]{1000, 2000, 3000, 5000, 8000, 12000, 20000}).call();
+				return null;
+			}
+		});
+		Harness.click("Day 4");
+		Harness.waitForText("Today's gift is already claimed; come back tomorrow.");
+		assertEquals(105000, a.chip);
+	}
+
+	@Test
+	public void theGameGuideShowsTheGamesTextOrTheRefusal() throws Exception {
+		guide("MiniPoker");
+		Harness.waitForText(GU.getString("SHOW_GAME_GUIDE"));
+		Harness.waitFor("the guide's text", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !Harness.find("Mini poker: pick a bet and spin five cards. Pairs and better pay by the hand's rank; a royal flush wins the pot.").isEmpty();
+			}
+		});
+		Harness.home();
+		guide("NoSuchGame");
+		Harness.waitForText("There is no guide for NoSuchGame");
+		assertTrue(Harness.find(GU.getString("SHOW_GAME_GUIDE")).isEmpty());
+	}
+
+	@Test
+	public void mailCountsUnreadOnTheBadgeAndTheListShowsNewestFirst() throws Exception {
+		final SocialHandlers social = (SocialHandlers) Harness.server.handlers.get("PM.LIST");
+		final Account me = Harness.server.accounts.get(StartJobTest.playerId());
+		synchronized (Harness.server) {
+			social.sendMail(Harness.server.findAccount("demo"), me, "Hi there");
+			social.sendMail(Harness.server.findAccount("test"), me, "Want to play poker?");
+		}
+		Harness.waitFor("the unread badge", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<Actor> badge = Harness.find("cplayerMailUnreadCount");
+				return badge.size() == 1 && ((Label) badge.get(0)).getText().toString().equals("2");
+			}
+		});
+		Harness.click(GU.getString("NOTIFICATION"));
+		Harness.waitForText("Hi there");
+		assertTrue(Harness.on(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return y("Want to play poker?") > y("Hi there") && Harness.find("cplayerMailUnreadCount").isEmpty();
+			}
+		}));
+		synchronized (Harness.server) {
+			social.sendMail(Harness.server.findAccount("demo"), me, "Still there?");
+		}
+		Harness.waitForText("Still there?");
+		synchronized (Harness.server) {
+			for (Object[] m : social.mail.get(me.id))
+				assertEquals(1, m[4]);
+		}
+	}
+
+	static float y(String text) {
+		Actor a = Harness.find(text).get(0);
+		return a.localToStageCoordinates(new com.badlogic.gdx.math.Vector2()).y;
+	}
+
+	static void guide(final String code) throws Exception {
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() throws Exception {
+				new ShowGuideCallback(code).call();
+				return null;
+			}
+		});
+	}
+
+	/** Waits until the place's chat box holds the count of lines, the first and last ending with the texts given. */
+	static void lines(final int count, final String first, final String last) throws Exception {
+		Harness.waitFor(count + " chat lines", 15, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (!(GU.currentPlace.chatBox instanceof ChatBox))
+					return false;
+				List<Actor> shown = java.util.Arrays.asList(((ChatBox) GU.currentPlace.chatBox).contentTable.getChildren().toArray());
+				return shown.size() == count && ((Label) shown.get(0)).getText().toString().endsWith(first)
+						&& ((Label) shown.get(count - 1)).getText().toString().endsWith(last);
+			}
+		});
+	}
+}
