@@ -83,6 +83,7 @@ import com.tellelor.game.ui.VHSkin;
 import com.tellelor.util.StringEscapeUtil;
 import com.tellelor.util.StringUtil;
 import com.kotcrab.vis.ui.VisUI;
+import com.kotcrab.vis.ui.widget.VisDialog;
 import com.kotcrab.vis.ui.widget.VisTextField;
 
 import java.io.StringReader;
@@ -977,6 +978,7 @@ public abstract class App extends AbstractApp {
 
         // The loginSuccess event is logged only for non-anonymous logins.
         if (!isLoggedInAnonymous()) {
+            closeWindows();
             Map<String, String> m = new HashMap<String, String>();
             switch (successLoginType) {
                 case LOGIN_TYPE_ANONYMOUS: {
@@ -1030,6 +1032,7 @@ public abstract class App extends AbstractApp {
         tryingLoginType = LOGIN_TYPE_ANONYMOUS;
         // Any current socket is closed first, so anonymous login always opens a fresh connection.
         closeWsClient();
+        closeWindows();
         createWebSocketClient(new ArgCallback<AbstractWebSocketClient>() {
             @Override
             public void call(AbstractWebSocketClient arg) throws Exception {
@@ -1062,6 +1065,12 @@ public abstract class App extends AbstractApp {
                 }, false, true);
             }
         });
+    }
+
+    /** Hides the windows left open: they belong to the session a login replaces (a login's own error alert comes after). */
+    private void closeWindows() {
+        for (Actor a : stage.getRoot().getChildren().toArray())
+            if (a instanceof VisDialog) ((VisDialog) a).hide();
     }
 
     public boolean isLoggedInAnonymous() {

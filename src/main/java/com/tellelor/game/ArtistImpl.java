@@ -378,7 +378,8 @@ public class ArtistImpl implements Artist.IArtist {
 					public void call() throws Exception {
 						new ChangeLocaleCallback(locale).call();
 						// The menu is rebuilt after the locale change so its labels are fetched
-						// again in the new language.
+						// again in the new language; the old one is closed first.
+						GU.closeLastWindow();
 						showPlaceMenu(GU.currentPlace);
 					}});
 				if(locale.equals(GU.getApp().getLocale())) {

@@ -56,7 +56,7 @@ public class CaptchaHandlers implements Handler {
 	}
 
 	/** Checks the answer to a captcha; each captcha is good for one submit. */
-	public synchronized void check(long id, String text) throws Refusal {
+	public void check(long id, String text) throws Refusal {
 		String code = codes.remove(id);
 		if (code == null || !code.equalsIgnoreCase(text.trim())) throw new Refusal(1, "Wrong captcha");
 	}

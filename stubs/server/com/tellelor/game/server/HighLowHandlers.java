@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class HighLowHandlers implements Handler, Runnable {
 	/** Seconds: the bet countdown START sends, the closed end of it, dice to result, result to the next round. */
-	static final int BET = 50, CLOSE = 5, DICE = 10, RESULT = 10;
+	public static final int BET = 50, CLOSE = 5, DICE = 10, RESULT = 10;
 	static final int MIN_BET = 1000;
 	static final short WIN_RATE = 980;
 	static final String[][] SIDES = {{"High", "Low"}, {"Even", "Odd"}};

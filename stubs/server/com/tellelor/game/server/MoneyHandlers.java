@@ -5,6 +5,7 @@ import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.network.OutboundMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,16 +25,16 @@ public class MoneyHandlers implements Handler {
 	static final int WALLET_RATE = 12000;
 	/** Recharge packages: dollars, chips, promotion %. */
 	static final int[][] PACKAGES = {{1, 10000, 0}, {5, 50000, 10}, {10, 100000, 20}, {20, 200000, 30}};
-	static final String[][] CARD_COLUMNS = {{"TIME", "Time", "6"}, {"CARD", "Card", "0"}, {"VALUE", "Value", "7"}, {"PIN", "PIN", "1"}, {"SERIAL", "Serial", "1"}};
-	static final String[][] WITHDRAW_COLUMNS = {{"TIME", "Time", "6"}, {"DETAIL", "Detail", "0"}, {"COST", "Cost", "7"}, {"STATUS", "Status", "0"}};
+	static final String[][] CARD_COLUMNS = {{"TIME", "Time", "6"}, {"CARD", "Card", "0"}, {"PIN", "PIN", "1"}, {"SERIAL", "Serial", "1"}, {"VALUE", "Value", "7"}};
+	static final String[][] WITHDRAW_COLUMNS = {{"TIME", "Time", "6"}, {"DETAIL", "Detail", "0"}, {"STATUS", "Status", "0"}, {"COST", "Cost", "7"}};
 
 	private final StandInServer srv;
 	private final ProfileHandlers profile;
 	/** The step 1 of a TRANSFER or WITHDRAW_* waiting for its step 2, by command and account id. */
 	private final Map<String, Object[]> pending = new HashMap<String, Object[]>();
-	/** Withdrawn scratch cards by account id, newest last: time, card, value, pin, serial. */
+	/** Withdrawn scratch cards by account id, newest last: time, card, pin, serial, value. */
 	final Map<Long, List<Object[]>> cards = new HashMap<Long, List<Object[]>>();
-	/** Withdrawals by account id, newest last: target (CARD_STORE/WALLET), time, detail, cost, status. */
+	/** Withdrawals by account id, newest last: target (CARD_STORE/WALLET), time, detail, status, cost. */
 	final Map<Long, List<Object[]>> withdrawals = new HashMap<Long, List<Object[]>>();
 	/** Started BLMF recharges: session id to "package/phone". */
 	private final Map<String, String> blmf = new HashMap<String, String>();
@@ -59,7 +60,7 @@ public class MoneyHandlers implements Handler {
 	}
 
 	private void charge(Account a, long cost) throws Refusal {
-		if (cost > ProfileHandlers.available(a)) throw new Refusal(17, "Not enough chips: it costs " + cost);
+		if (cost > ProfileHandlers.available(a)) throw new Refusal(17, String.format("Not enough chips: it costs %,d", cost));
 	}
 
 	private static <T> List<T> listOf(Map<Long, List<T>> m, Account a) {
@@ -149,8 +150,8 @@ public class MoneyHandlers implements Handler {
 				charge(a, cost);
 				profile.move(a, -cost, "Withdrawal: " + qty + " x " + p[0] + " " + value);
 				long now = System.currentTimeMillis();
-				for (int i = 0; i < qty; i++) listOf(cards, a).add(new Object[]{now, p[0], (long) value, digits(14), digits(12)});
-				listOf(withdrawals, a).add(new Object[]{"CARD_STORE", now, qty + " x " + p[0] + " " + String.format("%,d", value), cost, "Completed"});
+				for (int i = 0; i < qty; i++) listOf(cards, a).add(new Object[]{now, p[0], digits(14), digits(12), (long) value});
+				listOf(withdrawals, a).add(new Object[]{"CARD_STORE", now, qty + " x " + p[0] + " " + String.format("%,d", value), "Completed", cost});
 			}
 			break;
 		}
@@ -177,7 +178,7 @@ public class MoneyHandlers implements Handler {
 				long cost = (Long) p[1];
 				charge(a, cost);
 				profile.move(a, -cost, "Withdrawal to " + p[0]);
-				listOf(withdrawals, a).add(new Object[]{"WALLET", System.currentTimeMillis(), p[0], cost, "Completed"});
+				listOf(withdrawals, a).add(new Object[]{"WALLET", System.currentTimeMillis(), p[0], "Completed", cost});
 			}
 			break;
 		}
@@ -187,7 +188,7 @@ public class MoneyHandlers implements Handler {
 			List<Object[]> rows = new ArrayList<Object[]>();
 			List<Object[]> all = listOf(withdrawals, a);
 			for (int i = all.size() - 1; i >= 0 && currency == 0; i--)
-				if (all.get(i)[0].equals(target)) rows.add(new Object[]{all.get(i)[1], all.get(i)[2], all.get(i)[3], all.get(i)[4]});
+				if (all.get(i)[0].equals(target)) rows.add(Arrays.copyOfRange(all.get(i), 1, 5));
 			ProfileHandlers.writeList(r, in, WITHDRAW_COLUMNS, rows);
 			break;
 		}

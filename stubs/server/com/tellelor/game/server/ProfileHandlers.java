@@ -115,7 +115,7 @@ public class ProfileHandlers implements Handler {
 		switch (in.getCommandCode()) {
 		case "LOCK_CHIP_BAL": {
 			long amount = in.readLong();
-			if (amount < 1 || amount > available(a)) throw new Refusal(1, "You can lock from 1 to " + available(a) + " chips");
+			if (amount < 1 || amount > available(a)) throw new Refusal(1, String.format("You can lock from 1 to %,d chips", available(a)));
 			locked.put(a.id, lockedOf(a) + amount);
 			move(a, -amount, "Locked in the safe box");
 			break;
@@ -123,7 +123,7 @@ public class ProfileHandlers implements Handler {
 		case "UNLOCK_CHIP_BAL": {
 			long amount = in.readLong();
 			checkToken(in.readLongAscii(), a.phone);
-			if (amount < 1 || amount > lockedOf(a)) throw new Refusal(1, "You can unlock from 1 to " + lockedOf(a) + " chips");
+			if (amount < 1 || amount > lockedOf(a)) throw new Refusal(1, String.format("You can unlock from 1 to %,d chips", lockedOf(a)));
 			locked.put(a.id, lockedOf(a) - amount);
 			move(a, amount, "Unlocked from the safe box");
 			break;
@@ -160,7 +160,7 @@ public class ProfileHandlers implements Handler {
 			Set<Short> owned = avatars.get(a.id);
 			if (owned == null) avatars.put(a.id, owned = new HashSet<Short>());
 			if (id != a.avatarId && !owned.contains(id) && avatarPrice(id) > 0) {
-				if (available(a) < avatarPrice(id)) throw new Refusal(17, "The avatar costs " + avatarPrice(id) + " chips");
+				if (available(a) < avatarPrice(id)) throw new Refusal(17, String.format("The avatar costs %,d chips", avatarPrice(id)));
 				move(a, -avatarPrice(id), "Avatar " + id);
 			}
 			owned.add(id);

@@ -16,7 +16,7 @@ public class SlotHandlers implements Handler {
 	/** The 5x3 lines by id: the row (0 on top) each crosses on reels 0-4. */
 	static final String LINES_5X3 = "11111 00000 22222 01210 21012 00100 22122 12221 10001 10101 12121 01010 21212 11011 11211 01110 21112 02020 20202 02220";
 	static final String LINES_3X3 = "111 000 222 012 210 010 212 101";
-	/** Payouts: symbol, how many reels from the left show it, prize type (0 rate x bet, 10 jackpot, 11 free spins, 12 chests), rate x100. */
+	/** Payouts: symbol, how many reels from the left show it, prize type (0 rate x bet, 10 jackpot, 11 free spins, 12 chests), rate x100; a line pays the first that matches. */
 	static final int[][] PAYOUTS_5X3 = {{0, 5, 10, 0}, {0, 4, 11, 1000}, {0, 3, 12, 100}, {1, 5, 0, 5000}, {1, 4, 0, 1000}, {1, 3, 0, 200},
 			{2, 5, 0, 10000}, {2, 4, 0, 2000}, {2, 3, 0, 400}, {3, 5, 0, 15000}, {3, 4, 0, 3000}, {3, 3, 0, 600}, {4, 5, 0, 20000},
 			{4, 4, 0, 4000}, {4, 3, 0, 800}, {5, 5, 0, 25000}, {5, 4, 0, 5000}, {5, 3, 0, 1000}, {6, 5, 0, 30000}, {6, 4, 0, 6000}, {6, 3, 0, 1200}};
@@ -100,13 +100,12 @@ public class SlotHandlers implements Handler {
 			for (int bet : pots.keySet()) r.writeInt(bet);
 			break;
 		case "GET_PROMOTION": {
-			// a promotion of the lobby's list runs from an hour before the server started for a day, and again two days later
 			String title = srv.lobby.promotions.get(m.code);
 			r.writeLong(System.currentTimeMillis());
 			r.writeByte((byte) (title == null ? 0 : 2));
 			for (int i = 0; title != null && i < 2; i++) {
-				r.writeLong(created - HOUR + i * 49 * HOUR);
-				r.writeLong(24 * HOUR);
+				r.writeLong(promotionStart(i));
+				r.writeLong(LobbyHandlers.DAY);
 				r.writeAscii(title);
 			}
 			break;
@@ -134,9 +133,12 @@ public class SlotHandlers implements Handler {
 			byte[] items = new byte[count];
 			long win = 0;
 			for (int i = 0; i < count; i++) {
+				// the weights add up to 100
 				int w = srv.random.nextInt(100);
-				while (w >= CHEST[items[i]][2]) w -= CHEST[items[i]++][2];
-				win += CHEST[items[i]][1] * (long) bet / 100;
+				byte k = 0;
+				while (w >= CHEST[k][2]) w -= CHEST[k++][2];
+				items[i] = k;
+				win += CHEST[k][1] * (long) bet / 100;
 			}
 			s.account.chip += win;
 			srv.balanceChanged(s.account);
@@ -148,6 +150,11 @@ public class SlotHandlers implements Handler {
 			list(m, s, cmd[1].equals("LIST_TOP_PLAYER"), in, r);
 		}
 		return r;
+	}
+
+	/** A promotion of the lobby's list runs a day from an hour before the server started, and again two days later. */
+	private long promotionStart(int i) {
+		return created - HOUR + i * 49 * HOUR;
 	}
 
 	private static byte[] line(Machine m, int i) {
@@ -168,7 +175,8 @@ public class SlotHandlers implements Handler {
 		return inventory.get(key);
 	}
 
-	/** Free play (real false) touches no balance, pot or inventory; its jackpot is the pot free play starts from. */
+	/** Free spins pay a line each before chips; 2% of the chips paid feed the pot, which a jackpot wins and resets to bet x 5000.
+	 * Free play (real false) touches no balance, pot, inventory or history: the free spins and chests it shows are not kept, its jackpot is the pot free play starts from. */
 	private void spin(Machine m, Session s, Map<Integer, Long> pots, int bet, boolean real, byte[] lineIds, OutboundMessage r) throws Exception {
 		long pot = pot(pots, bet);
 		long[] inv = real && m.chests ? inventory(m, s, bet) : new long[2];
@@ -192,10 +200,12 @@ public class SlotHandlers implements Handler {
 		boolean jackpot = false;
 		int spins = 0, chests = 0;
 		String promotion = srv.lobby.promotions.get(m.code);
-		long since = System.currentTimeMillis() - created + HOUR;
+		long now = System.currentTimeMillis();
 		// an "x<rate>" promotion multiplies the line wins while it runs
-		double boost = promotion != null && promotion.startsWith("x") && (since < 24 * HOUR || since >= 49 * HOUR && since < 73 * HOUR)
-				? Double.parseDouble(promotion.substring(1)) : 1;
+		double boost = 1;
+		for (int i = 0; i < 2; i++)
+			if (promotion != null && promotion.startsWith("x") && now >= promotionStart(i) && now < promotionStart(i) + LobbyHandlers.DAY)
+				boost = Double.parseDouble(promotion.substring(1));
 		List<int[]> wins = new ArrayList<int[]>();
 		for (byte id : lineIds) {
 			byte[] rows = line(m, id - 1);

@@ -50,7 +50,7 @@ public class SmsHandlers implements Handler {
 	}
 
 	/** The phone verified with the token the client sends ("SMS|" and the token); each token serves once. */
-	public synchronized String phone(String token) throws Refusal {
+	public String phone(String token) throws Refusal {
 		String phone = verified.remove(token.startsWith("SMS|") ? token.substring(4) : token);
 		if (phone == null) throw new Refusal(1, "The phone is not verified");
 		return phone;

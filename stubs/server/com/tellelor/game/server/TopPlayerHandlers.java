@@ -27,7 +27,7 @@ public class TopPlayerHandlers implements Handler {
 		for (String nick : REGULARS) {
 			Account a = srv.newAccount(nick, null, Character.toUpperCase(nick.charAt(0)) + nick.substring(1));
 			a.chip = 10000 + srv.random.nextInt(20000000);
-			for (int i = 0; i < 60; i++) earn(a, now - (long) (srv.random.nextDouble() * 730 * LobbyHandlers.DAY), 1 + srv.random.nextInt(500));
+			for (int i = 0; i < 200; i++) earn(a, now - (long) (srv.random.nextDouble() * 730 * LobbyHandlers.DAY), 1 + srv.random.nextInt(500));
 		}
 		srv.on(this, "TOP_RICH_PLAYER", "TOP_VIP_PLAYER");
 	}

@@ -510,6 +510,8 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
 
         btnStats.setPosition(247, -136, Align.center);
         addToRoot(btnStats, true);
+        // The constructor added it already, so addActor left it beneath the background.
+        btnStats.toFront();
 
         diceHistoryPanel.space(45f);
         diceHistoryPanel.setSize(440f, 42f);

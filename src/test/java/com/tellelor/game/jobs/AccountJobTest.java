@@ -16,7 +16,9 @@ import org.junit.Test;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.BuyAvatarCallback;
@@ -26,6 +28,7 @@ import com.tellelor.game.callback.LoginCallback;
 import com.tellelor.game.callback.ShowCPlayerProfileCallback;
 import com.tellelor.game.callback.ShowProfileCallback;
 import com.tellelor.game.place.BuyAvatarDialog;
+import com.tellelor.game.core.Zone;
 import com.tellelor.game.place.Lobby;
 import com.tellelor.game.server.Account;
 
@@ -36,12 +39,8 @@ public class AccountJobTest {
 		Harness.start();
 	}
 
-	@org.junit.Rule
-	public org.junit.rules.TestName name = new org.junit.rules.TestName();
-
 	@After
 	public void home() throws Exception {
-		Harness.shot("/tmp/acc_shots/end_" + name.getMethodName() + ".png");
 		Harness.home();
 		if (!Harness.on(new Callable<Boolean>() {
 			@Override
@@ -56,6 +55,7 @@ public class AccountJobTest {
 	static Account account(long chips, String phone) {
 		Account a = Harness.server.newAccount(null, "secret1", null);
 		a.chip = chips;
+		a.avatarId = 1;
 		a.phone = phone;
 		a.verified = phone != null;
 		return a;
@@ -114,17 +114,21 @@ public class AccountJobTest {
 		Harness.waitFor(what, 15, condition);
 	}
 
-	/** Waits for an alert and taps its OK until it is gone (a progress blocker may take a tap). */
-	static void alert(final String text) throws Exception {
+	static void alert(String text) throws Exception {
+		alert(text, "OK");
+	}
+
+	/** Waits for an alert and taps its button until it is gone (a progress blocker may take a tap). */
+	static void alert(final String text, final String button) throws Exception {
 		Harness.waitForText(text);
 		for (int i = 0; i < 20 && !Harness.on(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Harness.find(text).isEmpty() && Harness.find("OK").isEmpty();
+				return Harness.find(text).isEmpty() && Harness.find(button).isEmpty();
 			}
 		}); i++) {
 			if (i % 4 == 0)
-				Harness.click("OK");
+				Harness.click(button);
 			Thread.sleep(250);
 		}
 	}
@@ -188,8 +192,25 @@ public class AccountJobTest {
 		run(new ShowProfileCallback(b.id, null));
 		Harness.waitForText(b.fullName);
 		Harness.waitForText("123,456");
-		// the lobby offers no invite: that is a zone's or a table's
+		// the lobby offers no invite; a zone does
 		assertTrue(Harness.find("Invite").isEmpty());
+		Harness.home();
+		login(100000);
+		run(new Callback() {
+			@Override
+			public void call() throws Exception {
+				GU.currentPlace.enterChild("1", "", (byte) 0, null, false);
+			}
+		});
+		waitFor("the zone", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GU.currentPlace instanceof Zone;
+			}
+		});
+		run(new ShowProfileCallback(b.id, "1"));
+		Harness.waitForText(b.fullName);
+		Harness.waitForText("Invite");
 	}
 
 	@Test
@@ -267,5 +288,70 @@ public class AccountJobTest {
 		alert("Your phone number is changed.");
 		assertEquals("011222333", a.phone);
 		Harness.waitForText("Verified phone number: 011222333");
+	}
+
+	@Test
+	public void wrongOldPasswordIsRefusedAndAMismatchedConfirmationNeverSent() throws Exception {
+		Account a = login(100000);
+		run(new ChangePasswordCallback());
+		Harness.type("Old password", "secret1");
+		Harness.type("New password", "secret22");
+		Harness.type("Confirm password", "secret23");
+		Harness.click("Update");
+		Harness.type("Old password", "wrong1");
+		Harness.type("Confirm password", "secret22");
+		Harness.click("Update");
+		alert("The old password is wrong");
+		assertEquals("secret1", a.password);
+	}
+
+	@Test
+	public void safeBoxChecksTheBalanceAndUnlocksWithTheSmsCode() throws Exception {
+		final Account a = login(account(100000, "012345678"));
+		Harness.server.profile.locked.put(a.id, 40000L);
+		run(new ShowCPlayerProfileCallback("SAFE_BOX"));
+		Harness.type("Amount", "100001");
+		Harness.click("Execute");
+		alert("The amount should not exceed your balance of 100,000.");
+		Harness.click("Unlock");
+		Harness.type("Amount", "30000");
+		Harness.click("Execute");
+		sms(null);
+		alert("30,000 unlocked from the safe box.");
+		assertEquals(130000, a.chip);
+		assertEquals(10000, Harness.server.profile.lockedOf(a));
+	}
+
+	@Test
+	public void anAvatarDearerThanTheBalanceIsRefused() throws Exception {
+		final Account a = login(1000);
+		run(new BuyAvatarCallback());
+		waitFor("avatar 12", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return avatars().size() >= 12;
+			}
+		});
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() {
+				Harness.tap(avatars().get(11));
+				return null;
+			}
+		});
+		alert("The avatar costs 6,000 chips", "Cancel");
+		assertEquals(1000, a.chip);
+		assertEquals(1, a.avatarId);
+		// scrolled to the end, the list loads its next pages of 18
+		waitFor("the next pages", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ScrollPane p = (ScrollPane) avatars().get(0).getParent().getParent();
+				p.setScrollPercentY(1);
+				p.updateVisualScroll();
+				p.fire(new InputEvent());
+				return avatars().size() == 40;
+			}
+		});
 	}
 }

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.Callback;
@@ -23,8 +24,10 @@ import com.tellelor.game.core.pc.PCCard;
 import com.tellelor.game.core.pc.PCCardLine;
 import com.tellelor.game.core.pc.PCTable;
 import com.tellelor.game.core.playingcard.CardUtil;
+import com.tellelor.game.core.playingcard.tienlen.ai.TienLenCard;
 import com.tellelor.game.core.playingcard.tienlen.ai.TlmnAdvisor;
 import com.tellelor.game.server.Account;
+import com.tellelor.game.server.KlakloukRules;
 import com.tellelor.game.server.Table;
 import com.tellelor.game.server.TienLenRules;
 
@@ -146,9 +149,14 @@ public class GameJobTest {
 		synchronized (Harness.server) {
 			TienLenRules.turnMs = 1500;
 			TienLenRules rules = (TienLenRules) t.rules;
-			for (Table.Seat seat : t.players())
+			for (Table.Seat seat : t.players()) {
+				byte top = 0;
+				for (byte c : rules.hands[seat.id])
+					if (top == 0 || TienLenCard.create(c).compareTo(TienLenCard.create(top)) > 0)
+						top = c;
 				if (seat.bot)
-					rules.hands[seat.id] = TienLenRules.plainMove(rules.hands[seat.id], new ArrayList<Byte>(Collections.singletonList((byte) 0x21)));
+					rules.hands[seat.id] = new ArrayList<Byte>(Collections.singletonList(top));
+			}
 		}
 	}
 
@@ -160,6 +168,16 @@ public class GameJobTest {
 			}
 		});
 		TienLenRules.turnMs = 20000;
+		// the side bets' results come a second later; back closes them
+		Harness.waitForText(GU.getString("SIDE_BET.RESULT"));
+		Thread.sleep(500);
+		run(new Callback() {
+			@Override
+			public void call() {
+				while (GU.closeLastWindow())
+					;
+			}
+		});
 	}
 
 	@Test
@@ -221,6 +239,126 @@ public class GameJobTest {
 		waitEnd(t);
 		assertTrue(a.chip != 100000);
 		assertEquals(a.chip, GU.getCPlayer().getChipBalance());
-		Harness.shot("/tmp/gj_tl2.png");
+	}
+
+	@Test
+	public void tienLenReplay() throws Exception {
+		sit("1", 100000);
+		final Table t = serverTable();
+		waitFor("the deal", 30, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return table().isPlaying() && t.playing;
+			}
+		});
+		endSoon(t);
+		waitEnd(t);
+		int moves = 0;
+		for (String line : t.record)
+			moves += line.matches("\\S+ [fpc]( .*)?") ? 1 : 0;
+		tap("buttonReplay");
+		waitFor("the replay", 20, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GU.currentPlace instanceof AbstractGameTable && table().isReplaying() && table().data.containsKey("buttonFFW");
+			}
+		});
+		// the place fades in
+		Thread.sleep(1000);
+		tap("buttonFFW");
+		assertEquals(moves, table().replayData.getNumberOfMove());
+		assertEquals(moves - 1, table().replayData.turn);
+		tap("buttonMatchInfo");
+		Harness.waitForText(GU.getString("MATCH_INFO"));
+		Harness.waitForText(String.valueOf(moves));
+		Harness.shot("/tmp/gj_replay.png");
+	}
+
+	@Test
+	public void klaklouk() throws Exception {
+		final Account a = sit("klaklouk", 100000);
+		final KlakloukRules rules = (KlakloukRules) serverTable().rules;
+		final int shown = bet((byte) 0x12);
+		waitFor("the bet", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dice().board.getBetSlot((byte) 0x12).betAmount == 100 && a.chip == 100000 - 100 && GU.getCPlayer().getChipBalance() == a.chip;
+			}
+		});
+		waitFor("the roll in the history", 30, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dice().historyPanel.getChildren().size == shown + 1 && !table().isPlaying();
+			}
+		});
+		assertEquals(rules.winners(rules.dice).containsKey((byte) 0x12) ? 100000 + 500 : 100000 - 100, a.chip);
+		synchronized (Harness.server) {
+			a.chip = 50;
+			Harness.server.balanceChanged(a);
+		}
+		bet((byte) 3);
+		Harness.waitForText("Not enough money");
+		assertEquals(50, a.chip);
+	}
+
+	@Test
+	public void sesku() throws Exception {
+		final Account a = sit("sesku", 100000);
+		final int shown = bet((byte) 4);
+		Harness.waitForText("1:12");
+		waitFor("the bet", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dice().board.getBetSlot((byte) 4).betAmount == 100 && a.chip == 100000 - 100;
+			}
+		});
+		waitFor("the roll in the history", 30, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dice().historyPanel.getChildren().size == shown + 1 && !table().isPlaying();
+			}
+		});
+		Harness.shot("/tmp/gj_sesku.png");
+		assertEquals(a.chip, GU.getCPlayer().getChipBalance());
+	}
+
+	static com.tellelor.game.core.klaklouk.GameTable dice() {
+		return (com.tellelor.game.core.klaklouk.GameTable) table();
+	}
+
+	/** Waits for the betting time, taps the smallest chip and the bet slot; returns the rolls shown. */
+	static int bet(final byte slot) throws Exception {
+		waitFor("the betting time", 40, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return table().getState().code.equals("bet") && dice().chipButtonPanel.getChildren().size > 0;
+			}
+		});
+		return Harness.on(new Callable<Integer>() {
+			@Override
+			public Integer call() {
+				Harness.tap(dice().chipButtonPanel.getChildren().first());
+				for (Actor button : dice().board.getChildren())
+					if (button.getUserObject() == dice().board.getBetSlot(slot))
+						Harness.tap(button);
+				return dice().historyPanel.getChildren().size;
+			}
+		});
+	}
+
+	/** Taps the table's button kept under the name in its data. */
+	static void tap(final String name) throws Exception {
+		waitFor(name, 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return table().data.get(name) != null;
+			}
+		});
+		run(new Callback() {
+			@Override
+			public void call() {
+				Harness.tap((Actor) table().data.get(name));
+			}
+		});
 	}
 }

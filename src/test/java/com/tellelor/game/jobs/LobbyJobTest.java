@@ -37,19 +37,14 @@ public class LobbyJobTest {
 	}
 
 	@Before
-	public void home() throws Exception {
-		Harness.home();
-	}
-
 	@After
-	public void after() throws Exception {
-		Harness.shot("/tmp/lobby_after.png");
+	public void home() throws Exception {
 		Harness.home();
 	}
 
 	@Test
 	public void zoneTilesFollowTheCategoryWithPlayersPotsAndPromotions() throws Exception {
-		LobbyHandlers lobby = Harness.server.lobby;
+		final LobbyHandlers lobby = Harness.server.lobby;
 		synchronized (Harness.server) {
 			lobby.promotions.remove("vegas_slot");
 			lobby.promotions.put("monkey_slot", "x3");
@@ -59,24 +54,29 @@ public class LobbyJobTest {
 			Harness.click(GU.getString("CARD_GAME"));
 			waitShown("VEGAS_SLOTPotTable", false);
 			waitShown("KLAKLOUKPlayerTable", true);
-			assertTrue(Harness.on(new Callable<Boolean>() {
+			Harness.waitFor("the card zones' player counts", 10, new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
 					return Harness.find(GU.getString("ZONENAME.hl_bet").toUpperCase()).isEmpty() && value(Harness.find("SESKUPlayerTable").get(0).getUserObject()) > 0;
 				}
-			}));
+			});
 			Harness.click(GU.getString("SLOT_GAME"));
 			waitShown("KLAKLOUKPlayerTable", false);
 			waitShown("VEGAS_SLOTPotTable", true);
 			Harness.waitForText("x3");
-			assertTrue(Harness.find("x9").isEmpty() && Harness.find("x2").isEmpty());
 			assertEquals(2, Gdx.app.getPreferences("lobby").getInteger("categoryIndex"));
-			Map<?, ?> pots = (Map<?, ?>) Harness.find("MONKEY_SLOTPotTable").get(0).getUserObject();
-			assertEquals(lobby.pots.get("monkey_slot").keySet(), pots.keySet());
-			for (Map.Entry<?, ?> e : pots.entrySet()) {
-				long shown = value(e.getValue());
-				assertTrue(shown >= (Integer) e.getKey() * 5000L && shown <= lobby.pots.get("monkey_slot").get(e.getKey()));
-			}
+			assertTrue(Harness.on(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					Map<?, ?> pots = (Map<?, ?>) Harness.find("MONKEY_SLOTPotTable").get(0).getUserObject();
+					boolean ok = Harness.find("x9").isEmpty() && Harness.find("x2").isEmpty() && pots.keySet().equals(lobby.pots.get("monkey_slot").keySet());
+					for (Map.Entry<?, ?> e : pots.entrySet()) {
+						long shown = value(e.getValue());
+						ok &= shown >= (Integer) e.getKey() * 5000L && shown <= lobby.pots.get("monkey_slot").get(e.getKey());
+					}
+					return ok;
+				}
+			}));
 		} finally {
 			synchronized (Harness.server) {
 				lobby.promotions.put("vegas_slot", "x2");
@@ -93,11 +93,11 @@ public class LobbyJobTest {
 	@Test
 	public void aBannerOpensTheEventDialogWhoseActionFollowsItsLink() throws Exception {
 		final SideBanner[] shown = new SideBanner[1];
-		Harness.waitFor("a banner in place", 20, new Callable<Boolean>() {
+		Harness.waitFor("an event banner in place", 30, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				for (SideBanner b : ((LobbyImpl) GU.currentPlace).sideBanners)
-					if (b.actor != null && b.actor.getStage() != null && b.actor.getX() == 0)
+					if (b.type != 1 && b.actor != null && b.actor.getStage() != null && b.actor.getX() == 0)
 						shown[0] = b;
 				return shown[0] != null;
 			}

@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.kotcrab.vis.ui.widget.VisTextField;
+import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.ShowLoginCallback;
@@ -28,18 +29,10 @@ import com.tellelor.game.server.Account;
 
 /** S3-S7 and A4: logging in by password, device id and Facebook, registering, resetting a password, logging out. */
 public class LoginJobTest {
+	/** The place shown before the login under way, which opens a new lobby. */
 	private static Object place;
+	private static long lastCaptcha;
 
-	@org.junit.Rule
-	public org.junit.rules.TestWatcher shot = new org.junit.rules.TestWatcher() {
-		@Override
-		protected void failed(Throwable e, org.junit.runner.Description d) {
-			try {
-				Harness.shot("/tmp/l_fail_" + d.getMethodName() + ".png");
-			} catch (Exception x) {
-			}
-		}
-	};
 	@BeforeClass
 	public static void start() throws Exception {
 		Harness.start();
@@ -50,7 +43,7 @@ public class LoginJobTest {
 		Harness.home();
 	}
 
-	/** Back to anonymous, forgetting the remembered login, as logging out does. */
+	/** Back to anonymous, forgetting the remembered login. */
 	@After
 	public void anonymous() throws Exception {
 		Harness.home();
@@ -75,7 +68,6 @@ public class LoginJobTest {
 	@Test
 	public void headerFormLogsInAndRemembersTheLogin() throws Exception {
 		Account a = account();
-		Harness.type(GU.getString("LOGIN_NAME"), a.nick);
 		final VisTextField password = Harness.type(GU.getString("PASSWORD"), "secret1");
 		Harness.on(new Callable<Void>() {
 			@Override
@@ -88,8 +80,7 @@ public class LoginJobTest {
 				return null;
 			}
 		});
-		mark();
-		Harness.click(GU.getString("LOGIN"));
+		loginInHeader(a, "secret1");
 		loggedInAs(a.id, App.LOGIN_TYPE_PASSWORD);
 		Harness.waitForText(a.fullName);
 		assertEquals(a.nick, Harness.on(new Callable<String>() {
@@ -118,30 +109,23 @@ public class LoginJobTest {
 		});
 		Harness.click(GU.getString("LOGIN_BY_PASSWORD"));
 		Harness.waitForText(GU.getString("REMEMBER_ME"));
-		Harness.shot("/tmp/l_dialog.png");
 		mark();
 		Harness.click(GU.getString("LOGIN"));
 		loggedInAs(a.id, App.LOGIN_TYPE_PASSWORD);
+		waitGone("the login dialogs", GU.getString("REMEMBER_ME"));
 	}
 
 	@Test
 	public void wrongPasswordIsAlertedAndFallsBackToAGuest() throws Exception {
-		Account a = account();
-		Harness.type(GU.getString("LOGIN_NAME"), a.nick);
-		Harness.type(GU.getString("PASSWORD"), "wrong1");
-		mark();
-		Harness.click(GU.getString("LOGIN"));
+		loginInHeader(account(), "wrong1");
 		Harness.waitForText("Wrong nick name or password");
 		loggedInAs(-1, App.LOGIN_TYPE_ANONYMOUS);
 	}
 
 	@Test
 	public void deviceIdLoginGivesThePlayerLastOnTheDevice() throws Exception {
-		final Account a = account();
-		Harness.type(GU.getString("LOGIN_NAME"), a.nick);
-		Harness.type(GU.getString("PASSWORD"), "secret1");
-		mark();
-		Harness.click(GU.getString("LOGIN"));
+		Account a = account();
+		loginInHeader(a, "secret1");
 		loggedInAs(a.id, App.LOGIN_TYPE_PASSWORD);
 		// the login-method dialog offers this button on android and ios only; this is its callback
 		Harness.on(new Callable<Void>() {
@@ -160,7 +144,6 @@ public class LoginJobTest {
 		String name = "Fb" + System.nanoTime() % 100000;
 		Harness.click(GU.getString("LOGIN_BY_FACEBOOK"));
 		typeInFocus(name);
-		Harness.shot("/tmp/l_fb.png");
 		mark();
 		Harness.click(GU.getString("OK"));
 		loggedInAs(-1, App.LOGIN_TYPE_FACEBOOK);
@@ -169,8 +152,12 @@ public class LoginJobTest {
 	}
 
 	@Test
-	public void emptyFacebookSignInFailsAndKeepsTheGuest() throws Exception {
+	public void cancelledOrEmptyFacebookSignInKeepsTheGuest() throws Exception {
 		long guest = GU.getCPlayer().getId();
+		Harness.click(GU.getString("LOGIN_BY_FACEBOOK"));
+		Harness.click(GU.getString("CANCEL"));
+		waitGone("Facebook prompt", GU.getString("CANCEL"));
+		// nothing is left blocking the header: the button opens the sign-in again
 		Harness.click(GU.getString("LOGIN_BY_FACEBOOK"));
 		typeInFocus("");
 		Harness.click(GU.getString("OK"));
@@ -180,17 +167,18 @@ public class LoginJobTest {
 	}
 
 	@Test
-	public void registerThenLoginAutomatically() throws Exception {
-		String nick = "reg" + System.nanoTime() % 100000;
+	public void registerWithTheCaptchaThenLoginAutomatically() throws Exception {
+		final String nick = "reg" + System.nanoTime() % 100000;
+		lastCaptcha = newestCaptcha();
 		Harness.click(GU.getString("REGISTER"));
-		fillRegisterForm(nick);
+		Harness.type(GU.getString("LOGIN_NAME"), nick);
+		Harness.type(GU.getString("PASSWORD"), "secret123");
+		Harness.type(GU.getString("CONFIRM_PASSWORD"), "secret123");
 		Harness.type(GU.getString("CAPTCHA"), "x" + captcha());
 		Harness.click(GU.getString("REGISTER"));
 		Harness.waitForText("Wrong captcha");
-		Harness.shot("/tmp/l_reg.png");
-		Harness.click(GU.getString("OK"));
+		closeAlert();
 		Harness.type(GU.getString("CAPTCHA"), captcha());
-		Harness.shot("/tmp/l_reg2.png");
 		mark();
 		Harness.click(GU.getString("REGISTER"));
 		Harness.waitFor("the account", 10, new Callable<Boolean>() {
@@ -202,38 +190,46 @@ public class LoginJobTest {
 		Account a = Harness.server.findAccount(nick);
 		assertEquals("secret123", a.password);
 		loggedInAs(a.id, App.LOGIN_TYPE_PASSWORD);
+		waitGone("the register dialog", GU.getString("AGREE_TERMS_OF_USE"));
+	}
+
+	@Test
+	public void registerFormRefusesAWeakOrUnconfirmedPassword() throws Exception {
+		Harness.click(GU.getString("REGISTER"));
+		Harness.type(GU.getString("LOGIN_NAME"), "weak" + System.nanoTime() % 100000);
+		final VisValidatableTextField password = (VisValidatableTextField) Harness.type(GU.getString("PASSWORD"), "12345678");
+		final VisValidatableTextField confirm = (VisValidatableTextField) Harness.type(GU.getString("CONFIRM_PASSWORD"), "123456789");
+		Callable<String> valid = new Callable<String>() {
+			@Override
+			public String call() {
+				return password.isInputValid() + " " + confirm.isInputValid();
+			}
+		};
+		Harness.click(GU.getString("REGISTER"));
+		assertEquals("false false", Harness.on(valid));
+		// nine digits are strong enough; the captcha is still empty, so nothing is sent
+		Harness.type(GU.getString("PASSWORD"), "123456789");
+		Harness.click(GU.getString("REGISTER"));
+		assertEquals("true true", Harness.on(valid));
 	}
 
 	@Test
 	public void resetPasswordBySmsShowsTheNewPassword() throws Exception {
-		final Account a = account();
+		Account a = account();
 		a.phone = "012" + System.nanoTime() % 1000000;
 		Harness.type(GU.getString("LOGIN_NAME"), a.nick);
 		Harness.click(GU.getString("LOST_PASSWORD"));
-		Thread.sleep(500);
-		Harness.shot("/tmp/l_reset.png");
 		Harness.click(GU.getString("EXECUTE"));
 		Harness.click(GU.getString("SMS_PHONE_VERIFY.SEND_SMS"));
 		String sms = labelStarting("SMS to " + a.phone);
-		Thread.sleep(1500);
-		Harness.shot("/tmp/l_sms.png");
-		Harness.click(GU.getString("OK"));
-		Harness.shot("/tmp/l_s1.png");
+		closeAlert();
 		Harness.type(GU.getString("SMS_PHONE_VERIFY.ENTER_OTP"), "0");
 		Harness.click(GU.getString("SMS_PHONE_VERIFY.VERIFY"));
-		Harness.shot("/tmp/l_s2.png");
-		Thread.sleep(300);
-		Harness.shot("/tmp/l_s3.png");
 		Harness.waitForText("Wrong verification code");
-		Thread.sleep(1500);
-		Harness.shot("/tmp/l_w1.png");
-		Harness.click(GU.getString("OK"));
-		Thread.sleep(500);
-		Harness.shot("/tmp/l_w2.png");
+		closeAlert();
 		Harness.type(GU.getString("SMS_PHONE_VERIFY.ENTER_OTP"), sms.substring(sms.length() - 6));
 		Harness.click(GU.getString("SMS_PHONE_VERIFY.VERIFY"));
 		labelStarting("Your new password is ");
-		Harness.shot("/tmp/l_pw.png");
 		assertNotEquals("secret1", a.password);
 		Harness.waitForText(GU.getString("RESET_PASSWORD.COMPLETE").replace("$password$", a.password));
 	}
@@ -241,19 +237,14 @@ public class LoginJobTest {
 	@Test
 	public void logoutFromTheProfileGoesBackToAnonymous() throws Exception {
 		Account a = account();
-		Harness.type(GU.getString("LOGIN_NAME"), a.nick);
-		Harness.type(GU.getString("PASSWORD"), "secret1");
-		mark();
-		Harness.click(GU.getString("LOGIN"));
+		loginInHeader(a, "secret1");
 		loggedInAs(a.id, App.LOGIN_TYPE_PASSWORD);
 		Harness.click("cplayerAvatar");
-		Harness.waitForText(GU.getString("LOGOUT"));
-		Thread.sleep(1500);
-		Harness.shot("/tmp/l_prof.png");
 		Harness.click(GU.getString("LOGOUT"));
 		mark();
 		Harness.click(GU.getString("CONFIRM"));
 		loggedInAs(-1, App.LOGIN_TYPE_ANONYMOUS);
+		waitGone("the profile", GU.getString("LOGOUT"));
 		assertFalse(Gdx.app.getPreferences("login").contains("nickName"));
 	}
 
@@ -265,7 +256,13 @@ public class LoginJobTest {
 		return Harness.server.newAccount("u" + System.nanoTime() % 1000000, "secret1", null);
 	}
 
-	/** Notes the place shown before a login, which opens a new lobby. */
+	private static void loginInHeader(Account a, String password) throws Exception {
+		Harness.type(GU.getString("LOGIN_NAME"), a.nick);
+		Harness.type(GU.getString("PASSWORD"), password);
+		mark();
+		Harness.click(GU.getString("LOGIN"));
+	}
+
 	private static void mark() throws Exception {
 		place = Harness.on(new Callable<Object>() {
 			@Override
@@ -286,18 +283,40 @@ public class LoginJobTest {
 		});
 	}
 
-	private static void fillRegisterForm(String nick) throws Exception {
-		Harness.type(GU.getString("LOGIN_NAME"), nick);
-		Harness.type(GU.getString("PASSWORD"), "secret123");
-		Harness.type(GU.getString("CONFIRM_PASSWORD"), "secret123");
+	/** The code of the next captcha, as its image shows it. */
+	private static String captcha() throws Exception {
+		final long after = lastCaptcha;
+		Harness.waitFor("a new captcha", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return newestCaptcha() > after;
+			}
+		});
+		lastCaptcha = newestCaptcha();
+		synchronized (Harness.server) {
+			return Harness.server.captcha.codes.get(lastCaptcha);
+		}
 	}
 
-	/** The code of the newest captcha, as its image shows it. */
-	private static String captcha() throws Exception {
-		Thread.sleep(1000);
+	private static long newestCaptcha() {
 		synchronized (Harness.server) {
-			return Harness.server.captcha.codes.get(Collections.max(Harness.server.captcha.codes.keySet()));
+			return Harness.server.captcha.codes.isEmpty() ? 0 : Collections.max(Harness.server.captcha.codes.keySet());
 		}
+	}
+
+	/** Closes the alert on top, waiting until it is gone (a hiding dialog takes the touches meant for what is below). */
+	private static void closeAlert() throws Exception {
+		Harness.click(GU.getString("OK"));
+		waitGone("the alert", GU.getString("ALERT"));
+	}
+
+	private static void waitGone(String what, final String text) throws Exception {
+		Harness.waitFor(what + " to go", 5, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Harness.find(text).isEmpty();
+			}
+		});
 	}
 
 	/** Types into the field that has the keyboard focus, as the prompt dialogs focus theirs. */

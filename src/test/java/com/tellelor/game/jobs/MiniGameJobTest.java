@@ -1,6 +1,7 @@
 package com.tellelor.game.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,9 +15,11 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.kotcrab.vis.ui.widget.VisDialog;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
@@ -118,11 +121,7 @@ public class MiniGameJobTest {
 			@Override
 			public Boolean call() {
 				Actor b = button(GU.getStage().getRoot(), GU.getDrawable(drawable));
-				if (b != null) {
-					Vector2 q = b.localToStageCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2));
-					System.out.println("TAPB " + drawable + " " + q + " size " + b.getWidth() + "x" + b.getHeight() + " parent " + b.getParent() + " hit " + GU.getStage().hit(q.x, q.y, true).getClass().getName());
-					Harness.tap(b);
-				}
+				if (b != null) Harness.tap(b);
 				return b != null;
 			}
 		});
@@ -158,6 +157,7 @@ public class MiniGameJobTest {
 		return null;
 	}
 
+	/** Presses back and waits until no list or help window is left. */
 	static void back() throws Exception {
 		on(new Callable<Boolean>() {
 			@Override
@@ -165,7 +165,13 @@ public class MiniGameJobTest {
 				return GU.getStage().keyDown(Keys.BACK);
 			}
 		});
-		Thread.sleep(700);
+		Harness.waitFor("the window to close", 15, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Actor a : GU.getStage().getRoot().getChildren()) if (a instanceof VisDialog) return false;
+				return true;
+			}
+		});
 	}
 
 	static void balanceShown(final Account a) throws Exception {
@@ -209,7 +215,7 @@ public class MiniGameJobTest {
 		Harness.waitFor("the band", 15, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return button(GU.getStage().getRoot(), GU.getDrawable("poker_band@7")) != null || find("poker_band@7");
+				return image(GU.getStage().getRoot(), GU.getDrawable("poker_band@7"));
 			}
 		});
 		assertEquals(100000 - 1000 + 5000, a.chip);
@@ -217,17 +223,16 @@ public class MiniGameJobTest {
 		tapButton("mini_poker_history");
 		shows("Two pair");
 		back();
+		tapButton("mini_poker_rank");
+		shows(a.nick);
+		back();
 		tapButton("mini_poker_help");
 		shows("Jackpot");
 		shows("Pair of jacks or better");
 	}
 
-	static boolean find(String drawable) {
-		return image(GU.getStage().getRoot(), GU.getDrawable(drawable));
-	}
-
 	static boolean image(Actor a, Drawable d) {
-		if (a instanceof com.badlogic.gdx.scenes.scene2d.ui.Image && ((com.badlogic.gdx.scenes.scene2d.ui.Image) a).getDrawable() == d) return true;
+		if (a instanceof Image && ((Image) a).getDrawable() == d) return true;
 		if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) if (image(c, d)) return true;
 		return false;
 	}
@@ -269,7 +274,7 @@ public class MiniGameJobTest {
 		tapButton("mini_poker_spin_button");
 		shows("balance is not enough");
 		assertEquals(50, a.chip);
-		for (Object[] spin : poker().spins) assertTrue(!spin[0].equals(a.id));
+		for (Object[] spin : poker().spins) assertFalse(spin[0].equals(a.id));
 	}
 
 	/** G6: from the mini-game ring, a 10K bet on HIGH in a fresh round, committed against the other side, then dice and payout. */
@@ -281,7 +286,6 @@ public class MiniGameJobTest {
 		final HighLowBetDialog d = dialog(HighLowBetDialog.class);
 		final HighLowHandlers hl = hl();
 		fresh(hl);
-		Harness.shot("/tmp/mg_hl1.png");
 		on(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -289,22 +293,21 @@ public class MiniGameJobTest {
 				return true;
 			}
 		});
-		Thread.sleep(1000);
-		Harness.shot("/tmp/mg_hl2.png");
 		key(d, "5K");
 		key(d, "5K");
 		key(d, "OK");
 		shows("Bet placed.");
-		assertEquals(10000, hl.rounds[0].bet(a.id).amount);
+		final HighLowHandlers.Round r = hl.rounds[0];
+		assertEquals(10000, r.bet(a.id).amount);
 		assertEquals(90000, a.chip);
 		Harness.waitFor("a bet on LOW", 40, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return hl.rounds[0].total[1] > 0;
+				return r.total[1] > 0;
 			}
 		});
-		hl.advance();
-		final HighLowHandlers.Bet b = hl.rounds[0].bet(a.id);
+		phase(hl, 2);
+		final HighLowHandlers.Bet b = r.bet(a.id);
 		assertEquals(10000, b.committed + b.refund);
 		assertTrue(b.committed > 0);
 		Harness.waitFor("the committed bet", 15, new Callable<Boolean>() {
@@ -313,9 +316,24 @@ public class MiniGameJobTest {
 				return d.getRecord(HighLowBetDialog.HIGH).myBetAmountLabel.getText().toString().replace(",", "").equals("" + b.committed);
 			}
 		});
-		hl.advance();
-		hl.advance();
-		assertEquals(100000 - b.committed + (hl.rounds[0].win == 0 ? b.committed * 1980 / 1000 : 0), a.chip);
+		phase(hl, 3);
+		// the ring's countdown, fed by START, polls the same clock: now the wait for the next round
+		final MiniGameContainer ring = FloatAccordion.getInstance(MiniGameContainer.class);
+		on(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ring.updateCountdown();
+				return true;
+			}
+		});
+		Harness.waitFor("the ring's countdown", 15, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ring.countdown.getRemainSeconds() <= HighLowHandlers.DICE + HighLowHandlers.RESULT;
+			}
+		});
+		phase(hl, 4);
+		assertEquals(100000 - b.committed + (r.win == 0 ? b.committed * 1980 / 1000 : 0), a.chip);
 		balanceShown(a);
 	}
 
@@ -348,9 +366,14 @@ public class MiniGameJobTest {
 		assertEquals(100000, a.chip);
 	}
 
+	/** Moves the rounds on to the phase. */
+	static void phase(HighLowHandlers hl, int phase) throws Exception {
+		while (hl.phase != phase) hl.advance();
+	}
+
 	/** Starts a fresh round (after the last dice have rolled on the screen) and waits for the dialog to show it. */
 	static void fresh(HighLowHandlers hl) throws Exception {
-		while (hl.phase != 4) hl.advance();
+		phase(hl, 4);
 		Thread.sleep(3000);
 		hl.advance();
 		Harness.waitForText("#" + hl.rounds[0].id);
@@ -396,11 +419,9 @@ public class MiniGameJobTest {
 				{"hl_bet_rank", "Sokha"}, {"hl_bet_event", "Even-odd event:"}};
 		for (String[] s : screens) {
 			tapButton(s[0]);
-			Thread.sleep(1000);
-			Harness.shot("/tmp/mg_" + s[0] + ".png");
 			shows(s[1]);
 			if (s[0].equals("hl_bet_event")) {
-				Harness.click("Win chain");
+				Harness.click("WIN CHAIN");
 				shows("Current chain: 0 (0)");
 			}
 			back();
@@ -408,7 +429,7 @@ public class MiniGameJobTest {
 		String code = String.valueOf(hl().done.get(1).get(hl().done.get(1).size() - 1).id);
 		Harness.click(code);
 		shows("Session #" + code);
-		shows(hl().done.get(1).get(hl().done.get(1).size() - 1).bets.get(0).name);
+		shows("Refund");
 	}
 
 	/** G7: from the ring, one of the day's three turns; the prize is credited and the turns shown are the server's. */

@@ -195,7 +195,9 @@ public class MoneyJobTest {
 		Account a = login(1000);
 		run(new ShowMarketCallback(new String[]{"WITHDRAW", "CARD"}));
 		Harness.click("Continue");
-		alert("Not enough chips: it costs 6000");
+		// the out-of-money alert offers the recharge
+		alert("Not enough chips: it costs 6,000", "Recharge");
+		Harness.waitForText("SCRATCH_CARD");
 		assertEquals(1000, a.chip);
 	}
 }

@@ -27,7 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.kotcrab.vis.ui.widget.VisDialog;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
-import com.tellelor.game.callback.LoginCallback;
+import com.tellelor.game.callback.Callback;
 import com.tellelor.game.callback.ShowProfileCallback;
 import com.tellelor.game.core.Zone;
 import com.tellelor.game.place.BuyAvatarDialog;
@@ -40,7 +40,6 @@ import com.tellelor.game.place.IM;
 import com.tellelor.game.place.Lobby;
 import com.tellelor.game.place.MiniPokerDialog;
 import com.tellelor.game.place.MonkeySlotDialog;
-import com.tellelor.game.place.Place;
 import com.tellelor.game.place.RechargeBySCPanel;
 import com.tellelor.game.place.RefineProfileDialog;
 import com.tellelor.game.place.RegisterDialog;
@@ -65,16 +64,15 @@ public class SessionJobTest {
 	public static void start() throws Exception {
 		Harness.start();
 		final Net net = Gdx.net;
-		if (!Proxy.isProxyClass(net.getClass()))
-			Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class[] { Net.class }, new InvocationHandler() {
-				@Override
-				public Object invoke(Object p, Method m, Object[] args) throws Throwable {
-					if (!m.getName().equals("openURI"))
-						return m.invoke(net, args);
-					opened.add((String) args[0]);
-					return true;
-				}
-			});
+		Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class[] { Net.class }, new InvocationHandler() {
+			@Override
+			public Object invoke(Object p, Method m, Object[] args) throws Throwable {
+				if (!m.getName().equals("openURI"))
+					return m.invoke(net, args);
+				opened.add((String) args[0]);
+				return true;
+			}
+		});
 	}
 
 	@Before
@@ -88,9 +86,9 @@ public class SessionJobTest {
 		new StartJobTest().anonymous();
 	}
 
-	/** Opens the Klaklouk zone, whose chat carries the cheat channel (the lobby has no chat button). */
+	/** Opens the Klaklouk zone, whose screen holds a chat box, the cheat channel (the lobby has no chat). */
 	static void zone() throws Exception {
-		run(new com.tellelor.game.callback.Callback() {
+		run(new Callback() {
 			@Override
 			public void call() throws Exception {
 				GU.openCustomizedURI("vh://Lobby.klaklouk");
@@ -99,40 +97,40 @@ public class SessionJobTest {
 		Harness.waitFor("the zone", 15, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return GU.currentPlace instanceof Zone && GU.currentPlace.chatButton.getStage() != null;
+				return GU.currentPlace instanceof Zone && ((Actor) GU.currentPlace.chatBox).getStage() != null;
 			}
 		});
 	}
 
-	/** Taps the place's button once no window (nor the chat box) is on the stage, so nothing covers it. */
-	static void tap(final String button) throws Exception {
-		Harness.waitFor("no window or chat box", 5, new Callable<Boolean>() {
+	static void noWindow() throws Exception {
+		Harness.waitFor("no window", 5, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				Actor box = (Actor) GU.currentPlace.chatBox;
-				return (box == null || box.getStage() == null) && found(VisDialog.class, GU.getStage().getRoot()).isEmpty();
+				return found(VisDialog.class, GU.getStage().getRoot()).isEmpty();
 			}
 		});
+	}
+
+	/** Taps the place's menu or exit button once no window covers it. */
+	static void tap(final String button) throws Exception {
+		noWindow();
 		Harness.on(new Callable<Void>() {
 			@Override
 			public Void call() {
-				Place p = GU.currentPlace;
-				Harness.tap(button.equals("chat") ? p.chatButton : button.equals("menu") ? p.menuButton : p.exitButton);
+				Harness.tap(button.equals("menu") ? GU.currentPlace.menuButton : GU.currentPlace.exitButton);
 				return null;
 			}
 		});
 	}
 
-	/** Sends "cheat#" + order through the place's chat box, as a user types it, then closes the box. */
+	/** Types "cheat#" + order into the zone's chat and sends it, as a user does. */
 	static void cheat(String order) throws Exception {
-		tap("chat");
+		noWindow();
 		Harness.type(GU.getString("INPUT_CHAT"), "cheat#" + order);
 		Harness.on(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				ChatBox box = (ChatBox) GU.currentPlace.chatBox;
-				box.call();
-				box.hide();
+				((ChatBox) GU.currentPlace.chatBox).call();
 				return null;
 			}
 		});
@@ -175,31 +173,13 @@ public class SessionJobTest {
 	}
 
 	static Account login() throws Exception {
-		final Account a = Harness.server.newAccount(null, "secret1", null);
-		Object lobby = StartJobTest.place();
-		Harness.on(new Callable<Void>() {
-			@Override
-			public Void call() throws Exception {
-				new LoginCallback(a.nick, "secret1", false).call();
-				return null;
-			}
-		});
-		StartJobTest.lobbyAfter(lobby);
+		Account a = Harness.server.newAccount(null, "secret1", null);
+		StartJobTest.login(a.nick, "secret1");
 		Harness.home();
 		return a;
 	}
 
-	/** Closes the top window, as the back key does. */
-	static void closeTop() throws Exception {
-		Harness.on(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return GU.closeLastWindow();
-			}
-		});
-	}
-
-	static void run(final com.tellelor.game.callback.Callback c) throws Exception {
+	static void run(final Callback c) throws Exception {
 		Harness.on(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
@@ -221,7 +201,7 @@ public class SessionJobTest {
 		Harness.waitForText(GU.getString("CANCEL"));
 		Harness.click(GU.getString("RECHARGE"));
 		waitShows(RechargeBySCPanel.class);
-		closeTop();
+		back();
 		Object ui = ui();
 		cheat("ALERT 51 The table moved on");
 		waitShows(GU.getString("OUT_OF_SYNC_ALERT").replace("$content$", "The table moved on"));
@@ -229,7 +209,7 @@ public class SessionJobTest {
 		reloaded(ui);
 		cheat("ALERT 18 Log in to play");
 		waitShows(SelectLoginMethodDialog.class);
-		closeTop();
+		back();
 		run(new ShowProfileCallback(987654321L, null));
 		waitShows("No such player");
 	}
@@ -246,7 +226,7 @@ public class SessionJobTest {
 		cheat("CONFIRM_NAVIGATE vh://showTopPlayer See the richest players?");
 		Harness.click(GU.getString("YES"));
 		waitShows(TopPlayerTabbedDialog.class);
-		closeTop();
+		back();
 		cheat("vh://menu");
 		waitShows(GU.getString("SETTING"));
 	}
@@ -269,7 +249,7 @@ public class SessionJobTest {
 				"menu", GU.getString("SETTING"), "Lobby.klaklouk", Zone.class };
 		for (int i = 0; i < routes.length; i += 2) {
 			final String uri = "vh://" + routes[i];
-			run(new com.tellelor.game.callback.Callback() {
+			run(new Callback() {
 				@Override
 				public void call() throws Exception {
 					GU.openCustomizedURI(uri);
@@ -289,31 +269,20 @@ public class SessionJobTest {
 	public void settingsMenuSwitchesSoundMusicAndLanguage() throws Exception {
 		tap("menu");
 		waitShows(GU.getString("SETTING"));
-		for (int round = 0; round < 2; round++) {
-			final boolean on = round == 1;
+		for (int round = 0; round < 2; round++)
 			for (final String key : new String[] { "SETTING_SOUND", "SETTING_MUSIC" })
-				assertEquals(GU.getString(key + (on ? ".1" : ".0")), Harness.on(new Callable<String>() {
+				assertTrue(key, Harness.on(new Callable<Boolean>() {
 					@Override
-					public String call() {
+					public Boolean call() {
 						Actor label = Harness.find(GU.getString(key)).get(0);
 						TextButton sw = (TextButton) label.getParent().getChildren().get(label.getParent().getChildren().indexOf(label, true) + 1);
+						boolean sound = key.equals("SETTING_SOUND"), was = sound ? GU.getSoundManager().isEnabled() : GU.getMusicManager().isEnabled();
 						Harness.tap(sw);
-						return sw.getText().toString();
+						boolean now = sound ? GU.getSoundManager().isEnabled() : GU.getMusicManager().isEnabled();
+						return now != was && sw.getText().toString().equals(GU.getString(key + (now ? ".1" : ".0")))
+								&& Gdx.app.getPreferences("setting").getBoolean(sound ? "soundEnabled" : "musicEnabled") == now;
 					}
 				}));
-			assertEquals(on, Harness.on(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return GU.getSoundManager().isEnabled() && Gdx.app.getPreferences("setting").getBoolean("soundEnabled");
-				}
-			}));
-			assertEquals(on, Harness.on(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return GU.getMusicManager().isEnabled();
-				}
-			}));
-		}
 		for (final String locale : new String[] { "km", "en" }) {
 			final Object ui = ui();
 			Harness.click(GU.getString("LANGUAGE." + locale));
@@ -323,7 +292,7 @@ public class SessionJobTest {
 					List<Actor> l = Harness.find(GU.getString("LANGUAGE." + locale));
 					return GU.getApp().getLocale().equals(locale) && locale.equals(StartJobTest.session().locale)
 							&& locale.equals(Gdx.app.getPreferences("setting").getString("locale")) && GU.currentPlace.ui != ui
-							&& ((Button) l.get(l.size() - 1).getParent()).isChecked();
+							&& ((Button) l.get(0).getParent()).isChecked() && Harness.find(GU.getString("SETTING")).size() == 1;
 				}
 			});
 		}

@@ -41,6 +41,17 @@ public class SlotJobTest {
 	@After
 	public void home() throws Exception {
 		Harness.home();
+		// the slots' settings (lines, mode, bet) back to their defaults
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() {
+				for (String code : new String[]{"vegas_slot", "monkey_slot", "candy_slot"}) {
+					Gdx.app.getPreferences(code).clear();
+					Gdx.app.getPreferences(code).flush();
+				}
+				return null;
+			}
+		});
 		if (!Harness.on(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -78,39 +89,37 @@ public class SlotJobTest {
 	}
 
 	@Test
-	public void monkeyGrantsFreeSpinsAndChestsAndTheChestStoreOpensThem() throws Exception {
+	public void monkeyShowsTheInventoryGrantsFreeSpinsAndChestsAndTheChestStoreOpensThem() throws Exception {
 		Account a = login(100000);
+		long[] inv = {1, 5};
+		slots().inventory.put("monkey_slot/" + a.id + "/100", inv);
 		SlotPanel p = open(new ShowMonkeySlotCallback());
+		until(p, "spins", 5);
+		until(p, "chests", 1);
 		// zeros on the top row (4) and the bottom row (3): lines 2 and 19 give 10 spins each, lines 3, 18 and 20 a chest
 		spin(p, new byte[]{0, 0, 0, 0, 1, 1, 2, 3, 4, 5, 0, 0, 0, 5, 6}, null);
-		long[] inv = slots().inventory.get("monkey_slot/" + a.id + "/100");
-		assertEquals(3, inv[0]);
+		long[] last = slots().history.get("monkey_slot").get(0);
+		assertEquals("5 of the 20 lines are paid by the free spins", 1500, last[4] - last[5]);
+		assertEquals(4, inv[0]);
 		assertEquals(20, inv[1]);
 		until(p, "spins", 20);
-		until(p, "chests", 3);
+		until(p, "chests", 4);
 		spin(p, LINE1_WINS, null);
-		long[] last = slots().history.get("monkey_slot").get(0);
+		last = slots().history.get("monkey_slot").get(0);
 		assertEquals("the 20 lines are paid by the free spins", last[4], last[5]);
 		assertEquals(0, inv[1]);
-		final Actor chests = p.remainChestLabel.getParent();
-		Harness.on(new Callable<Void>() {
-			@Override
-			public Void call() {
-				Harness.tap(chests);
-				return null;
-			}
-		});
+		tap(p.remainChestLabel.getParent());
 		long chip = a.chip;
 		Thread.sleep(700);
 		Harness.click("OPEN 1");
 		Harness.waitForText("OK");
-		assertEquals(2, inv[0]);
+		assertEquals(3, inv[0]);
 		assertTrue(a.chip >= chip + 50);
-		until(p, "chests", 2);
+		until(p, "chests", 3);
 		Harness.click("OK");
 		Harness.click("OPEN 10");
 		Thread.sleep(500);
-		assertEquals("too few chests: nothing is opened", 2, inv[0]);
+		assertEquals("too few chests: nothing is opened", 3, inv[0]);
 	}
 
 	@Test
@@ -119,16 +128,18 @@ public class SlotJobTest {
 		final SlotPanel p = open(new ShowCandySlotCallback());
 		pots("candy_slot").put(100, 600000L);
 		// three 0s on the middle row: line 1 hits the jackpot, the pot after this spin's 2% (of 8 lines x 100)
-		spin(p, new byte[]{1, 2, 3, 0, 0, 0, 4, 5, 1}, null);
+		spin(p, new byte[]{1, 2, 3, 0, 0, 0, 4, 5, 1}, a.nick + " won the Candy slot jackpot of 600,016 chips at bet 100!");
 		assertEquals(100000 - 800 + 600016, a.chip);
 		assertEquals(500000, (long) pots("candy_slot").get(100));
-		Harness.waitForText(a.nick + " won the Candy slot jackpot of 600,016 chips at bet 100!");
 		until(p, "pot", 500000);
 		int spins = slots().history.get("candy_slot").size();
 		Harness.click("auto_spin_checkbox");
 		spins(p, spins + 2);
 		Harness.click("auto_spin_checkbox");
 		idle(p);
+		tap(p.findActor("function_candy_slot_help"));
+		Harness.waitForText(" = JACKPOT");
+		Harness.waitForText(" = X40");
 	}
 
 	@Test
@@ -139,12 +150,10 @@ public class SlotJobTest {
 		tap(p.selectBetLineButton);
 		Harness.click("Odd");
 		until(p, "lines", 10);
+		back();
 		for (BetLine l : p.getSelectedBetLines()) assertEquals(1, l.id % 2);
 		Harness.waitForText("Line 10");
 		Harness.waitForText("1,000");
-		tap(p.selectBetLineButton);
-		Harness.click("All");
-		until(p, "lines", 20);
 		tap(p.findActor("function_help"));
 		Harness.waitForText("JACKPOT");
 		Harness.waitForText("x5");
@@ -183,11 +192,10 @@ public class SlotJobTest {
 		tap(p.selectBetLineButton);
 		Harness.click("Clear");
 		until(p, "lines", 0);
-		Thread.sleep(2600);
+		back();
+		Thread.sleep(2000);
 		tap(p.spinButton);
 		Harness.waitForText("Select at least one line.");
-		tap(p.selectBetLineButton);
-		Harness.click("All");
 		assertEquals(spins, slots().history.get("vegas_slot").size());
 		assertFalse(p.spinning);
 	}

@@ -36,8 +36,6 @@ import com.tellelor.util.StringUtil;
 /** L4-L9: chat in a zone, table chat, top players, the daily gift, the game guide, private messages. */
 public class SocialJobTest {
 	static final String ROOM = "0@1";
-	@org.junit.Rule
-	public org.junit.rules.TestName tn = new org.junit.rules.TestName();
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -51,7 +49,6 @@ public class SocialJobTest {
 
 	@After
 	public void anonymous() throws Exception {
-		Harness.shot("/tmp/social_" + tn.getMethodName() + ".png");
 		new StartJobTest().anonymous();
 	}
 
@@ -117,6 +114,13 @@ public class SocialJobTest {
 				return null;
 			}
 		});
+		Harness.waitFor("the chat box in place", 5, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Actor box = (Actor) GU.currentPlace.chatBox;
+				return box.getX() == GU.clientWidth() - box.getWidth();
+			}
+		});
 		Harness.click(GU.getString("CHAT.QUOTE"));
 		Harness.click(App.quotes.get(1));
 		lines(1, ": " + App.quotes.get(1), ": " + App.quotes.get(1));
@@ -151,9 +155,17 @@ public class SocialJobTest {
 			Harness.click(GU.getString("TOP_PLAYER.TOP_RICH").toUpperCase());
 			Harness.waitForText(StringUtil.formatMoney(987654321));
 			Harness.waitForText("Very Rich");
-			Harness.waitForText("rank_1");
+			assertTrue(Harness.on(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return y("Very Rich") > y("Demo Player");
+				}
+			}));
+			// each list loaded before the next is asked for, as a request is dropped while one of its kind is unanswered
 			Harness.click(GU.getString("TOP_PLAYER.TOP_VIP").toUpperCase());
+			Harness.waitForText("VIP points");
 			Harness.click(GU.getString("TOP_PLAYER.TOP_VIP.3").toUpperCase());
+			Harness.waitForText("VIP points");
 			Harness.click(GU.getString("TOP_PLAYER.TOP_VIP.3.1"));
 			// the first of the previous month's ranking, summed from the stand-in's VIP points
 			Calendar c = Calendar.getInstance();

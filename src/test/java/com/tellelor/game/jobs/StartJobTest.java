@@ -124,6 +124,19 @@ public class StartJobTest {
 		lobbyAfter(null);
 	}
 
+	/** Logs in as the header's form does (not remembered) and waits for the new lobby. */
+	static long login(final String nick, final String password) throws Exception {
+		Object lobby = place();
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() throws Exception {
+				new LoginCallback(nick, password, false).call();
+				return null;
+			}
+		});
+		return lobbyAfter(lobby);
+	}
+
 	/** The stand-in drops every connection, as a network failure does. */
 	static void drop() {
 		synchronized (Harness.server) {
@@ -191,16 +204,8 @@ public class StartJobTest {
 	/** S8: Reconnect repeats the last successful login kind: a password login comes back as the same player. */
 	@Test
 	public void reconnectRepeatsThePasswordLoginAndTheGateOffersTheLogin() throws Exception {
-		final Account a = Harness.server.newAccount("reconnector", "secret1", "Re Connector");
-		Object lobby = place();
-		Harness.on(new Callable<Void>() {
-			@Override
-			public Void call() throws Exception {
-				new LoginCallback(a.nick, "secret1", false).call();
-				return null;
-			}
-		});
-		assertEquals(a.id, lobbyAfter(lobby));
+		Account a = Harness.server.newAccount("reconnector", "secret1", "Re Connector");
+		assertEquals(a.id, login(a.nick, "secret1"));
 		drop();
 		gate();
 		Harness.click(GU.getString("LOGIN"));
@@ -210,12 +215,7 @@ public class StartJobTest {
 				return GU.getStage().getRoot().getChildren().peek() instanceof SelectLoginMethodDialog;
 			}
 		});
-		Harness.on(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return GU.closeLastWindow();
-			}
-		});
+		SessionJobTest.back();
 		Harness.waitFor("the dialog to go", 5, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
