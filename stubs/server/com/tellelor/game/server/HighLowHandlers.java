@@ -73,15 +73,14 @@ public class HighLowHandlers implements Handler, Runnable {
 		done.add(new ArrayList<Round>());
 		// the rounds played before the server started
 		long now = System.currentTimeMillis();
+		phase = 4;
 		for (int k = 60; k > 0; k--) {
-			phase = 4;
 			next(now - k * (BET + DICE + RESULT) * 1000L);
 			for (int i = 0; i < 10; i++) for (Round r : rounds) othersBet(r);
 			next(0);
 			next(0);
 			next(0);
 		}
-		phase = 4;
 		next(now);
 		srv.clock.scheduleAtFixedRate(this, 250, 250, TimeUnit.MILLISECONDS);
 	}

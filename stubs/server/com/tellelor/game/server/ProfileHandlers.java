@@ -39,16 +39,16 @@ public class ProfileHandlers implements Handler {
 		return (short) (id <= 10 ? 0 : id * 500);
 	}
 
-	/** Counts a finished match of a card game for the profile's statistics (result 0 win, 1 loss, 2 draw). */
-	public synchronized void recordMatch(Account a, String game, int result) {
+	/** Counts a finished match of a card game for the profile's statistics (result 0 win, 1 loss, 2 draw); call it synchronized on the server. */
+	public void recordMatch(Account a, String game, int result) {
 		Map<String, int[]> m = stats.get(a.id);
 		if (m == null) stats.put(a.id, m = new HashMap<String, int[]>());
 		if (!m.containsKey(game)) m.put(game, new int[3]);
 		m.get(game)[result]++;
 	}
 
-	/** Moves chips (negative: takes them) with a line in the account history, and pushes the new balance. */
-	public synchronized void move(Account a, long amount, String note) throws Exception {
+	/** Moves chips (negative: takes them) with a line in the account history and pushes the new balance; call it synchronized on the server. */
+	public void move(Account a, long amount, String note) throws Exception {
 		a.chip += amount;
 		List<Object[]> h = history.get(a.id);
 		if (h == null) history.put(a.id, h = new ArrayList<Object[]>());
@@ -143,14 +143,14 @@ public class ProfileHandlers implements Handler {
 		}
 		case "LIST_AVATAR": {
 			in.readAscii();
-			int start = Math.max(1, in.readShort()), end = Math.min(AVATARS + 1, start + in.readByte());
+			int start = Math.max(1, in.readShort()), count = in.readByte(), end = Math.min(AVATARS + 1, start + count);
 			r.writeByte((byte) (end - start));
 			for (int id = start; id < end; id++) {
 				r.writeShort((short) id);
 				r.writeAscii("builtin" + id);
 				r.writeShort(avatarPrice(id));
 			}
-			r.writeShort((short) (start > 1 ? Math.max(1, start - (end - start)) : -1));
+			r.writeShort((short) (start > 1 ? Math.max(1, start - count) : -1));
 			r.writeShort((short) (end <= AVATARS ? end : -1));
 			break;
 		}

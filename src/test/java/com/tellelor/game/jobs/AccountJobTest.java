@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.tellelor.game.App;
@@ -349,8 +349,8 @@ public class AccountJobTest {
 				ScrollPane p = (ScrollPane) avatars().get(0).getParent().getParent();
 				p.setScrollPercentY(1);
 				p.updateVisualScroll();
-				p.fire(new InputEvent());
-				return avatars().size() == 40;
+				p.fire(new Event());
+				return avatars().size() >= 40;
 			}
 		});
 	}

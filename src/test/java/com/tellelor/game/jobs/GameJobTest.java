@@ -28,6 +28,8 @@ import com.tellelor.game.core.playingcard.tienlen.ai.TienLenCard;
 import com.tellelor.game.core.playingcard.tienlen.ai.TlmnAdvisor;
 import com.tellelor.game.server.Account;
 import com.tellelor.game.server.KlakloukRules;
+import com.tellelor.game.server.MauBinhRules;
+import com.tellelor.game.server.PokerRules;
 import com.tellelor.game.server.Table;
 import com.tellelor.game.server.TienLenRules;
 
@@ -170,14 +172,14 @@ public class GameJobTest {
 		TienLenRules.turnMs = 20000;
 		// the side bets' results come a second later; back closes them
 		Harness.waitForText(GU.getString("SIDE_BET.RESULT"));
-		Thread.sleep(500);
-		run(new Callback() {
+		do
+			Thread.sleep(700);
+		while (Harness.on(new Callable<Boolean>() {
 			@Override
-			public void call() {
-				while (GU.closeLastWindow())
-					;
+			public Boolean call() {
+				return GU.closeLastWindow();
 			}
-		});
+		}));
 	}
 
 	@Test
@@ -238,7 +240,7 @@ public class GameJobTest {
 		endSoon(t);
 		waitEnd(t);
 		assertTrue(a.chip != 100000);
-		assertEquals(a.chip, GU.getCPlayer().getChipBalance());
+		waitBalance(a);
 	}
 
 	@Test
@@ -319,7 +321,74 @@ public class GameJobTest {
 			}
 		});
 		Harness.shot("/tmp/gj_sesku.png");
-		assertEquals(a.chip, GU.getCPlayer().getChipBalance());
+		waitBalance(a);
+	}
+
+	@Test
+	public void poker() throws Exception {
+		final Account a = sit("poker", 100000);
+		final Table t = serverTable();
+		waitTurn();
+		assertEquals(2, hand().getCards().size());
+		// raise by the dialog's least amount, the bet; the bots call
+		Harness.click(GU.getString("RAISE"));
+		Harness.click(GU.getString("OK"));
+		waitFor("the showdown", 40, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !t.playing && ((PCTable<?>) table()).getCenterCardSlot().getLines().get(1).getCards().size() == 5;
+			}
+		});
+		assertEquals(2 * t.bet, ((PokerRules) t.rules).put[table().getCPlayerSlotId()]);
+		assertTrue(a.chip != 100000);
+		waitBalance(a);
+		Harness.shot("/tmp/gj_poker.png");
+	}
+
+	@Test
+	public void mauBinh() throws Exception {
+		sit("maubinh", 100000);
+		final Table t = serverTable();
+		waitFor("the cards to set", 30, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hand().getCards().size() == 13 && table().getStateButtonByCommandCode().containsKey("SUBMIT_CARD");
+			}
+		});
+		final List<Byte> before = new ArrayList<Byte>();
+		final List<Byte> dealt = Harness.on(new Callable<List<Byte>>() {
+			@Override
+			public List<Byte> call() {
+				before.addAll(ids(hand()));
+				// raising two cards swaps them
+				((PCTable<?>) table()).changeCardState(hand().getCards().get(0), PCCard.STATE_UP);
+				((PCTable<?>) table()).changeCardState(hand().getCards().get(12), PCCard.STATE_UP);
+				return ids(hand());
+			}
+		});
+		assertEquals(before.get(12), dealt.get(0));
+		Harness.click(GU.getString("SUBMIT_CARD"));
+		waitFor("the result", 20, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !t.playing && !table().isPlaying();
+			}
+		});
+		List<Byte> sent = new ArrayList<Byte>();
+		for (byte id : dealt)
+			sent.add(CardUtil.svrIdById.get(id));
+		assertEquals(sent, ((MauBinhRules) t.rules).hands[table().getCPlayerSlotId()]);
+		Harness.shot("/tmp/gj_maubinh.png");
+	}
+
+	/** The client shows the balance the stand-in keeps (BALANCE_CHANGED). */
+	static void waitBalance(final Account a) throws Exception {
+		waitFor("the balance", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GU.getCPlayer().getChipBalance() == a.chip;
+			}
+		});
 	}
 
 	static com.tellelor.game.core.klaklouk.GameTable dice() {

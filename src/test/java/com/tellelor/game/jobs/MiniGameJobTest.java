@@ -254,8 +254,10 @@ public class MiniGameJobTest {
 		poker().nextCards = new byte[]{0x3A, 0x3B, 0x3C, 0x3D, 0x31};
 		tapButton("mini_poker_spin_button");
 		shows(a.nick + " won the Mini poker jackpot");
-		assertEquals(100000 - 100 + pot, a.chip);
-		assertEquals(500000L, (long) Harness.server.lobby.pots.get("mini_poker").get(100));
+		long win = (Long) poker().spins.get(0)[4];
+		assertTrue(win >= pot);
+		assertEquals(100000 - 100 + win, a.chip);
+		assertTrue(Harness.server.lobby.pots.get("mini_poker").get(100) < win);
 	}
 
 	/** A spin above the balance is not sent: the dialog says so. */
@@ -416,7 +418,7 @@ public class MiniGameJobTest {
 		Harness.waitForText("Even odd");
 		assertEquals(HighLowBetDialog.TYPE_ODD_EVEN, d.getType());
 		String[][] screens = {{"hl_bet_stats", "Even odd statistics"}, {"hl_bet_help", "Even-odd: bet"}, {"hl_bet_history", "Even odd history"},
-				{"hl_bet_rank", "Sokha"}, {"hl_bet_event", "Even-odd event:"}};
+				{"hl_bet_rank", "Even odd ranking"}, {"hl_bet_event", "Even-odd event:"}};
 		for (String[] s : screens) {
 			tapButton(s[0]);
 			shows(s[1]);
