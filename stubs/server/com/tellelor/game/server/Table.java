@@ -369,6 +369,7 @@ public class Table {
 		for (Seat seat : players) {
 			paid[seat.id] = pay(seat, earned[seat.id]);
 			if (paid[seat.id] > 0) tables.addScore(zone.id, room.currency, seat.account.id, paid[seat.id]);
+			tables.srv.profile.recordMatch(seat.account, zone.id, paid[seat.id] > 0 ? 0 : paid[seat.id] < 0 ? 1 : 2);
 			m.writeByte(seat.id);
 			m.writeLong(paid[seat.id]);
 		}

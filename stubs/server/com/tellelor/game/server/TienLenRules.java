@@ -15,7 +15,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Cards are server ids (Card.getEncoded). Each loser pays the bet to the winner. */
+/**
+ * Cards are server ids (Card.getEncoded). Each loser pays the bet to the winner. The replay record's lines: actor (a
+ * nick, or the seat's index in the match; x for none), verb (l load, f fire, p pass, c clear, start, finish, result),
+ * arguments.
+ */
 public class TienLenRules extends GameRules {
 	public static long turnMs = 20000;
 	/** Each seat's hand; the last move on the table (empty: the leader of a round plays anything). */
@@ -95,11 +99,11 @@ public class TienLenRules extends GameRules {
 		passed = new boolean[table.seats.length];
 		last.clear();
 		lastSeat = null;
-		record("x start " + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		table.record.add("x start " + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		for (Table.Seat seat : table.players()) {
 			hands[seat.id] = new ArrayList<Byte>(deck.subList(0, 13));
 			deck.subList(0, 13).clear();
-			record(seat.account.nick + " l " + codes(hands[seat.id]));
+			table.record.add(seat.account.nick + " l " + codes(hands[seat.id]));
 			status(seat, "");
 		}
 	}
@@ -141,7 +145,7 @@ public class TienLenRules extends GameRules {
 	private void pass(Table.Seat seat) throws Exception {
 		if (last.isEmpty()) throw new Handler.Refusal(1, "You lead this round: fire your cards");
 		passed[seat.id] = true;
-		record(index(seat) + " p");
+		table.record.add(index(seat) + " p");
 		status(seat, "pass_turn");
 		next(seat);
 	}
@@ -150,7 +154,7 @@ public class TienLenRules extends GameRules {
 		hands[seat.id].removeAll(move);
 		last = move;
 		lastSeat = seat;
-		record(index(seat) + " f " + codes(move));
+		table.record.add(index(seat) + " f " + codes(move));
 		move(table, move, seat.id, 1, (byte) -1, 1);
 		if (hands[seat.id].isEmpty()) finish(seat);
 		else next(seat);
@@ -163,7 +167,7 @@ public class TienLenRules extends GameRules {
 			Table.Seat seat = players.get((players.indexOf(from) + i) % players.size());
 			if (seat == lastSeat) {
 				last = new ArrayList<Byte>();
-				record("x c");
+				table.record.add("x c");
 				for (Table.Seat o : players) if (passed[o.id]) status(o, "");
 				passed = new boolean[table.seats.length];
 			} else if (passed[seat.id]) continue;
@@ -181,15 +185,10 @@ public class TienLenRules extends GameRules {
 			earned[winner.id] -= earned[seat.id];
 			result.append(' ').append(seat.account.nick).append(':').append(earned[seat.id]);
 		}
-		record("x finish " + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-		record("x result " + winner.account.nick + ":+" + earned[winner.id] + result);
+		table.record.add("x finish " + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		table.record.add("x result " + winner.account.nick + ":+" + earned[winner.id] + result);
 		for (Table.Seat seat : table.players()) status(seat, "");
 		table.finish(winner.name() + " wins", earned);
-	}
-
-	/** A line of the replay record: actor (a nick, or the seat's index in the match), verb, cards. */
-	private void record(String line) {
-		table.record.add(line);
 	}
 
 	private int index(Table.Seat seat) {

@@ -1,5 +1,7 @@
 package com.tellelor.game.core;
 
+import com.tellelor.game.callback.Callback;
+
 import com.tellelor.game.place.Place;
 
 /**
@@ -10,6 +12,8 @@ public interface ITableBuilder
 {
 	String getAttrDesc(String attrName, String value);
 	
+	void showCreationForm(String roomID, Callback callback);
+
 	void showConfigurationForm(AbstractGameTable table);
 	
 	AbstractGameTable createGameTable(String code, Place returnPlace);

@@ -443,7 +443,13 @@ public class ZoneImpl extends Zone {
 		quickPlay.addActor(attentionLeft);
 		quickPlay.addActor(attentionRight);
 		
-		body.add(quickPlay).colspan(3).pad(16);
+		body.add(quickPlay).colspan(3).pad(16).row();
+		body.add(UI.createTextButton(GU.getString("CREATE_TABLE"), "btn_yellow", new Callback() {
+			@Override
+			public void call() throws Exception {
+				tb.showCreationForm(String.valueOf(roomIds.get(roomButtonGroup.getCheckedIndex())), null);
+			}
+		})).colspan(3);
 
 		// Player counts refresh every 10 seconds with animation; the first load below is not
 		// animated, so counts show at once.

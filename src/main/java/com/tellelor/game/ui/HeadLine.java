@@ -100,7 +100,13 @@ public abstract class HeadLine extends ClipGroup implements Callback {
 					if (linesCache.expireTime < System.currentTimeMillis()) {
 						linesCache.reload(null);
 					}
-					startAnimation();
+					// The labels are built on the render thread.
+					GU.schedule(new Runnable() {
+						@Override
+						public void run() {
+							startAnimation();
+						}
+					}, 0);
 				}
 			}
 		});

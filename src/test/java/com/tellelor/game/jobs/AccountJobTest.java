@@ -3,6 +3,7 @@ package com.tellelor.game.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -13,12 +14,14 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.BuyAvatarCallback;
@@ -27,8 +30,8 @@ import com.tellelor.game.callback.ChangePasswordCallback;
 import com.tellelor.game.callback.LoginCallback;
 import com.tellelor.game.callback.ShowCPlayerProfileCallback;
 import com.tellelor.game.callback.ShowProfileCallback;
-import com.tellelor.game.place.BuyAvatarDialog;
 import com.tellelor.game.core.Zone;
+import com.tellelor.game.place.BuyAvatarDialog;
 import com.tellelor.game.place.Lobby;
 import com.tellelor.game.server.Account;
 
@@ -114,6 +117,47 @@ public class AccountJobTest {
 		Harness.waitFor(what, 15, condition);
 	}
 
+	/** Whether a progress blocker or a moving window would take a tap. */
+	static boolean busy() throws Exception {
+		Field f = GU.class.getDeclaredField("progressBlocker");
+		f.setAccessible(true);
+		boolean busy = f.get(null) != null;
+		for (Actor a : Harness.stage().getRoot().getChildren())
+			busy |= a instanceof Window && a.hasActions();
+		return busy;
+	}
+
+	/** Taps the last visible actor with the name or text once it stays put and nothing would take the tap. */
+	static void click(final String nameOrText) throws Exception {
+		final Vector2[] last = new Vector2[1];
+		waitFor(nameOrText, new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				List<Actor> all = Harness.find(nameOrText);
+				Vector2 at = all.isEmpty() ? null : all.get(all.size() - 1).localToStageCoordinates(new Vector2());
+				boolean still = at != null && at.equals(last[0]);
+				last[0] = at;
+				if (busy() || !still)
+					return false;
+				Harness.tap(all.get(all.size() - 1));
+				return true;
+			}
+		});
+	}
+
+	/** Taps the 12th avatar of the open avatar dialog. */
+	static void tapAvatar12() throws Exception {
+		waitFor("avatar 12", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				if (busy() || avatars().size() < 12)
+					return false;
+				Harness.tap(avatars().get(11));
+				return true;
+			}
+		});
+	}
+
 	static void alert(String text) throws Exception {
 		alert(text, "OK");
 	}
@@ -128,7 +172,7 @@ public class AccountJobTest {
 			}
 		}); i++) {
 			if (i % 4 == 0)
-				Harness.click(button);
+				click(button);
 			Thread.sleep(250);
 		}
 	}
@@ -137,7 +181,7 @@ public class AccountJobTest {
 	static void sms(String phone) throws Exception {
 		if (phone != null)
 			Harness.type("Phone number", phone);
-		Harness.click("Send SMS");
+		click("Send SMS");
 		final String[] code = new String[1];
 		waitFor("the SMS", new Callable<Boolean>() {
 			@Override
@@ -147,7 +191,7 @@ public class AccountJobTest {
 		});
 		alert("OK");
 		Harness.type("OTP", code[0]);
-		Harness.click("Verify");
+		click("Verify");
 	}
 
 	private static String smsCode(Actor a) {
@@ -173,16 +217,16 @@ public class AccountJobTest {
 		run(new ShowCPlayerProfileCallback("PROFILE"));
 		Harness.waitForText("VIP points: 500 / 4000");
 		Harness.waitForText("Tien Len");
-		Harness.click("SECURITY");
+		click("SECURITY");
 		Harness.waitForText("Verified phone number: 012345678");
-		Harness.click("SAFE_BOX");
+		click("SAFE_BOX");
 		Harness.type("Amount", "50000");
-		Harness.click("Execute");
+		click("Execute");
 		alert("50,000 locked in the safe box.");
 		assertEquals(250000, a.chip);
 		assertEquals(50000L, Harness.server.profile.lockedOf(a));
 		Harness.waitForText("Locked balance: 50,000");
-		Harness.click("HISTORY");
+		click("HISTORY");
 		Harness.waitForText("Locked in the safe box");
 	}
 
@@ -221,7 +265,7 @@ public class AccountJobTest {
 		// an account with no display name is asked for one at login
 		final String name = "Name" + a.id;
 		Harness.type("Full name", name);
-		Harness.click("Save");
+		click("Save");
 		waitFor("the new display name", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -232,23 +276,11 @@ public class AccountJobTest {
 		Harness.type("Old password", "secret1");
 		Harness.type("New password", "secret22");
 		Harness.type("Confirm password", "secret22");
-		Harness.click("Update");
+		click("Update");
 		alert("Your password is changed.");
 		assertEquals("secret22", a.password);
 		run(new BuyAvatarCallback());
-		waitFor("avatar 12", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return avatars().size() >= 12;
-			}
-		});
-		Harness.on(new Callable<Void>() {
-			@Override
-			public Void call() {
-				Harness.tap(avatars().get(11));
-				return null;
-			}
-		});
+		tapAvatar12();
 		waitFor("avatar 12 bought", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -278,11 +310,11 @@ public class AccountJobTest {
 	public void phoneActivatedThenChangedBySms() throws Exception {
 		final Account a = login(account(100000, null));
 		run(new ShowCPlayerProfileCallback("SECURITY"));
-		Harness.click("Activate");
+		click("Activate");
 		sms("098765432");
 		alert("Your phone number is activated.");
 		assertEquals("098765432", a.phone);
-		Harness.click("Change");
+		click("Change");
 		sms(null);
 		sms("011222333");
 		alert("Your phone number is changed.");
@@ -297,10 +329,10 @@ public class AccountJobTest {
 		Harness.type("Old password", "secret1");
 		Harness.type("New password", "secret22");
 		Harness.type("Confirm password", "secret23");
-		Harness.click("Update");
+		click("Update");
 		Harness.type("Old password", "wrong1");
 		Harness.type("Confirm password", "secret22");
-		Harness.click("Update");
+		click("Update");
 		alert("The old password is wrong");
 		assertEquals("secret1", a.password);
 	}
@@ -311,11 +343,11 @@ public class AccountJobTest {
 		Harness.server.profile.locked.put(a.id, 40000L);
 		run(new ShowCPlayerProfileCallback("SAFE_BOX"));
 		Harness.type("Amount", "100001");
-		Harness.click("Execute");
+		click("Execute");
 		alert("The amount should not exceed your balance of 100,000.");
-		Harness.click("Unlock");
+		click("Unlock");
 		Harness.type("Amount", "30000");
-		Harness.click("Execute");
+		click("Execute");
 		sms(null);
 		alert("30,000 unlocked from the safe box.");
 		assertEquals(130000, a.chip);
@@ -326,19 +358,7 @@ public class AccountJobTest {
 	public void anAvatarDearerThanTheBalanceIsRefused() throws Exception {
 		final Account a = login(1000);
 		run(new BuyAvatarCallback());
-		waitFor("avatar 12", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return avatars().size() >= 12;
-			}
-		});
-		Harness.on(new Callable<Void>() {
-			@Override
-			public Void call() {
-				Harness.tap(avatars().get(11));
-				return null;
-			}
-		});
+		tapAvatar12();
 		alert("The avatar costs 6,000 chips", "Cancel");
 		assertEquals(1000, a.chip);
 		assertEquals(1, a.avatarId);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import com.tellelor.game.server.Account;
 import com.tellelor.game.server.KlakloukRules;
 import com.tellelor.game.server.MauBinhRules;
 import com.tellelor.game.server.PokerRules;
+import com.tellelor.game.server.Session;
 import com.tellelor.game.server.Table;
 import com.tellelor.game.server.TienLenRules;
 
@@ -42,6 +45,7 @@ public class GameJobTest {
 
 	@After
 	public void home() throws Exception {
+		TienLenRules.turnMs = 20000;
 		Harness.home();
 		run(new Callback() {
 			@Override
@@ -49,7 +53,7 @@ public class GameJobTest {
 				((App) GU.getApp()).loginAnonymous();
 			}
 		});
-		waitFor("anonymous login", 20, new Callable<Boolean>() {
+		Harness.waitFor("anonymous login", 20, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ((App) GU.getApp()).isLoggedInAnonymous() && GU.currentPlace instanceof Lobby;
@@ -73,7 +77,7 @@ public class GameJobTest {
 		final Account a = Harness.server.newAccount(null, "secret1", null);
 		a.chip = chips;
 		run(new LoginCallback(a.nick, a.password, false));
-		waitFor("the login", 20, new Callable<Boolean>() {
+		Harness.waitFor("the login", 20, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return GU.getCPlayer().getId() == a.id && GU.currentPlace instanceof Lobby;
@@ -115,19 +119,19 @@ public class GameJobTest {
 		return (AbstractGameTable<?>) GU.currentPlace;
 	}
 
-	static Table serverTable() {
+	/** The stand-in's table of the player. */
+	static Table serverTable(Account a) {
 		synchronized (Harness.server) {
-			return Harness.server.tables.at.get(Harness.server.sessions.get(Harness.server.sessions.size() - 1));
+			for (Map.Entry<Session, Table> e : Harness.server.tables.at.entrySet())
+				if (e.getKey().account == a)
+					return e.getValue();
 		}
+		return null;
 	}
 
 	static PCCardLine hand() {
 		PCTable<?> t = (PCTable<?>) table();
 		return t.getSlot(t.getCPlayerSlotId()).getCardSlot().getLines().getFirst();
-	}
-
-	static void waitFor(String what, int seconds, Callable<Boolean> c) throws Exception {
-		Harness.waitFor(what, seconds, c);
 	}
 
 	static List<Byte> ids(PCCardLine line) {
@@ -137,8 +141,19 @@ public class GameJobTest {
 		return l;
 	}
 
+	/** Raises these cards of the hand (client ids) and lowers the others, as taps on them do. */
+	static void raise(final List<Byte> ids) throws Exception {
+		run(new Callback() {
+			@Override
+			public void call() {
+				for (PCCard c : hand().getCards())
+					((PCTable<?>) table()).changeCardState(c, ids.contains(c.getId()) ? PCCard.STATE_UP : PCCard.STATE_CENTER);
+			}
+		});
+	}
+
 	static void waitTurn() throws Exception {
-		waitFor("the player's turn", 60, new Callable<Boolean>() {
+		Harness.waitFor("the player's turn", 60, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return table().isCPlayerTurn() && table().getState().commands.size() > 0;
@@ -163,13 +178,12 @@ public class GameJobTest {
 	}
 
 	static void waitEnd(final Table t) throws Exception {
-		waitFor("the end of the match", 90, new Callable<Boolean>() {
+		Harness.waitFor("the end of the match", 90, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return !table().isPlaying() && !t.playing;
 			}
 		});
-		TienLenRules.turnMs = 20000;
 		// the side bets' results come a second later; back closes them
 		Harness.waitForText(GU.getString("SIDE_BET.RESULT"));
 		do
@@ -185,7 +199,7 @@ public class GameJobTest {
 	@Test
 	public void tienLen() throws Exception {
 		Account a = sit("1", 100000);
-		final Table t = serverTable();
+		final Table t = serverTable(a);
 		final TienLenRules rules = (TienLenRules) t.rules;
 		waitTurn();
 		assertEquals(13, hand().getCards().size());
@@ -204,6 +218,20 @@ public class GameJobTest {
 				return ids(hand());
 			}
 		});
+		// two cards of different ranks make no set: the stand-in refuses them
+		byte other = dealt.get(1);
+		for (byte id : dealt)
+			if (id % 13 != dealt.get(0) % 13)
+				other = id;
+		raise(Arrays.asList(dealt.get(0), other));
+		Harness.click(GU.getString("FIRE_CARD"));
+		Harness.waitFor("the refusal", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !Harness.find("Those cards make no set").isEmpty() || !Harness.find("Those cards do not beat the table").isEmpty();
+			}
+		});
+		assertEquals(13, hand().getCards().size());
 		Harness.click(GU.getString("SORT_CARD"));
 		assertEquals(new TlmnAdvisor().sort(dealt), ids(hand()));
 		// raise the plainest legal move and fire it
@@ -211,15 +239,12 @@ public class GameJobTest {
 		synchronized (Harness.server) {
 			move = TienLenRules.plainMove(rules.hands[table().getCPlayerSlotId()], rules.last);
 		}
-		run(new Callback() {
-			@Override
-			public void call() {
-				for (PCCard c : hand().getCards())
-					((PCTable<?>) table()).changeCardState(c, move.contains(CardUtil.svrIdById.get(c.getId())) ? PCCard.STATE_UP : PCCard.STATE_CENTER);
-			}
-		});
+		List<Byte> ids = new ArrayList<Byte>();
+		for (byte id : move)
+			ids.add(CardUtil.idBySvrId.get(id));
+		raise(ids);
 		Harness.click(GU.getString("FIRE_CARD"));
-		waitFor("the cards fired", 10, new Callable<Boolean>() {
+		Harness.waitFor("the cards fired", 10, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return hand().getCards().size() == 13 - move.size();
@@ -227,9 +252,13 @@ public class GameJobTest {
 		});
 		assertEquals(13 - move.size(), rules.hands[table().getCPlayerSlotId()].size());
 		waitTurn();
+		boolean leading;
+		synchronized (Harness.server) {
+			leading = rules.last.isEmpty();
+		}
 		Harness.click(GU.getString("PASS_TURN"));
-		if (!rules.last.isEmpty())
-			waitFor("the pass", 10, new Callable<Boolean>() {
+		if (!leading)
+			Harness.waitFor("the pass", 10, new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
 					return !table().isCPlayerTurn();
@@ -245,9 +274,8 @@ public class GameJobTest {
 
 	@Test
 	public void tienLenReplay() throws Exception {
-		sit("1", 100000);
-		final Table t = serverTable();
-		waitFor("the deal", 30, new Callable<Boolean>() {
+		final Table t = serverTable(sit("1", 100000));
+		Harness.waitFor("the deal", 30, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return table().isPlaying() && t.playing;
@@ -259,7 +287,7 @@ public class GameJobTest {
 		for (String line : t.record)
 			moves += line.matches("\\S+ [fpc]( .*)?") ? 1 : 0;
 		tap("buttonReplay");
-		waitFor("the replay", 20, new Callable<Boolean>() {
+		Harness.waitFor("the replay", 20, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return GU.currentPlace instanceof AbstractGameTable && table().isReplaying() && table().data.containsKey("buttonFFW");
@@ -273,21 +301,20 @@ public class GameJobTest {
 		tap("buttonMatchInfo");
 		Harness.waitForText(GU.getString("MATCH_INFO"));
 		Harness.waitForText(String.valueOf(moves));
-		Harness.shot("/tmp/gj_replay.png");
 	}
 
 	@Test
 	public void klaklouk() throws Exception {
 		final Account a = sit("klaklouk", 100000);
-		final KlakloukRules rules = (KlakloukRules) serverTable().rules;
+		final KlakloukRules rules = (KlakloukRules) serverTable(a).rules;
 		final int shown = bet((byte) 0x12);
-		waitFor("the bet", 10, new Callable<Boolean>() {
+		Harness.waitFor("the bet", 10, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return dice().board.getBetSlot((byte) 0x12).betAmount == 100 && a.chip == 100000 - 100 && GU.getCPlayer().getChipBalance() == a.chip;
 			}
 		});
-		waitFor("the roll in the history", 30, new Callable<Boolean>() {
+		Harness.waitFor("the roll in the history", 30, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return dice().historyPanel.getChildren().size == shown + 1 && !table().isPlaying();
@@ -308,32 +335,31 @@ public class GameJobTest {
 		final Account a = sit("sesku", 100000);
 		final int shown = bet((byte) 4);
 		Harness.waitForText("1:12");
-		waitFor("the bet", 10, new Callable<Boolean>() {
+		Harness.waitFor("the bet", 10, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return dice().board.getBetSlot((byte) 4).betAmount == 100 && a.chip == 100000 - 100;
 			}
 		});
-		waitFor("the roll in the history", 30, new Callable<Boolean>() {
+		Harness.waitFor("the roll in the history", 30, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return dice().historyPanel.getChildren().size == shown + 1 && !table().isPlaying();
 			}
 		});
-		Harness.shot("/tmp/gj_sesku.png");
 		waitBalance(a);
 	}
 
 	@Test
 	public void poker() throws Exception {
 		final Account a = sit("poker", 100000);
-		final Table t = serverTable();
+		final Table t = serverTable(a);
 		waitTurn();
 		assertEquals(2, hand().getCards().size());
 		// raise by the dialog's least amount, the bet; the bots call
 		Harness.click(GU.getString("RAISE"));
 		Harness.click(GU.getString("OK"));
-		waitFor("the showdown", 40, new Callable<Boolean>() {
+		Harness.waitFor("the showdown", 40, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return !t.playing && ((PCTable<?>) table()).getCenterCardSlot().getLines().get(1).getCards().size() == 5;
@@ -342,14 +368,12 @@ public class GameJobTest {
 		assertEquals(2 * t.bet, ((PokerRules) t.rules).put[table().getCPlayerSlotId()]);
 		assertTrue(a.chip != 100000);
 		waitBalance(a);
-		Harness.shot("/tmp/gj_poker.png");
 	}
 
 	@Test
 	public void mauBinh() throws Exception {
-		sit("maubinh", 100000);
-		final Table t = serverTable();
-		waitFor("the cards to set", 30, new Callable<Boolean>() {
+		final Table t = serverTable(sit("maubinh", 100000));
+		Harness.waitFor("the cards to set", 30, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return hand().getCards().size() == 13 && table().getStateButtonByCommandCode().containsKey("SUBMIT_CARD");
@@ -368,7 +392,7 @@ public class GameJobTest {
 		});
 		assertEquals(before.get(12), dealt.get(0));
 		Harness.click(GU.getString("SUBMIT_CARD"));
-		waitFor("the result", 20, new Callable<Boolean>() {
+		Harness.waitFor("the result", 20, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return !t.playing && !table().isPlaying();
@@ -378,12 +402,11 @@ public class GameJobTest {
 		for (byte id : dealt)
 			sent.add(CardUtil.svrIdById.get(id));
 		assertEquals(sent, ((MauBinhRules) t.rules).hands[table().getCPlayerSlotId()]);
-		Harness.shot("/tmp/gj_maubinh.png");
 	}
 
 	/** The client shows the balance the stand-in keeps (BALANCE_CHANGED). */
 	static void waitBalance(final Account a) throws Exception {
-		waitFor("the balance", 10, new Callable<Boolean>() {
+		Harness.waitFor("the balance", 10, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return GU.getCPlayer().getChipBalance() == a.chip;
@@ -397,7 +420,7 @@ public class GameJobTest {
 
 	/** Waits for the betting time, taps the smallest chip and the bet slot; returns the rolls shown. */
 	static int bet(final byte slot) throws Exception {
-		waitFor("the betting time", 40, new Callable<Boolean>() {
+		Harness.waitFor("the betting time", 40, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return table().getState().code.equals("bet") && dice().chipButtonPanel.getChildren().size > 0;
@@ -417,7 +440,7 @@ public class GameJobTest {
 
 	/** Taps the table's button kept under the name in its data. */
 	static void tap(final String name) throws Exception {
-		waitFor(name, 10, new Callable<Boolean>() {
+		Harness.waitFor(name, 10, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return table().data.get(name) != null;

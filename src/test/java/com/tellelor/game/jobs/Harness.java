@@ -244,4 +244,11 @@ public final class Harness {
 			for (Actor c : ((Group) a).getChildren())
 				collectFields(c, messageText, found);
 	}
+
+	/** Whether a tap on the actor's centre reaches it, not a dialog fading out or a progress blocker over it (render thread). */
+	public static boolean uncovered(Actor a) {
+		Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+		Actor hit = stage().hit(p.x, p.y, true);
+		return hit != null && hit.isDescendantOf(a);
+	}
 }

@@ -2,6 +2,7 @@ package com.tellelor.game.jobs;
 
 import static com.tellelor.game.jobs.AccountJobTest.account;
 import static com.tellelor.game.jobs.AccountJobTest.alert;
+import static com.tellelor.game.jobs.AccountJobTest.click;
 import static com.tellelor.game.jobs.AccountJobTest.login;
 import static com.tellelor.game.jobs.AccountJobTest.run;
 import static com.tellelor.game.jobs.AccountJobTest.waitFor;
@@ -67,7 +68,7 @@ public class MoneyJobTest {
 		run(new TransferCallback(null, recipient));
 		Harness.type("Amount", amount);
 		Harness.type("Purpose", "a gift");
-		Harness.click("Transfer");
+		click("Transfer");
 	}
 
 	@Test
@@ -76,9 +77,9 @@ public class MoneyJobTest {
 		run(new ShowMarketCallback(new String[]{"RECHARGE"}));
 		for (String tab : new String[]{"SCRATCH_CARD", "WING", "WEILUY", "BLMF", "BANK", "GIFT_CODE"})
 			Harness.waitForText(tab);
-		Harness.click("WITHDRAW");
+		click("WITHDRAW");
 		Harness.waitForText("WALLET");
-		Harness.click("TRANSFER");
+		click("TRANSFER");
 		Harness.waitForText("Transfer");
 	}
 
@@ -126,24 +127,24 @@ public class MoneyJobTest {
 		Harness.type("Card PIN", "123456789012");
 		Harness.type("Card serial", "1234567890");
 		captcha();
-		Harness.click("SUBMIT");
+		click("SUBMIT");
 		alert(UNPAID);
-		Harness.click("WING");
-		Harness.click("BUY");
+		click("WING");
+		click("BUY");
 		alert(UNPAID);
-		Harness.click("BLMF");
-		Harness.click("BUY");
-		Harness.click("OK");
+		click("BLMF");
+		click("BUY");
+		click("OK");
 		Harness.type("OTP", "1234");
-		Harness.click("Execute");
+		click("Execute");
 		alert(UNPAID);
-		Harness.click("GIFT_CODE");
+		click("GIFT_CODE");
 		Harness.type("Gift code", "GIFT2024");
 		Harness.type("Captcha", "00000");
-		Harness.click("SUBMIT");
+		click("SUBMIT");
 		alert("Wrong captcha");
 		captcha();
-		Harness.click("SUBMIT");
+		click("SUBMIT");
 		alert(UNPAID);
 	}
 
@@ -151,14 +152,14 @@ public class MoneyJobTest {
 	public void withdrawalsTakeChipsAndAreListed() throws Exception {
 		final Account a = login(1000000);
 		run(new ShowMarketCallback(new String[]{"WITHDRAW", "CARD"}));
-		Harness.click("Continue");
+		click("Continue");
 		waitFor("the card withdrawal", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return a.chip == 1000000 - 6000;
 			}
 		});
-		Harness.click("My card");
+		click("My card");
 		Harness.waitForText("Metfone");
 		Harness.on(new Callable<Boolean>() {
 			@Override
@@ -172,21 +173,21 @@ public class MoneyJobTest {
 				return Harness.find("Metfone").isEmpty();
 			}
 		});
-		Harness.click("WALLET");
+		click("WALLET");
 		Harness.type("Account", "778899");
 		Harness.type("Username", "me");
 		Harness.type("Phone", "012345678");
 		Harness.type("Amount", "10");
-		Harness.click("Continue");
+		click("Continue");
 		waitFor("the wallet withdrawal", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return a.chip == 1000000 - 6000 - 120000;
 			}
 		});
-		Harness.click("HISTORY");
+		click("HISTORY");
 		Harness.waitForText("1 x Metfone 5,000");
-		Harness.click("Wallet");
+		click("Wallet");
 		Harness.waitForText("WING 778899 (me, 012345678): $10");
 	}
 
@@ -194,7 +195,7 @@ public class MoneyJobTest {
 	public void withdrawingMoreThanTheBalanceIsRefused() throws Exception {
 		Account a = login(1000);
 		run(new ShowMarketCallback(new String[]{"WITHDRAW", "CARD"}));
-		Harness.click("Continue");
+		click("Continue");
 		// the out-of-money alert offers the recharge
 		alert("Not enough chips: it costs 6,000", "Recharge");
 		Harness.waitForText("SCRATCH_CARD");

@@ -63,6 +63,8 @@ public class SocialJobTest {
 		try {
 			Harness.click(GU.getString("ZONENAME.1").toUpperCase());
 			lines(15, "line 6", "line 20");
+			// the client drops a repeat of the last command within 200 ms of sending it
+			Thread.sleep(250);
 			final ChatBox box = (ChatBox) Harness.on(new Callable<Object>() {
 				@Override
 				public Object call() throws Exception {
@@ -101,10 +103,12 @@ public class SocialJobTest {
 	public void tableChatSendsQuickMessagesAndEmoticons() throws Exception {
 		Harness.click(GU.getString("ZONENAME.klaklouk").toUpperCase());
 		final long me = StartJobTest.playerId();
+		// the chat button once no progress blocker (of the table's or the zone's loads) covers it
 		Harness.waitFor("a seat at the table", 20, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return GU.currentPlace instanceof AbstractGameTable && ((AbstractGameTable<?>) GU.currentPlace).getTablePlayers().containsKey(me);
+				return GU.currentPlace instanceof AbstractGameTable && ((AbstractGameTable<?>) GU.currentPlace).getTablePlayers().containsKey(me)
+						&& Harness.uncovered(GU.currentPlace.chatButton);
 			}
 		});
 		Harness.on(new Callable<Void>() {
@@ -162,10 +166,13 @@ public class SocialJobTest {
 				}
 			}));
 			// each list loaded before the next is asked for, as a request is dropped while one of its kind is unanswered
+			// and within 200 ms of the last one sent
 			Harness.click(GU.getString("TOP_PLAYER.TOP_VIP").toUpperCase());
 			Harness.waitForText("VIP points");
+			Thread.sleep(250);
 			Harness.click(GU.getString("TOP_PLAYER.TOP_VIP.3").toUpperCase());
 			Harness.waitForText("VIP points");
+			Thread.sleep(250);
 			Harness.click(GU.getString("TOP_PLAYER.TOP_VIP.3.1"));
 			// the first of the previous month's ranking, summed from the stand-in's VIP points
 			Calendar c = Calendar.getInstance();

@@ -195,6 +195,13 @@ public class TableJobTest {
 		assertEquals("the form's default bet", 3, t.betAmtId);
 		assertEquals(me.id, t.ownerId);
 		Harness.waitForText("Kampot nights");
+		// the name shows while the creation form still fades out over it (and TABLE.LOAD's spinner may cover it)
+		Harness.waitFor("the name uncovered", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Harness.uncovered(Harness.find("Kampot nights").get(0));
+			}
+		});
 
 		// the owner renames it from the name label
 		Harness.click("Kampot nights");
