@@ -128,6 +128,8 @@ public class SocialJobTest {
 		Harness.click(GU.getString("CHAT.QUOTE"));
 		Harness.click(App.quotes.get(1));
 		lines(1, ": " + App.quotes.get(1), ": " + App.quotes.get(1));
+		// a second CHAT.SEND within 200 ms of the first is dropped
+		Thread.sleep(250);
 		Harness.click(GU.getString("CHAT.EMOTICON"));
 		Harness.on(new Callable<Void>() {
 			@Override
