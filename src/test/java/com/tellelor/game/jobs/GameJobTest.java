@@ -243,6 +243,8 @@ public class GameJobTest {
 		for (byte id : move)
 			ids.add(CardUtil.idBySvrId.get(id));
 		raise(ids);
+		// the raise and the suggestion it asks for settle before the fire
+		Thread.sleep(250);
 		Harness.click(GU.getString("FIRE_CARD"));
 		Harness.waitFor("the cards fired", 10, new Callable<Boolean>() {
 			@Override

@@ -126,6 +126,8 @@ public class SessionJobTest {
 	/** Types "cheat#" + order into the zone's chat and sends it, as a user does. */
 	static void cheat(String order) throws Exception {
 		noWindow();
+		// a chat line sent within 200 ms of the last one is dropped by the client
+		Thread.sleep(250);
 		Harness.type(GU.getString("INPUT_CHAT"), "cheat#" + order);
 		Harness.on(new Callable<Void>() {
 			@Override
