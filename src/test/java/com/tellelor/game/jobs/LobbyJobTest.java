@@ -96,6 +96,9 @@ public class LobbyJobTest {
 		Harness.waitFor("an event banner in place", 30, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
+				// the banners arrive after the lobby opens
+				if (!(GU.currentPlace instanceof LobbyImpl) || ((LobbyImpl) GU.currentPlace).sideBanners == null)
+					return false;
 				for (SideBanner b : ((LobbyImpl) GU.currentPlace).sideBanners)
 					if (b.type != 1 && b.actor != null && b.actor.getStage() != null && b.actor.getX() == 0)
 						shown[0] = b;
