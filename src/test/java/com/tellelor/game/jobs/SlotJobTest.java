@@ -68,7 +68,7 @@ public class SlotJobTest {
 	@Test
 	public void vegasSpinsRealPlayPaysTheLineFeedsThePotAndAutoSpins() throws Exception {
 		Account a = login(100000);
-		SlotPanel p = open(new ShowVegasSlotCallback());
+		final SlotPanel p = open(new ShowVegasSlotCallback());
 		Harness.waitForText("x2");
 		long pot = pots("vegas_slot").get(100);
 		spin(p, LINE1_WINS, "+800");
@@ -81,7 +81,14 @@ public class SlotJobTest {
 		Harness.click("Quick spin");
 		Harness.click("Auto spin");
 		spins(p, spins + 2);
-		Harness.click("Auto spin");
+		// auto spin off: the tap reaches the box once no win effect covers it
+		Harness.waitFor("auto spin off", 20, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (p.autoSpinCheckBox.isChecked() && Harness.uncovered(p.autoSpinCheckBox)) Harness.tap(p.autoSpinCheckBox);
+				return !p.autoSpinCheckBox.isChecked();
+			}
+		});
 		Harness.click("Quick spin");
 		idle(p);
 		assertEquals(20, slots().history.get("vegas_slot").get(0)[3]);
