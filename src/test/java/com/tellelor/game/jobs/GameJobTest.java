@@ -367,8 +367,23 @@ public class GameJobTest {
 				return !t.playing && ((PCTable<?>) table()).getCenterCardSlot().getLines().get(1).getCards().size() == 5;
 			}
 		});
-		assertEquals(2 * t.bet, ((PokerRules) t.rules).put[table().getCPlayerSlotId()]);
-		assertTrue(a.chip != 100000);
+		PokerRules rules = (PokerRules) t.rules;
+		int me = table().getCPlayerSlotId();
+		assertEquals(2 * t.bet, rules.put[me]);
+		// everyone called: the best hands share the pot of all the puts
+		long top = -1, mine = 0;
+		int players = 0, winners = 0;
+		for (int id = 0; id < rules.hands.length; id++) {
+			if (rules.hands[id] == null) continue;
+			List<Byte> cards = new ArrayList<Byte>(rules.hands[id]);
+			cards.addAll(rules.board);
+			long best = PokerRules.best(cards);
+			if (id == me) mine = best;
+			players++;
+			winners = best > top ? 1 : best == top ? winners + 1 : winners;
+			top = Math.max(top, best);
+		}
+		assertEquals(100000 - 2 * t.bet + (mine == top ? players * 2 * t.bet / winners : 0), a.chip);
 		waitBalance(a);
 	}
 

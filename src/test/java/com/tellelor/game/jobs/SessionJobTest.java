@@ -79,6 +79,14 @@ public class SessionJobTest {
 	public void lobby() throws Exception {
 		Harness.home();
 		opened.clear();
+		// the recharge opens on its first tab, not on the one another test picked last
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() {
+				Gdx.app.getPreferences("RECHARGE").remove("tabName");
+				return null;
+			}
+		});
 	}
 
 	@After
