@@ -96,11 +96,11 @@ public class LobbyJobTest {
 		Harness.waitFor("an event banner in place", 30, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				// the banners arrive after the lobby opens
+				// the banners arrive after the lobby opens; a window fading out may still cover them
 				if (!(GU.currentPlace instanceof LobbyImpl) || ((LobbyImpl) GU.currentPlace).sideBanners == null)
 					return false;
 				for (SideBanner b : ((LobbyImpl) GU.currentPlace).sideBanners)
-					if (b.type != 1 && b.actor != null && b.actor.getStage() != null && b.actor.getX() == 0)
+					if (b.type != 1 && b.actor != null && b.actor.getStage() != null && b.actor.getX() == 0 && Harness.uncovered(b.actor))
 						shown[0] = b;
 				return shown[0] != null;
 			}
