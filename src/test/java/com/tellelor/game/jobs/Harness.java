@@ -139,18 +139,21 @@ public final class Harness {
 
 	/** Waits until an actor with that name or text shows, then taps its centre as a user does. */
 	public static void click(final String nameOrText) throws Exception {
+		final long[] patience = {0};
 		waitFor(nameOrText, 15, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !find(nameOrText).isEmpty();
-			}
-		});
-		on(new Callable<Void>() {
-			@Override
-			public Void call() {
 				List<Actor> all = find(nameOrText);
-				tap(all.get(all.size() - 1));
-				return null;
+				if (all.isEmpty())
+					return false;
+				// tapped in the frame that finds it uncovered; past a short wait, whatever covers it takes the tap
+				Actor a = all.get(all.size() - 1);
+				if (patience[0] == 0)
+					patience[0] = System.currentTimeMillis() + 3000;
+				if (!uncovered(a) && System.currentTimeMillis() < patience[0])
+					return false;
+				tap(a);
+				return true;
 			}
 		});
 	}

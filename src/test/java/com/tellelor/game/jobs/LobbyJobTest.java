@@ -102,17 +102,13 @@ public class LobbyJobTest {
 				for (SideBanner b : ((LobbyImpl) GU.currentPlace).sideBanners)
 					if (b.type != 1 && b.actor != null && b.actor.getStage() != null && b.actor.getX() == 0 && Harness.uncovered(b.actor))
 						shown[0] = b;
+				// tapped in the same frame, before a layout can move it
+				if (shown[0] != null)
+					Harness.tap(shown[0].actor);
 				return shown[0] != null;
 			}
 		});
 		assertEquals(434, shown[0].texture.getHeight());
-		Harness.on(new Callable<Void>() {
-			@Override
-			public Void call() {
-				Harness.tap(shown[0].actor);
-				return null;
-			}
-		});
 		waitShown(EventDialog.class, true);
 		for (String title : new String[]{"Welcome", "Vegas slot", "Fan page"})
 			Harness.waitForText(title);
