@@ -29,10 +29,18 @@ public class SessionHandlers implements Handler {
 	 * space-separated args, the last one taking the rest of the line: ALERT type text; RIBBON_MESSAGE text; BROADCAST
 	 * text; RELOAD; SHOW_LUCKY_WHEEL; ENTER_PLACE level path (the player is then in that zone); CONFIRM_NAVIGATE uri
 	 * question; GET_LOCAL_STORAGE pref key; PUT_LOCAL_STORAGE pref key value; ANIMATE_CHIP_EXPLOSION [amount];
-	 * HEADLINE.CREATE url text. Returns false for any other code or for args that do not fit.
+	 * HEADLINE.CREATE url text; PM.CREATE login text (mail to the sender from that account, SocialHandlers.sendMail).
+	 * Returns false for any other code, an unknown account or args that do not fit.
 	 */
 	static boolean cheat(Session s, String order) throws Exception {
 		try {
+			if (order.startsWith("PM.CREATE ")) {
+				String[] a = order.split(" ", 3);
+				Account from = s.server.findAccount(a[1]);
+				if (from == null) return false;
+				((SocialHandlers) s.server.handlers.get("PM.LIST")).sendMail(from, s.account, a[2]);
+				return true;
+			}
 			OutboundMessage m = push(s, order);
 			for (Session to : order.startsWith("BROADCAST") ? s.server.sessions : Collections.singletonList(s)) to.send(m);
 			return true;

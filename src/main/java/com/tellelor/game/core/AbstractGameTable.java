@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
+import com.tellelor.game.App;
 import com.tellelor.game.Artist;
 import com.tellelor.game.GU;
 import com.tellelor.game.UI;
@@ -681,7 +682,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 			return;
 		}
 		if (slot != null)
-			slot.displayCallOut(msg);
+			slot.displayCallOut(App.filterBlackListedWords(msg));
 		super.showBroadcastMessage(playerId, fullName, msg, channel);
 	}
 	

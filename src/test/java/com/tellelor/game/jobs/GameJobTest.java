@@ -15,6 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.Callback;
@@ -26,6 +29,7 @@ import com.tellelor.game.core.pc.PCCard;
 import com.tellelor.game.core.pc.PCCardLine;
 import com.tellelor.game.core.pc.PCTable;
 import com.tellelor.game.core.playingcard.CardUtil;
+import com.tellelor.game.core.playingcard.poker.PokerBetDialog;
 import com.tellelor.game.core.playingcard.tienlen.ai.TienLenCard;
 import com.tellelor.game.core.playingcard.tienlen.ai.TlmnAdvisor;
 import com.tellelor.game.server.Account;
@@ -35,6 +39,7 @@ import com.tellelor.game.server.PokerRules;
 import com.tellelor.game.server.Session;
 import com.tellelor.game.server.Table;
 import com.tellelor.game.server.TienLenRules;
+import com.tellelor.util.StringUtil;
 
 /** The table games against the stand-in: Tien Len, its replay, Klaklouk, Sesku, poker and Mau Binh. */
 public class GameJobTest {
@@ -358,8 +363,20 @@ public class GameJobTest {
 		final Table t = serverTable(a);
 		waitTurn();
 		assertEquals(2, hand().getCards().size());
-		// raise by the dialog's least amount, the bet; the bots call
+		// the raise dialog opens at the least, the bet; a touch on the slider moves it along the track, the up arrow then
+		// adds a bet a tap and the down arrow takes one off; the bots call
 		Harness.click(GU.getString("RAISE"));
+		raiseDialogPart(1);
+		final long touched = sliderValue();
+		assertTrue(touched > t.bet);
+		for (int arrow : new int[]{0, 0, 2})
+			raiseDialogPart(arrow);
+		Harness.waitFor("the raise of a bet more", 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((Label) raiseDialog().getChildren().get(1)).getText().toString().equals(StringUtil.formatMoney(touched + t.bet));
+			}
+		});
 		Harness.click(GU.getString("OK"));
 		Harness.waitFor("the showdown", 40, new Callable<Boolean>() {
 			@Override
@@ -369,7 +386,7 @@ public class GameJobTest {
 		});
 		PokerRules rules = (PokerRules) t.rules;
 		int me = table().getCPlayerSlotId();
-		assertEquals(2 * t.bet, rules.put[me]);
+		assertEquals(touched + 2 * t.bet, rules.put[me]);
 		// everyone called: the best hands share the pot of all the puts
 		long top = -1, mine = 0;
 		int players = 0, winners = 0;
@@ -383,8 +400,41 @@ public class GameJobTest {
 			winners = best > top ? 1 : best == top ? winners + 1 : winners;
 			top = Math.max(top, best);
 		}
-		assertEquals(100000 - 2 * t.bet + (mine == top ? players * 2 * t.bet / winners : 0), a.chip);
+		long put = rules.put[me];
+		assertEquals(100000 - put + (mine == top ? players * put / winners : 0), a.chip);
 		waitBalance(a);
+	}
+
+	static PokerBetDialog raiseDialog() {
+		for (Actor a : GU.getStage().getActors())
+			if (a instanceof PokerBetDialog)
+				return (PokerBetDialog) a;
+		return null;
+	}
+
+	static long sliderValue() throws Exception {
+		return Harness.on(new Callable<Long>() {
+			@Override
+			public Long call() {
+				return (long) ((Slider) ((Group) raiseDialog().getChildren().get(2)).getChildren().get(1)).getValue();
+			}
+		});
+	}
+
+	/** Taps the raise dialog's up arrow (0), slider (1) or down arrow (2) where the user sees it; it times out while another part covers it. */
+	static void raiseDialogPart(final int index) throws Exception {
+		Harness.waitFor("the raise dialog's part " + index, 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (raiseDialog() == null)
+					return false;
+				Actor part = ((Group) raiseDialog().getChildren().get(2)).getChildren().get(index);
+				if (!Harness.uncovered(part))
+					return false;
+				Harness.tap(part);
+				return true;
+			}
+		});
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.tellelor.game.callback.ShowDailyGiftCallback;
 import com.tellelor.game.callback.ShowGuideCallback;
 import com.tellelor.game.core.AbstractGameTable;
 import com.tellelor.game.core.AbstractTableSlot;
+import com.tellelor.game.core.TableSlotBase;
 import com.tellelor.game.core.ZoneImpl;
 import com.tellelor.game.server.Account;
 import com.tellelor.game.server.ChatHandlers;
@@ -76,15 +77,7 @@ public class SocialJobTest {
 				}
 			});
 			lines(20, "line 1", "line 20");
-			Harness.on(new Callable<Void>() {
-				@Override
-				public Void call() {
-					GU.getStage().setKeyboardFocus(box.textField);
-					box.textField.setText("you Idiot");
-					GU.getStage().setKeyboardFocus(null);
-					return null;
-				}
-			});
+			say("you Idiot");
 			lines(21, "line 1", "you *****");
 			synchronized (Harness.server) {
 				List<Object[]> said = chat.lines.get(ROOM);
@@ -128,7 +121,12 @@ public class SocialJobTest {
 		Harness.click(GU.getString("CHAT.QUOTE"));
 		Harness.click(App.quotes.get(1));
 		lines(1, ": " + App.quotes.get(1), ": " + App.quotes.get(1));
+		bubble(me, App.quotes.get(1));
 		// a second CHAT.SEND within 200 ms of the first is dropped
+		Thread.sleep(250);
+		say("nice hand you idiot");
+		lines(2, ": " + App.quotes.get(1), ": nice hand you *****");
+		bubble(me, "nice hand you *****");
 		Thread.sleep(250);
 		Harness.click(GU.getString("CHAT.EMOTICON"));
 		Harness.on(new Callable<Void>() {
@@ -250,10 +248,20 @@ public class SocialJobTest {
 	public void mailCountsUnreadOnTheBadgeAndTheListShowsNewestFirst() throws Exception {
 		final SocialHandlers social = (SocialHandlers) Harness.server.handlers.get("PM.LIST");
 		final Account me = Harness.server.accounts.get(StartJobTest.playerId());
-		synchronized (Harness.server) {
-			social.sendMail(Harness.server.findAccount("demo"), me, "Hi there");
-			social.sendMail(Harness.server.findAccount("test"), me, "Want to play poker?");
+		Harness.click(GU.getString("ZONENAME.1").toUpperCase());
+		Harness.waitFor("the zone's chat box", 15, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GU.currentPlace instanceof ZoneImpl && GU.currentPlace.chatBox instanceof ChatBox;
+			}
+		});
+		// the chat's cheat channel delivers mail from the named account; a name no account has delivers nothing
+		for (String order : new String[]{"nobody Lost letter", "demo Hi there", "test Want to play poker?"}) {
+			say("cheat#PM.CREATE " + order);
+			// the client drops a repeat of the last command within 200 ms of sending it
+			Thread.sleep(250);
 		}
+		Harness.home();
 		Harness.waitFor("the unread badge", 10, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -266,17 +274,43 @@ public class SocialJobTest {
 		assertTrue(Harness.on(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return y("Want to play poker?") > y("Hi there") && Harness.find("cplayerMailUnreadCount").isEmpty();
+				return y("Want to play poker?") > y("Hi there") && Harness.find("Lost letter").isEmpty()
+						&& !Harness.find("Test Player").isEmpty() && !Harness.find("Demo Player").isEmpty()
+						&& Harness.find("cplayerMailUnreadCount").isEmpty();
 			}
 		}));
 		synchronized (Harness.server) {
-			social.sendMail(Harness.server.findAccount("demo"), me, "Still there?");
-		}
-		Harness.waitForText("Still there?");
-		synchronized (Harness.server) {
+			assertEquals(2, social.mail.get(me.id).size());
 			for (Object[] m : social.mail.get(me.id))
 				assertEquals(1, m[4]);
 		}
+	}
+
+	/** Types the line in the place's chat box and leaves the field, which sends it. */
+	static void say(final String text) throws Exception {
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() {
+				ChatBox box = (ChatBox) GU.currentPlace.chatBox;
+				GU.getStage().setKeyboardFocus(box.textField);
+				box.textField.setText(text);
+				GU.getStage().setKeyboardFocus(null);
+				return null;
+			}
+		});
+	}
+
+	/** Waits until the player's seat shows a call-out with the text. */
+	static void bubble(final long player, final String text) throws Exception {
+		Harness.waitFor("the call-out " + text, 10, new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				Field callOut = TableSlotBase.class.getDeclaredField("callOutContainer");
+				callOut.setAccessible(true);
+				Group bubble = (Group) callOut.get(((AbstractGameTable<?>) GU.currentPlace).getTablePlayers().get(player));
+				return bubble != null && ((Label) bubble.getChildren().get(1)).getText().toString().equals(text);
+			}
+		});
 	}
 
 	static float y(String text) {
