@@ -66,14 +66,13 @@ public class SocialJobTest {
 			lines(15, "line 6", "line 20");
 			// the client drops a repeat of the last command within 200 ms of sending it
 			Thread.sleep(250);
-			final ChatBox box = (ChatBox) Harness.on(new Callable<Object>() {
+			Harness.on(new Callable<Void>() {
 				@Override
-				public Object call() throws Exception {
+				public Void call() throws Exception {
 					assertTrue(GU.currentPlace instanceof ZoneImpl);
-					ChatBox box = (ChatBox) GU.currentPlace.chatBox;
 					// what dragging the history to its top asks for
-					box.loadMoreMessage((byte) 15);
-					return box;
+					((ChatBox) GU.currentPlace.chatBox).loadMoreMessage((byte) 15);
+					return null;
 				}
 			});
 			lines(20, "line 1", "line 20");
