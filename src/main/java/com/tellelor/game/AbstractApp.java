@@ -564,7 +564,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
             loadUrlToByteArray(url, new ArgCallback<byte[]>() {
                 @Override
                 public void call(byte[] content) throws Exception {
-                    if (content != null) dic = new Dic(new ByteArrayInputStream(content));
+                    if (content != null && locale.equals(AbstractApp.this.locale)) dic = new Dic(new ByteArrayInputStream(content));
                 }
             });
         } catch (Exception e) {

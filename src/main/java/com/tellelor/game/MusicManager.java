@@ -71,6 +71,7 @@ public class MusicManager implements Disposable {
 				public void run() {
 					animationMusic.stop();
 					animationMusic.dispose();
+					synchronized (musics) {musics.values().remove(animationMusic);}
 					animationMusic = null;
 					startAnimating();
 				}
@@ -100,8 +101,9 @@ public class MusicManager implements Disposable {
 	}
 	
 	/**
-	 * Tracks are cached by name. A copy under tmp/, named by the MD5 of the path with forward
-	 * slashes, is tried first. If that file is missing, the bundled asset is loaded instead.
+	 * Tracks are cached by name until a fade-out disposes them. A copy under tmp/, named by the MD5 of
+	 * the path with forward slashes, is tried first. If that file or the crypto is missing, the
+	 * bundled asset is loaded instead.
 	 */
 	private Music getMusic(String musicName) {
 		synchronized (musics) {
@@ -123,6 +125,8 @@ public class MusicManager implements Disposable {
 						else
 							throw new Exception("Could not find music file in " + source);
 					}
+					else
+						throw new Exception("No crypto to find the local copy of " + musicPath);
 				}
 				catch (Exception ex) {
 					// fall back to the bundled asset
@@ -169,6 +173,10 @@ public class MusicManager implements Disposable {
 	@Override
 	public void dispose() {
 		stop();
+		synchronized (musics) {
+			for (Music music : musics.values())
+				if (music != animationMusic) music.dispose();
+		}
 	}
 
 	public boolean isEnabled() {

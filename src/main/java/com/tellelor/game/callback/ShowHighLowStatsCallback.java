@@ -121,7 +121,7 @@ public class ShowHighLowStatsCallback implements Callback {
         }
 
         /**
-         * Needs at least one record, since the summary reads the last one. Only the last 22
+         * The summary reads the last record and is left empty when there is none. Only the last 22
          * records are plotted.
          */
         protected void showChartPanel() {
@@ -234,16 +234,19 @@ public class ShowHighLowStatsCallback implements Callback {
             VisTable tb = new VisTable();
             tb.pad(16);
 
-            StatsRecord lastRec = records[records.length - 1];
-            // Uses the newest record's code, result name and dice, e.g. "2-5-6".
-            String result = getString("TITLE." + type + "." + determineResult(type, lastRec.diceTotalValue));
-            String summary = getString("SUMMARY");
-            summary = StringUtil.replaceAll(summary, "$sessionId$", lastRec.transCode);
-            summary = StringUtil.replaceAll(summary, "$result$", result);
-            summary = StringUtil.replaceAll(summary,
-                                            "$resultDetail$",
-                                            (int) lastRec.diceValues[0] + "-" + (int) lastRec.diceValues[1] + "-" +
-                                            (int) lastRec.diceValues[2]);
+            String summary = "";
+            if (records.length > 0) {
+                StatsRecord lastRec = records[records.length - 1];
+                // Uses the newest record's code, result name and dice, e.g. "2-5-6".
+                String result = getString("TITLE." + type + "." + determineResult(type, lastRec.diceTotalValue));
+                summary = getString("SUMMARY");
+                summary = StringUtil.replaceAll(summary, "$sessionId$", lastRec.transCode);
+                summary = StringUtil.replaceAll(summary, "$result$", result);
+                summary = StringUtil.replaceAll(summary,
+                                                "$resultDetail$",
+                                                (int) lastRec.diceValues[0] + "-" + (int) lastRec.diceValues[1] + "-" +
+                                                (int) lastRec.diceValues[2]);
+            }
             VisLabel label = new VisLabel(summary, "m-medium");
 
             HorizontalGroup chkGroup = new HorizontalGroup();

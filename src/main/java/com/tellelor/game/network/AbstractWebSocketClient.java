@@ -6,6 +6,7 @@ import com.tellelor.game.GU;
 import com.tellelor.game.callback.ArgCallback;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -16,8 +17,8 @@ import java.util.Map;
  * time.
  */
 public abstract class AbstractWebSocketClient {
-	protected final Map<String, RequestHandler> reqHandlers = new HashMap<>();
-	protected final Map<String, SendArgument> resHandlers = new HashMap<>();
+	protected final Map<String, RequestHandler> reqHandlers = Collections.synchronizedMap(new HashMap<>());
+	protected final Map<String, SendArgument> resHandlers = Collections.synchronizedMap(new HashMap<>());
 	protected final LinkedList<InboundMessage> pendingMessages = new LinkedList<>();
 
 	protected String lastCommand;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -428,6 +430,20 @@ public class MiniGameJobTest {
 			}
 			back();
 		}
+		// no round played yet: the statistics open all the same
+		final HighLowHandlers hl = hl();
+		phase(hl, 3);
+		List<HighLowHandlers.Round> played;
+		synchronized (Harness.server) {
+			played = new ArrayList<HighLowHandlers.Round>(hl.done.get(1));
+			hl.done.get(1).clear();
+		}
+		tapButton("hl_bet_stats");
+		shows("Dice 3");
+		synchronized (Harness.server) {
+			hl.done.get(1).addAll(0, played);
+		}
+		back();
 		String code = String.valueOf(hl().done.get(1).get(hl().done.get(1).size() - 1).id);
 		Harness.click(code);
 		shows("Session #" + code);
