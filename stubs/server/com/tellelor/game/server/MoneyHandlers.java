@@ -215,7 +215,7 @@ public class MoneyHandlers implements Handler {
 				r.writeByte((byte) 16);
 				r.writeByte((byte) 10);
 				r.writeByte((byte) 15);
-				r.writeByte((byte) 1);
+				r.writeByte((byte) (o[0].equals("SMART") ? 0 : 1));
 				r.writeByte((byte) CARD_VALUES.length);
 				for (int v : CARD_VALUES) r.writeLong(v);
 			}

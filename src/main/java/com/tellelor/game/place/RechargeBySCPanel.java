@@ -158,9 +158,9 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 	}
 
 	/**
-	 * Binds the PIN and serial rules to the selected type's length limits and stores that type in
-	 * ctd. The field validators are cleared first so rules from an earlier type are dropped. If no
-	 * definition matches, ctd keeps its previous value.
+	 * Binds the PIN rules, and the serial rules when the type requires a serial, to the selected
+	 * type's length limits and stores that type in ctd. The field validators are cleared first so
+	 * rules from an earlier type are dropped. If no definition matches, ctd keeps its previous value.
 	 */
 	private void changeCardType() {
 		if (cardTypeInput.getSelected() == null) {
@@ -181,7 +181,9 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 			if (ctd.cardTypeCode.equals(cardTypeCode)) {
 				this.ctd = ctd;
 				validator.notEmpty(cardPinInput, GU.getString("REQUIRED"));
-				validator.notEmpty(cardSerialInput, GU.getString("REQUIRED"));
+				if (ctd.serialRequired) {
+					validator.notEmpty(cardSerialInput, GU.getString("REQUIRED"));
+				}
 
 				String minmaxMsg = GU.getString("LENGTH_VIOLATED");
 				// LENGTH_VIOLATED takes the min in <%p0> and the max in <%p1>. For example, limits
@@ -195,7 +197,9 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 				minmaxMsg = StringUtil.replaceAll(minmaxMsg, "<%p0>", String.valueOf(ctd.minSerialLength));
 				minmaxMsg = StringUtil.replaceAll(minmaxMsg, "<%p1>", String.valueOf(ctd.maxSerialLength));
 
-				validator.length(cardSerialInput, ctd.minSerialLength, ctd.maxSerialLength, minmaxMsg);
+				if (ctd.serialRequired) {
+					validator.length(cardSerialInput, ctd.minSerialLength, ctd.maxSerialLength, minmaxMsg);
+				}
 				break;
 			}
 		}
@@ -203,14 +207,14 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 
 	@Override
 	public void call() throws Exception {
+		// The selected type is resolved before validation, so its rules are the ones checked, and
+		// the request uses that definition's code.
+		changeCardType();
+
 		validator.validate();
 		if (validator.isFormInvalid()) {
 			return;
 		}
-
-		// The selected type is resolved after validation, and the request uses that definition's
-		// code.
-		changeCardType();
 
 		if (ctd == null) {
 			return;

@@ -17,6 +17,7 @@ import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.network.OutboundMessage;
 import com.tellelor.game.network.ResponseHandler;
 import com.tellelor.game.network.ResponseProcessor;
+import com.tellelor.game.ui.NumericInputValidator;
 import com.tellelor.game.ui.SelectBoxItem;
 import com.tellelor.util.StringUtil;
 import com.kotcrab.vis.ui.util.form.FormValidator;
@@ -119,7 +120,7 @@ public class WithdrawByWalletPanel extends VisTable implements Callback {
         inputValidator.notEmpty(usernameField, GU.getString("REQUIRED"));
         inputValidator.notEmpty(phoneField, GU.getString("REQUIRED"));
         inputValidator.notEmpty(amountField, GU.getString("REQUIRED"));
-        inputValidator.integerNumber(phoneField, GU.getString("NUMBER_ONLY"));
+        inputValidator.custom(phoneField, new NumericInputValidator());
         // initTransaction relies on this rule before it calls Integer.parseInt on the amount.
         inputValidator.integerNumber(amountField, GU.getString("NUMBER_ONLY"));
 

@@ -7,6 +7,7 @@ import static com.tellelor.game.jobs.AccountJobTest.login;
 import static com.tellelor.game.jobs.AccountJobTest.run;
 import static com.tellelor.game.jobs.AccountJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
@@ -17,12 +18,14 @@ import org.junit.Test;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.tellelor.game.App;
 import com.tellelor.game.callback.ShowMarketCallback;
 import com.tellelor.game.callback.ShowRechargeCallback;
 import com.tellelor.game.callback.TransferCallback;
 import com.tellelor.game.server.Account;
 import com.tellelor.game.ui.CaptchaTable;
+import com.kotcrab.vis.ui.widget.VisTextField;
 
 /** A6-A9: the market, transfers, recharges (billing answers unpaid) and withdrawals. */
 public class MoneyJobTest {
@@ -124,8 +127,24 @@ public class MoneyJobTest {
 	public void rechargesAnswerUnpaid() throws Exception {
 		login(account(100000, "012345678"));
 		run(new ShowRechargeCallback(null));
-		Harness.type("Card PIN", "123456789012");
+		captcha();
+		// the card type's rules hold back an empty PIN and serial
+		click("SUBMIT");
+		Thread.sleep(1000);
+		assertTrue(Harness.find(UNPAID).isEmpty());
+		final VisTextField pin = Harness.type("Card PIN", "123456789012");
 		Harness.type("Card serial", "1234567890");
+		click("SUBMIT");
+		alert(UNPAID);
+		// a Smart card needs no serial
+		Harness.on(new Callable<Void>() {
+			@Override
+			public Void call() {
+				((SelectBox<?>) pin.getParent().getChildren().first()).setSelectedIndex(2);
+				return null;
+			}
+		});
+		Harness.type("Card serial", "");
 		captcha();
 		click("SUBMIT");
 		alert(UNPAID);
@@ -176,7 +195,7 @@ public class MoneyJobTest {
 		click("WALLET");
 		Harness.type("Account", "778899");
 		Harness.type("Username", "me");
-		Harness.type("Phone", "012345678");
+		Harness.type("Phone", "85512345678");
 		Harness.type("Amount", "10");
 		click("Continue");
 		waitFor("the wallet withdrawal", new Callable<Boolean>() {
@@ -188,7 +207,7 @@ public class MoneyJobTest {
 		click("HISTORY");
 		Harness.waitForText("1 x Metfone 5,000");
 		click("Wallet");
-		Harness.waitForText("WING 778899 (me, 012345678): $10");
+		Harness.waitForText("WING 778899 (me, 85512345678): $10");
 	}
 
 	@Test
