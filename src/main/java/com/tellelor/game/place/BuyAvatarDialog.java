@@ -99,6 +99,10 @@ public class BuyAvatarDialog extends AppDialog {
 		GU.send(out, new ResponseProcessor() {
 			@Override
 			public void process(InboundMessage in) throws Exception {
+				// A page asked for again before its first reply was handled is shown only once.
+				if (startIndex != (avatarButtons.isEmpty() ? 1 : nextIndex)) {
+					return;
+				}
 				byte cnt = in.readByte();
 				for (int i = 0; i < cnt; i++) {
 					final short avatarId = in.readShort();

@@ -362,16 +362,32 @@ public class AccountJobTest {
 		alert("The avatar costs 6,000 chips", "Cancel");
 		assertEquals(1000, a.chip);
 		assertEquals(1, a.avatarId);
-		// scrolled to the end, the list loads its next pages of 18
-		waitFor("the next pages", new Callable<Boolean>() {
+		// scrolled to the end, the list loads its next pages of 18, each once, though an event comes in after a
+		// page's reply arrived and before it was handled
+		final Callable<Boolean> scrolled = new Callable<Boolean>() {
 			@Override
-			public Boolean call() {
+			public Boolean call() throws Exception {
 				ScrollPane p = (ScrollPane) avatars().get(0).getParent().getParent();
 				p.setScrollPercentY(1);
 				p.updateVisualScroll();
 				p.fire(new Event());
 				return avatars().size() >= 40;
 			}
+		};
+		Harness.on(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				scrolled.call();
+				Thread.sleep(300);
+				return scrolled.call();
+			}
 		});
+		waitFor("the next pages", scrolled);
+		assertEquals(40, (int) Harness.on(new Callable<Integer>() {
+			@Override
+			public Integer call() {
+				return avatars().size();
+			}
+		}));
 	}
 }
