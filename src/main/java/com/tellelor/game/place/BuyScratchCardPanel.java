@@ -165,7 +165,8 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
             Denomination tmpDenomination = (Denomination) tmpSelectBoxItem2.getValue();
             CardType tmpCardType = (CardType) tmpSelectBoxItem1.getValue();
             if (tmpCardType != null) {
-                Integer tmpMaxQuantity = tmpCardType.denominations.get(tmpDenomination.value);
+                // The catalogue lists face values with no limit, so an offered one gets the most.
+                Integer tmpMaxQuantity = tmpCardType.denominations.contains(tmpDenomination.value) ? 5 : null;
                 if (tmpMaxQuantity != null) {
                     // At most five quantities are ever offered, so quantity fits in the byte
                     // passed to ListScratchCardCallback after a purchase.
