@@ -245,9 +245,9 @@ public class LuckyWheelDialog extends NakedDialog {
 								@Override
 								public void run() {
 									Prize prize = prizes.get(prizeIndex);
-									if (prize.type == TYPE_MORE_TURN) {
-										// A MORE_TURN prize adds its value to the remaining spins
-										// once the wheel stops.
+									if (prize.type != TYPE_CHIP && prize.type != TYPE_LOST_TURN) {
+										// A MORE_TURN prize (any type but CHIP or LOST_TURN) adds
+										// its value to the remaining spins once the wheel stops.
 										setNumberOfSpin(getNumberOfSpin() + prize.value);
 									}
 									btnSpin.setTouchable(Touchable.enabled);

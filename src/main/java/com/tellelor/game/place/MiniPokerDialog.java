@@ -354,6 +354,9 @@ public class MiniPokerDialog extends NakedDialog {
         message.writeByte((byte) 0);
         message.writeInt(betAmount);
 
+        // The pot from the reply is applied only if no pot retrieve has happened since the spin
+        // was sent. This stops an older value from overwriting a newer poll result.
+        final long preLastRetrivePotAmountTime = lastRetrievePotAmountTime;
         GU.send(message, new ResponseProcessor() {
             @Override
             public void process(InboundMessage response) throws Exception {
@@ -376,10 +379,6 @@ public class MiniPokerDialog extends NakedDialog {
 
                 spinExtraDuration = getEndingDuration(winAmount, isJackpot);
 
-                // The pot from this reply is applied only if no pot retrieve has happened since
-                // the spin was sent. This stops an older value from overwriting a newer poll
-                // result.
-                final long preLastRetrivePotAmountTime = lastRetrievePotAmountTime;
                 GU.schedule(new Callback() {
                     @Override
                     public void call() {
