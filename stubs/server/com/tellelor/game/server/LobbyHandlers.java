@@ -17,6 +17,8 @@ public class LobbyHandlers implements Handler {
 
 	/** The jackpot pots by game code, then by bet amount. */
 	public final Map<String, Map<Integer, Long>> pots = new LinkedHashMap<String, Map<Integer, Long>>();
+	/** The times (ms) a banner shows from and to, by id, where a test sets them; the others show for a month. */
+	public final Map<String, long[]> bannerTimes = new LinkedHashMap<String, long[]>();
 	/** The promotion rate text by game code. */
 	public final Map<String, String> promotions = new LinkedHashMap<String, String>();
 	/** Players of each card zone besides those connected here. */
@@ -57,8 +59,9 @@ public class LobbyHandlers implements Handler {
 				}
 				r.writeByte(Byte.parseByte(b[3]));
 				r.writeString(b[4]);
-				r.writeLong(created - DAY);
-				r.writeLong(created + 30 * DAY);
+				long[] shown = bannerTimes.containsKey(b[0]) ? bannerTimes.get(b[0]) : new long[]{created - DAY, created + 30 * DAY};
+				r.writeLong(shown[0]);
+				r.writeLong(shown[1]);
 			}
 			break;
 		case "GET_AVAILABLE_POT":

@@ -614,9 +614,9 @@ public class LobbyImpl extends Lobby {
 
     /**
      * Picks the next banner to show. With nothing to show, an expired active banner slides out to
-     * the left and the slot stays empty. When the same banner is picked again, nothing changes and
-     * no further call is queued here; the next call comes only from changeSideBanner's delayed
-     * action.
+     * the left and the slot stays empty. When nothing new is picked, the next call is queued here
+     * after the same 5 s hold, so upcoming banners still start and the shown one still leaves;
+     * otherwise it comes from changeSideBanner's delayed action.
      */
     private void changeNextSideBanner() {
         SideBanner next = nextSideBanner();
@@ -635,8 +635,15 @@ public class LobbyImpl extends Lobby {
         } else {
             if (activeSideBanner != next) {
                 changeSideBanner(next);
+                return;
             }
         }
+        sideBannerContainer.addAction(Actions.delay(5f, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                changeNextSideBanner();
+            }
+        })));
     }
 
     /**
@@ -805,11 +812,15 @@ public class LobbyImpl extends Lobby {
     private synchronized SideBanner nextSideBanner() {
         long start = System.currentTimeMillis();
         long current = nextSideBannerIndex;
-        // The list is changed in place: expired banners are removed and the index wraps to 0 past
-        // the end. Returns null when the list is null or becomes empty.
+        // The list is changed in place: expired banners are removed and the index, like the
+        // starting index, wraps to 0 past the end. Returns null when the list is null or becomes
+        // empty.
         while (sideBanners != null && !sideBanners.isEmpty()) {
             if (nextSideBannerIndex >= sideBanners.size()) {
                 nextSideBannerIndex = 0;
+            }
+            if (current >= sideBanners.size()) {
+                current = 0;
             }
             SideBanner next = sideBanners.get(nextSideBannerIndex);
             if (next.isExpired(start)) {
@@ -819,10 +830,10 @@ public class LobbyImpl extends Lobby {
                 if (nextSideBannerIndex >= sideBanners.size()) {
                     nextSideBannerIndex = 0;
                 }
-                // A full lap back to the starting index ends the search with null when more than
-                // one banner remains or the one just checked is upcoming. A single live banner is
+                // A full lap back to the starting index ends the search with null when the one
+                // just checked is upcoming. A live one is returned, so a single live banner is
                 // returned again on every call.
-                if (current == nextSideBannerIndex && (sideBanners.size() > 1 || next.isUpcoming(start))) {
+                if (current == nextSideBannerIndex && next.isUpcoming(start)) {
                     break;
                 }
                 // Upcoming banners are stepped over but kept for a later round.

@@ -3,6 +3,8 @@ package com.tellelor.game.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -123,6 +125,44 @@ public class LobbyJobTest {
 	}
 
 	@Test
+	public void anEndedBannerLeavesAndALaterOneComesIn() throws Exception {
+		long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
+		synchronized (Harness.server) {
+			// in the served order: the welcome banner not yet, vegas for 12 s, the fan page from 17 s on
+			Harness.server.lobby.bannerTimes.put("welcome", new long[]{now + day, now + 2 * day});
+			Harness.server.lobby.bannerTimes.put("vegas", new long[]{now - day, now + 12000});
+			Harness.server.lobby.bannerTimes.put("fanpage", new long[]{now + 17000, now + day});
+		}
+		try {
+			AccountJobTest.logout();
+			final SideBanner[] vegas = new SideBanner[1];
+			Harness.waitFor("the vegas banner", 12, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					for (SideBanner b : banners())
+						if (b.id.equals("vegas") && b.actor != null && b.actor.getStage() != null)
+							vegas[0] = b;
+					return vegas[0] != null;
+				}
+			});
+			Harness.waitFor("vegas gone and the fan page in", 30, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					for (SideBanner b : banners())
+						if (b.id.equals("fanpage") && b.actor != null && b.actor.getStage() != null)
+							return vegas[0].actor.getStage() == null;
+					return false;
+				}
+			});
+		} finally {
+			synchronized (Harness.server) {
+				Harness.server.lobby.bannerTimes.clear();
+			}
+			AccountJobTest.logout();
+		}
+	}
+
+	@Test
 	public void headLinesScrollAndAPushedLineOpensItsLink() throws Exception {
 		Harness.waitFor("a served head line", 15, new Callable<Boolean>() {
 			@Override
@@ -179,6 +219,18 @@ public class LobbyJobTest {
 			}
 		});
 		assertEquals(10000, Gdx.app.getPreferences("jackpot").getInteger("betAmount"));
+		// the panel's 30 s refresh fetches the pots anew
+		final long raised;
+		synchronized (Harness.server) {
+			raised = pots.get(10000) + 10000000L;
+			pots.put(10000, raised);
+		}
+		Harness.waitFor("the refreshed 10K pot", 40, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return value(Harness.find("VEGAS_SLOT_POT_VALUE").get(0)) >= raised;
+			}
+		});
 		Harness.click("100");
 		tapOrigin(jackpot);
 		Harness.waitFor("the panel closed", 5, new Callable<Boolean>() {
@@ -222,6 +274,12 @@ public class LobbyJobTest {
 				return null;
 			}
 		});
+	}
+
+	/** The banners of the lobby shown (none before they arrive). */
+	static List<SideBanner> banners() {
+		List<SideBanner> list = GU.currentPlace instanceof LobbyImpl ? ((LobbyImpl) GU.currentPlace).sideBanners : null;
+		return list == null ? new ArrayList<SideBanner>() : list;
 	}
 
 	static long value(Object label) {
