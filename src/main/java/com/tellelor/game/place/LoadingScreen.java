@@ -47,7 +47,7 @@ public class LoadingScreen extends Group implements Disposable {
         loadingBarFgClipGroup.setSize(loadingBarFgTexture.getWidth(), loadingBarFgTexture.getHeight());
         // One pixel right of and above the background bar. Together with the width formula below,
         // this keeps the fill inside the bar's border.
-        loadingBarFgClipGroup.setPosition(-1, -291, Align.center);
+        loadingBarFgClipGroup.setPosition(1, -291, Align.center);
 
         addActor(loadingBgImage);
         addActor(loadingBarBgImage);
@@ -79,8 +79,8 @@ public class LoadingScreen extends Group implements Disposable {
             currentProgressUpdateTime = now;
         }
 
-        // keep the bar creeping forward between real progress updates
-        progress += (now - currentProgressUpdateTime) / EXPECTED_DURATION;
+        // keep the bar creeping forward between real progress updates, up to the full width
+        progress = Math.min(1, progress + (now - currentProgressUpdateTime) / EXPECTED_DURATION);
 
         // Progress runs 0 to 1 across the background width minus 2 px. For example, a 400 px bar
         // at 0.5 gives 1 + 0.5 * 398 = 200 px. The 1.5 s creep from 0.2 above gives 0.7.

@@ -231,7 +231,7 @@ class MonkeySlotPanel extends SlotPanel5x3 {
 		potAmountLabel.setAlignment(Align.center);
 
 		quickSpinCheckBox = createCheckbox(GU.getString("SLOT.QUICK_SPIN"));
-		quickSpinCheckBox.setChecked(false);
+		quickSpinCheckBox.setChecked(prefs.getBoolean("quickSpin", false));
 		GU.addClickCallback(quickSpinCheckBox, new Callback() {
 			@Override
 			public void call() {

@@ -223,7 +223,7 @@ public class VegasSlotPanel extends SlotPanel5x3 {
         potAmountLabel.setAlignment(Align.center);
 
         quickSpinCheckBox = createCheckbox(GU.getString("SLOT.QUICK_SPIN"));
-        quickSpinCheckBox.setChecked(false);
+        quickSpinCheckBox.setChecked(preferences.getBoolean("quickSpin", false));
         GU.addClickCallback(quickSpinCheckBox, new Callback() {
             @Override
             public void call() {
