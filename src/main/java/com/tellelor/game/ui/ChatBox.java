@@ -37,6 +37,7 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 	public VisTextField textField;
 	public Callback lineAddedCallback;
 	private boolean fullyLoaded = false;
+	private int loadedSize = -1;
 
 	public ChatBox(byte channelType) throws Exception {
 		scrollPane = new VisScrollPane(contentTable) {
@@ -96,10 +97,10 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 	public void addLine(long playerId, String playerName, String content, boolean addToTop, boolean scroll) throws Exception {
 		String filtered = App.filterBlackListedWords(content);
 
-		// Index 0 is the top line, so lines are dropped from the top until the count is below the
-		// cap.
+		// Index 0 is the top line, so lines are dropped from the end away from the new line until
+		// the count is below the cap.
 		while (contentTable.getChildren().size >= MAX_LINE_COUNT) {
-			contentTable.getChildren().get(0).remove();
+			contentTable.getChildren().get(addToTop ? contentTable.getChildren().size - 1 : 0).remove();
 		}
 
 		String color;
@@ -158,6 +159,7 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 		if (currentChannelType == channelType && contentTable.hasChildren()) return;
 
 		fullyLoaded = false;
+		loadedSize = -1;
 		currentChannelType = channelType;
 		contentTable.clearChildren();
 		loadMoreMessage((byte) 15);
@@ -189,6 +191,9 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 			GU.send(message, new ResponseProcessor() {
 				@Override
 				public void process(final InboundMessage message) throws Exception {
+					// A second reply for the same count repeats lines already inserted.
+					if (prevSize == loadedSize) return;
+					loadedSize = prevSize;
 					float prevHeight = contentTable.getHeight();
 
 					byte count = message.readByte();
@@ -267,6 +272,7 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 
 	public void show() {
 		resize(true);
+		clearActions();
 
 		GU.getStage().addActor(bg);
 		GU.getStage().addActor(this);
@@ -299,6 +305,7 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 		// On a local channel the text is added at the top and scrolled into view instead of being
 		// sent.
 		if (currentChannelType < 0) {
+			if (textField.getText().isEmpty()) return;
 			CPlayer player = GU.getCPlayer();
 			addLine(player.getId(), player.getFullName(), textField.getText(), true, true);
 		} else {

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -66,25 +67,42 @@ public class SocialJobTest {
 			lines(15, "line 6", "line 20");
 			// the client drops a repeat of the last command within 200 ms of sending it
 			Thread.sleep(250);
+			ChatBox.MAX_LINE_COUNT = 18;
 			Harness.on(new Callable<Void>() {
 				@Override
 				public Void call() throws Exception {
 					assertTrue(GU.currentPlace instanceof ZoneImpl);
-					// what dragging the history to its top asks for
-					((ChatBox) GU.currentPlace.chatBox).loadMoreMessage((byte) 15);
+					final ChatBox box = (ChatBox) GU.currentPlace.chatBox;
+					// what dragging the history to its top asks for; the drag goes on in the frame after the
+					// reply is read and before its lines are shown
+					box.loadMoreMessage((byte) 15);
+					Thread.sleep(500);
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								box.loadMoreMessage((byte) 15);
+							} catch (Exception e) {
+								throw new RuntimeException(e);
+							}
+						}
+					});
 					return null;
 				}
 			});
-			lines(20, "line 1", "line 20");
+			// at the cap the older lines go in at the top and the newest leave at the bottom
+			lines(18, "line 1", "line 18");
+			ChatBox.MAX_LINE_COUNT = 128;
 			say("you Idiot");
-			lines(21, "line 1", "you *****");
+			lines(19, "line 1", "you *****");
 			synchronized (Harness.server) {
 				List<Object[]> said = chat.lines.get(ROOM);
 				assertEquals("you Idiot", said.get(said.size() - 1)[2]);
 				chat.say(other, ROOM, "hi all, idiotic day", false);
 			}
-			lines(22, "line 1", "hi all, idiotic day");
+			lines(20, "line 1", "hi all, idiotic day");
 		} finally {
+			ChatBox.MAX_LINE_COUNT = 128;
 			synchronized (Harness.server) {
 				chat.lines.remove(ROOM);
 			}
