@@ -137,7 +137,7 @@ public abstract class ExclusiveDialog extends Group implements AppResizeAware {
 		// NakedDialog and FloatAccordion instances are never hidden; they are brought to the front
 		// below instead.
 		for (Actor a : stage.getRoot().getChildren()) {
-			if (!a.isVisible()) {
+			if (!a.isVisible() || a == this) {
 				continue;
 			}
 			if (NakedDialog.instanceByClass.containsValue(a)) {

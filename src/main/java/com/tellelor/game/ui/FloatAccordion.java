@@ -53,15 +53,15 @@ public abstract class FloatAccordion extends Group implements AppResizeAware {
 	}
 
 	/**
-	 * The key stays mapped to null. This still counts as absent for show, but it adds to the size
-	 * used by applyInitPosition.
+	 * The key is removed, so show creates the class again and applyInitPosition no longer counts
+	 * it.
 	 */
 	public static void hide(Class c) {
 		FloatAccordion instance = getInstance(c);
 		if (instance != null) {
 			getInstance(c).remove();
 			instance.destroyContent();
-			setInstance(c, null);
+			instanceByClass.remove(c);
 		}
 	}
 

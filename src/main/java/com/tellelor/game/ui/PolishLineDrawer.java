@@ -59,6 +59,7 @@ public class PolishLineDrawer extends Actor {
 		this.path = path;
 		this.thickness = thickness;
 		this.image = new Image(drawable);
+		this.image.setHeight(thickness);
 		// Left-middle origin plus left alignment makes each segment rotate about its start point
 		// and straddle the path line.
 		this.image.setOrigin(Align.left);

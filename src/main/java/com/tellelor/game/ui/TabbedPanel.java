@@ -46,6 +46,10 @@ public abstract class TabbedPanel extends VisTable {
             tabContainerCell = add();
         } else {
             contentCell = add().grow();
+            // The right corners keep one row, so their tab cell follows at once for the switch.
+            if (tabPosition == Align.topRight || tabPosition == Align.bottomRight) {
+                tabContainerCell = add();
+            }
         }
         switch (tabPosition) {
             case Align.topLeft:
@@ -62,7 +66,7 @@ public abstract class TabbedPanel extends VisTable {
         }
         if (isRowTop) {
             contentCell = add().grow();
-        } else {
+        } else if (tabContainerCell == null) {
             tabContainerCell = add();
         }
 
