@@ -161,6 +161,7 @@ public class DiceActor extends ModelActor implements Disposable {
 	}
 
 	private Model model;
+	private AssetManager am;
 	private byte[] diceValues;
 
 	/**
@@ -168,7 +169,7 @@ public class DiceActor extends ModelActor implements Disposable {
 	 * dice that gives (0, 1.6) and (0, -1.6).
 	 */
 	public DiceActor(int diceCount) {
-		AssetManager am = new AssetManager();
+		am = new AssetManager();
 		am.load("data/dice.g3db", Model.class);
 		am.finishLoading();
 		model = am.get("data/dice.g3db", Model.class);
@@ -208,7 +209,7 @@ public class DiceActor extends ModelActor implements Disposable {
 	@Override
 	public void dispose() {
 		if (model != null) {
-			model.dispose();
+			am.dispose();
 			model = null;
 		}
 	}

@@ -206,8 +206,10 @@ public class TableChatBox extends ChatBox {
     @Override
     public void show() {
         resize(true);
+        clearActions();
         if (bg != null) {
             // The background is added before the box so it is drawn behind it.
+            bg.clearActions();
             GU.getStage().addActor(bg);
         }
         GU.getStage().addActor(this);
