@@ -60,7 +60,7 @@ public class Chip extends VisImage {
 			int amount = (int) (remain / denomination);
 			if(amount > 0)
 				denominations.put(denomination, amount);
-			remain -= amount * denomination;
+			remain -= (long) amount * denomination;
 			if(remain <= 0) break;
 		}
 		return denominations;

@@ -136,9 +136,15 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             this.statusImage.setScale(0);
             this.statusImage.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.8f, 0.8f, 0.25f), Actions.scaleTo(1f, 1f, 0.25f))));
 
-            // A negative duration keeps the image until another status replaces it.
+            // A negative duration keeps the image until another status replaces it. The timed
+            // removal also clears the status, so the same status can show again.
             if (duration >= 0f) {
-                this.statusImage.addAction(Actions.sequence(Actions.delay(duration), Actions.removeActor()));
+                this.statusImage.addAction(Actions.sequence(Actions.delay(duration), Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        status = null;
+                    }
+                }), Actions.removeActor()));
             }
 
             this.addActor(this.statusImage);

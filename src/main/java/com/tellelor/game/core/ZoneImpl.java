@@ -317,7 +317,7 @@ public class ZoneImpl extends Zone {
 
 				final CPlayer player = GU.getCPlayer();
 				double entranceRate = player.getEntranceRate();
-				long money = player.getChipAvailableBalance(); // bet amounts are checked against the chip balance
+				long money = currency == 0 ? player.getChipAvailableBalance() : player.getStarAvailableBalance(); // bet amounts are checked against the room's currency balance
 				// Bet buttons wrap every three: indexes 0-2 go on the first row, 3-5 on the next.
 				for (byte i = 0; i < betAmounts.size(); i++) {
 					if (i > 0) {

@@ -103,6 +103,18 @@ public class SlotJobTest {
 		SlotPanel p = open(new ShowMonkeySlotCallback());
 		until(p, "spins", 5);
 		until(p, "chests", 1);
+		// a spin the server refuses, then one the balance refuses: the free spins stay
+		a.chip = 0;
+		tap(p.spinButton);
+		Harness.click("OK");
+		until(p, "spins", 5);
+		Thread.sleep(700);
+		tap(p.spinButton);
+		Harness.waitForText("Your chips balance is not enough.");
+		until(p, "spins", 5);
+		a.chip = 100000;
+		Harness.server.balanceChanged(a);
+		until(p, "balance", 100000);
 		// zeros on the top row (4) and the bottom row (3): lines 2 and 19 give 10 spins each, lines 3, 18 and 20 a chest
 		spin(p, new byte[]{0, 0, 0, 0, 1, 1, 2, 3, 4, 5, 0, 0, 0, 5, 6}, null);
 		long[] last = slots().history.get("monkey_slot").get(0);

@@ -128,13 +128,14 @@ public class SocialJobTest {
 				return null;
 			}
 		});
-		Harness.waitFor("the chat box in place", 5, new Callable<Boolean>() {
+		final Callable<Boolean> boxInPlace = new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				Actor box = (Actor) GU.currentPlace.chatBox;
 				return box.getX() == GU.clientWidth() - box.getWidth();
 			}
-		});
+		};
+		Harness.waitFor("the chat box in place", 5, boxInPlace);
 		Harness.click(GU.getString("CHAT.QUOTE"));
 		Harness.click(App.quotes.get(1));
 		lines(1, ": " + App.quotes.get(1), ": " + App.quotes.get(1));
@@ -144,27 +145,52 @@ public class SocialJobTest {
 		say("nice hand you idiot");
 		lines(2, ": " + App.quotes.get(1), ": nice hand you *****");
 		bubble(me, "nice hand you *****");
-		Thread.sleep(250);
-		Harness.click(GU.getString("CHAT.EMOTICON"));
-		Harness.on(new Callable<Void>() {
-			@Override
-			public Void call() {
-				ChatBox box = (ChatBox) GU.currentPlace.chatBox;
-				for (Actor a : box.getChildren())
-					if (a instanceof ScrollPane && a != box.scrollPane)
-						Harness.tap(((Group) ((ScrollPane) a).getActor()).getChildren().get(3));
-				return null;
+		// the same emoticon again once the first has gone (after 5 s) shows again
+		for (final boolean again : new boolean[]{false, true}) {
+			if (again) {
+				Harness.waitFor("the emoticon gone", 10, new Callable<Boolean>() {
+					@Override
+					public Boolean call() throws Exception {
+						return statusImage(me).getStage() == null;
+					}
+				});
+				Harness.on(new Callable<Void>() {
+					@Override
+					public Void call() {
+						Harness.tap(GU.currentPlace.chatButton);
+						return null;
+					}
+				});
+				Harness.waitFor("the chat box in place", 5, boxInPlace);
 			}
-		});
-		Harness.waitFor("the emoticon at the seat and the box closed", 10, new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				Field status = AbstractTableSlot.class.getDeclaredField("status");
-				status.setAccessible(true);
-				Object slot = ((AbstractGameTable<?>) GU.currentPlace).getTablePlayers().get(me);
-				return "emoticon003".equals(status.get(slot)) && ((Actor) GU.currentPlace.chatBox).getStage() == null;
-			}
-		});
+			Thread.sleep(250);
+			Harness.click(GU.getString("CHAT.EMOTICON"));
+			Harness.on(new Callable<Void>() {
+				@Override
+				public Void call() {
+					ChatBox box = (ChatBox) GU.currentPlace.chatBox;
+					for (Actor a : box.getChildren())
+						if (a instanceof ScrollPane && a != box.scrollPane)
+							Harness.tap(((Group) ((ScrollPane) a).getActor()).getChildren().get(3));
+					return null;
+				}
+			});
+			Harness.waitFor("the emoticon at the seat and the box closed", 10, new Callable<Boolean>() {
+				@Override
+				public Boolean call() throws Exception {
+					Field status = AbstractTableSlot.class.getDeclaredField("status");
+					status.setAccessible(true);
+					Object slot = ((AbstractGameTable<?>) GU.currentPlace).getTablePlayers().get(me);
+					return "emoticon003".equals(status.get(slot)) && statusImage(me).getStage() != null && ((Actor) GU.currentPlace.chatBox).getStage() == null;
+				}
+			});
+		}
+	}
+
+	static Actor statusImage(long player) throws Exception {
+		Field image = AbstractTableSlot.class.getDeclaredField("statusImage");
+		image.setAccessible(true);
+		return (Actor) image.get(((AbstractGameTable<?>) GU.currentPlace).getTablePlayers().get(player));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.LoginCallback;
@@ -124,6 +125,12 @@ public class ZoneJobTest {
 		Harness.click("STAR");
 		Thread.sleep(1500);
 		assertTrue("nobody has won stars yet", Harness.find("04.").isEmpty());
+		assertTrue("no stars for the lowest bet", Harness.on(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((Button) Harness.find("PlayerTable0").get(0).getParent()).isDisabled();
+			}
+		}));
 		Harness.click("BEGINNER");
 		Harness.waitForText("04.");
 

@@ -661,12 +661,22 @@ public abstract class SlotPanel extends Group {
         // Flag byte is 0 for free play and 1 for real play. The line ids follow it.
         msg.writeByte((byte) (isFreePlay() ? 0 : 1));
         msg.write(betLineIds);
+        final long usedSpins = spinsRemaining, charged = _totalBet;
         GU.send(msg, new ResponseHandler() {
             @Override
             public boolean handle(InboundMessage response, boolean success, String msg) throws Exception {
-                // Clearing spinning on failure keeps later spins from being blocked forever.
+                // Clearing spinning on failure keeps later spins from being blocked forever. The
+                // free spins used and the free-play charge are given back.
                 if (!success) {
                     spinning = false;
+                    if (remainSpinLabel != null) {
+                        remainSpinLabel.setValue(remainSpinLabel.getValue() + usedSpins);
+                    }
+                    if (isFreePlay()) {
+                        availableBalanceButton.setValue(availableBalanceButton.getValue() + charged);
+                        getPreferences().putLong("availableBalance", availableBalanceButton.getValue());
+                        getPreferences().flush();
+                    }
                     return false;
                 }
 

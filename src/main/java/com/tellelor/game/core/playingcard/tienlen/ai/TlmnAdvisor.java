@@ -451,6 +451,7 @@ public class TlmnAdvisor implements PCAdvisor {
                                 return result;
                             }
                             result.remove(result.size() - 1);
+                            ++thisNeedsChoose;
                         }
                     }
 

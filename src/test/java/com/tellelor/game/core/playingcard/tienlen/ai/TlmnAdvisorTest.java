@@ -55,6 +55,8 @@ public class TlmnAdvisorTest {
 		// A same-suit straight needs a same-suit straight.
 		assertEquals("[6B, 7B, 8B]", suggest("3B 4B 5B", "", "4T 5T 6T 6B 7B 8B 9R"));
 		assertEquals("[4T, 5T, 6B]", suggest("3B 4R 5B", "", "4T 5T 6T 6B 7B 8B 9R"));
+		// The top rank's lower suit loses to the pivot: its higher suit is tried next.
+		assertEquals("[3B, 4B, 5C]", suggest("3T 4T 5R", "", "3B 4B 5B 5C 9R"));
 	}
 	
 	@Test
