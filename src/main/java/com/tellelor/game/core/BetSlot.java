@@ -62,7 +62,7 @@ public class BetSlot extends Group
 		if (betAmount == amount)
 			return 0;
 		
-		int totalDelay = 0;
+		float totalDelay = 0;
 		
 		// center (foci) position, in stage coordinates
 		boolean useTableCenter;

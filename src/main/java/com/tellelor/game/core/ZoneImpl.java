@@ -92,13 +92,19 @@ public class ZoneImpl extends Zone {
 	public void showTableDialog(final String zoneId, final short tableId, final boolean locked, final String tablePassword, final String title) throws Exception {
 		// limit the number of table dialogs open at once
 		if (tableCount >= 5) return;
-		// Counted up before the request; only the dialog's remove() counts it back down, so each
-		// open dialog holds one of the five slots.
+		// Counted up before the request; the dialog's remove() or a failed request counts it back
+		// down, so each open dialog holds one of the five slots.
 		tableCount++;
 		
 		OutboundMessage request = new OutboundMessage("GET_TABLE_DATA");
 		request.writeAscii("Lobby." + getId() + '.' + zoneId + '.' + tableId);
 		GU.send(request, new ResponseProcessor() {
+			@Override
+			public boolean handle(InboundMessage msg, boolean success, String errorText) throws Exception {
+				if (!success) tableCount--;
+				return super.handle(msg, success, errorText);
+			}
+
 			public void process(InboundMessage response) throws Exception {
 				// The reads below must follow the server's reply layout exactly: manager id, seat
 				// count, per-seat fields, attributes, table type, bet amount id.

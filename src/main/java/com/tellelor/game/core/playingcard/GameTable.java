@@ -904,7 +904,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 			moveCards(move.cards, move.slot.getId(), (byte) 1, prevMove.slot.getId(), (byte) 3, (byte) -1, t);
 		} else if (move.type == 'd') {
 			if (move.cards == null || move.cards.length == 0) {
-				move.slot.getCardSlot().setIcon("no_band", (byte) 0, false);
+				move.slot.getCardSlot().setIcon(null, (byte) 0, false);
 			} else {
 				moveCards(move.cards, move.slot.getId(), (byte) 1, move.slot.getId(), (byte) 0, (byte) -1, t);
 			}

@@ -166,12 +166,13 @@ public class CardHelper {
 						currentPairCard = slotCards.get(i3);
 						
 						int i4 = i3 + 1;
-						// For four of a kind the same aPair list grows to four cards and is added
-						// to pairs a second time.
+						// For four of a kind the third and fourth cards are added to pairs as a
+						// second pair.
 						if (i4 < slotCards.size() && slotCards.get(i4).getEvaluateValue() == value) {
 							pairSize++;
 							s.maxPairCard = slotCards.get(i4);
 							currentPairCard = slotCards.get(i4);
+							aPair = new LinkedList<C>();
 							aPair.add(slotCards.get(i4 - 1));
 							aPair.add(slotCards.get(i4));
 							s.pairs.add(aPair);
