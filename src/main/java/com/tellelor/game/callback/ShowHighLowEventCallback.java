@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
 import com.tellelor.game.place.HighLowBetDialog;
@@ -22,7 +23,7 @@ public class ShowHighLowEventCallback implements Callback {
 
     @Override
     public void call() throws Exception {
-        final TabbedPanel mainPanel = new TabbedPanel("HL_BET_EVENT", "RULE", "RULE", 2) {
+        final TabbedPanel mainPanel = new TabbedPanel("HL_BET_EVENT", "RULE", "RULE", Align.top) {
             @Override
             public String[] getTabNames() {
                 return new String[]{"WIN_CHAIN", "LOSE_CHAIN", "RULE"};
@@ -35,7 +36,7 @@ public class ShowHighLowEventCallback implements Callback {
                     case "LOSE_CHAIN":
                         // Both chain tabs share one nested panel with day/week/month tabs.
                         // parentTabName selects the direction.
-                        return new TabbedPanel("HL_BET_EVENT", "WEEK", "WEEK", 4) {
+                        return new TabbedPanel("HL_BET_EVENT", "WEEK", "WEEK", Align.bottom) {
                             @Override
                             public String[] getTabNames() {
                                 return new String[]{ "DAY", "WEEK", "MONTH"};
