@@ -135,20 +135,20 @@ public class ShowHighLowStatsCallback implements Callback {
                     // Axis labels sit at x = -32, left of the chart. The table's padLeft leaves
                     // room for them. With the 3..18 range the middle label reads 10.5, hence
                     // "#.#".
-                    VisLabel c = new VisLabel(StringUtil.format(appliedMin, "#"), "tiny");
-                    c.setAlignment(Align.center);
-                    c.setPosition(-32, 0, Align.center);
-                    addActor(c);
+                    VisLabel axisLabel = new VisLabel(StringUtil.format(appliedMin, "#"), "tiny");
+                    axisLabel.setAlignment(Align.center);
+                    axisLabel.setPosition(-32, 0, Align.center);
+                    addActor(axisLabel);
 
-                    c = new VisLabel(StringUtil.format(appliedMax, "#"), "tiny");
-                    c.setAlignment(Align.center);
-                    c.setPosition(-32, h, Align.center);
-                    addActor(c);
+                    axisLabel = new VisLabel(StringUtil.format(appliedMax, "#"), "tiny");
+                    axisLabel.setAlignment(Align.center);
+                    axisLabel.setPosition(-32, h, Align.center);
+                    addActor(axisLabel);
 
-                    c = new VisLabel(StringUtil.format((appliedMax + appliedMin) / 2f, "#.#"), "tiny");
-                    c.setAlignment(Align.center);
-                    c.setPosition(-32, h / 2, Align.center);
-                    addActor(c);
+                    axisLabel = new VisLabel(StringUtil.format((appliedMax + appliedMin) / 2f, "#.#"), "tiny");
+                    axisLabel.setAlignment(Align.center);
+                    axisLabel.setPosition(-32, h / 2, Align.center);
+                    addActor(axisLabel);
                 }
             };
 
@@ -162,10 +162,10 @@ public class ShowHighLowStatsCallback implements Callback {
                     // One label per whole value. For the 1..6 range, value 4 sits at (4 - 1) / 5 =
                     // 0.6 of the height.
                     for (float i = appliedMin; i <= appliedMax; i += 1) {
-                        VisLabel c = new VisLabel(StringUtil.format(i, "#"), "tiny");
-                        c.setAlignment(Align.center);
-                        c.setPosition(-32, ((i - appliedMin) / (appliedMax - appliedMin)) * h, Align.center);
-                        addActor(c);
+                        VisLabel axisLabel = new VisLabel(StringUtil.format(i, "#"), "tiny");
+                        axisLabel.setAlignment(Align.center);
+                        axisLabel.setPosition(-32, ((i - appliedMin) / (appliedMax - appliedMin)) * h, Align.center);
+                        addActor(axisLabel);
                     }
                 }
             };
@@ -244,8 +244,8 @@ public class ShowHighLowStatsCallback implements Callback {
                 summary = StringUtil.replaceAll(summary, "$result$", result);
                 summary = StringUtil.replaceAll(summary,
                                                 "$resultDetail$",
-                                                (int) lastRec.diceValues[0] + "-" + (int) lastRec.diceValues[1] + "-" +
-                                                (int) lastRec.diceValues[2]);
+                                                lastRec.diceValues[0] + "-" + lastRec.diceValues[1] + "-" +
+                                                lastRec.diceValues[2]);
             }
             VisLabel label = new VisLabel(summary, "m-medium");
 
@@ -253,10 +253,10 @@ public class ShowHighLowStatsCallback implements Callback {
             chkGroup.space(32);
             // Line indices follow the order of addLine: the total line, then dice 0, 1 and 2. They
             // pair with CHECK.0 to CHECK.3.
-            addCheckBox(chkGroup, "0", (Line) diceTotalChart.getLines().get(0));
-            addCheckBox(chkGroup, "1", (Line) singleDiceChart.getLines().get(0));
-            addCheckBox(chkGroup, "2", (Line) singleDiceChart.getLines().get(1));
-            addCheckBox(chkGroup, "3", (Line) singleDiceChart.getLines().get(2));
+            addCheckBox(chkGroup, "0", diceTotalChart.getLines().get(0));
+            addCheckBox(chkGroup, "1", singleDiceChart.getLines().get(0));
+            addCheckBox(chkGroup, "2", singleDiceChart.getLines().get(1));
+            addCheckBox(chkGroup, "3", singleDiceChart.getLines().get(2));
 
             tb.add(label).row();
             tb.add(diceTotalChart).width(756).height(216).padLeft(43.2f).padTop(9.8f).row();
