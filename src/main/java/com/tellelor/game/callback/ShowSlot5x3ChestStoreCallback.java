@@ -105,13 +105,13 @@ public class ShowSlot5x3ChestStoreCallback implements Callback
 			inventoryTable.add(winAmountLabel).width(240).height(winAmountLabel.getStyle().background.getMinHeight());
 			// Negative padding pulls the icon back over the 240-wide win label, e.g. a 40-wide
 			// icon gives 40 - 480 + 16 = -424.
-			inventoryTable.add(new VisImage(currencyDrawable)).padLeft((currencyDrawable.getMinWidth() + -480 + 16));
+			inventoryTable.add(new VisImage(currencyDrawable)).padLeft(currencyDrawable.getMinWidth() - 480 + 16);
 			inventoryTable.add().width(36);
 			inventoryTable.add(remainChestLabel).width(240).height(remainChestLabel.getStyle().background.getMinHeight());
 			Drawable drawable = GU.getDrawable("chest@" + slotPanel.getBetAmountIndex());
 			chestImage = new VisImage(drawable);
 			chestImage.setOrigin(Align.center);
-			inventoryTable.add(chestImage).padLeft((-480 + drawable.getMinWidth() / 2)).padTop(-24);
+			inventoryTable.add(chestImage).padLeft(-480 + drawable.getMinWidth() / 2).padTop(-24);
 			// add actors
 			addActor(inventoryTable);
 			addActor(payoutLabel);
@@ -131,10 +131,10 @@ public class ShowSlot5x3ChestStoreCallback implements Callback
 			Label.LabelStyle labelStyle = new Label.LabelStyle(GU.getFont("large"), new Color(0xffcc00ff));
 			labelStyle.background = background;
 			background.setLeftWidth(leftWidth);
-			AnimatedNumberLabel remainChestLabel = new AnimatedNumberLabel(amount, labelStyle);
-			remainChestLabel.getAnimatedNumber().setFormatLongMoney(true);
-			remainChestLabel.setAlignment(Align.center);
-			return remainChestLabel;
+			AnimatedNumberLabel label = new AnimatedNumberLabel(amount, labelStyle);
+			label.getAnimatedNumber().setFormatLongMoney(true);
+			label.setAlignment(Align.center);
+			return label;
 		}
 
 		private void openChest(final int num) throws Exception
@@ -148,18 +148,18 @@ public class ShowSlot5x3ChestStoreCallback implements Callback
 			}
 			// Field order (currency byte, bet int, count byte) must match what the server reads;
 			// num is at most 10, so it fits a byte.
-			OutboundMessage m = new OutboundMessage(slotPanel.getUpperCaseCode() + ".OPEN_CHEST");
-			m.writeByte((byte) slotPanel.getCurrency());
-			m.writeInt(slotPanel.getBetAmount());
-			m.writeByte((byte) num);
-			GU.send(m, new ResponseProcessor()
+			OutboundMessage request = new OutboundMessage(slotPanel.getUpperCaseCode() + ".OPEN_CHEST");
+			request.writeByte((byte) slotPanel.getCurrency());
+			request.writeInt(slotPanel.getBetAmount());
+			request.writeByte((byte) num);
+			GU.send(request, new ResponseProcessor()
 			{
 				@Override
-				public void process(InboundMessage m) throws IOException
+				public void process(InboundMessage response) throws IOException
 				{
 					// Item types come first, then the total win, in this order.
-					byte[] chestItemTypes = m.readBytes();
-					long winAmount = m.readLong();
+					byte[] chestItemTypes = response.readBytes();
+					long winAmount = response.readLong();
 					// Counts are decremented locally by num rather than read back, and the panel's
 					// label is decremented too so both stay in step.
 					remainChestLabel.setValue(remainChestLabel.getValue() - num);
@@ -224,7 +224,7 @@ public class ShowSlot5x3ChestStoreCallback implements Callback
 				itemGroup.setOrigin(Align.center);
 				// Items start scaled to zero at (0, 108), then after one second grow and move to
 				// their slot; moveTo places the bottom-left corner, hence the half-cell offsets.
-				itemGroup.addAction(Actions.sequence(Actions.scaleTo(0, 0), Actions.delay(1f + 0),
+				itemGroup.addAction(Actions.sequence(Actions.scaleTo(0, 0), Actions.delay(1f),
 						Actions.parallel(Actions.scaleTo(1, 1, .5f), Actions.moveTo(x - 228 / 2f, y - 228 / 2f + 108, .5f)),
 						Actions.run(new Runnable()
 						{
@@ -260,7 +260,7 @@ public class ShowSlot5x3ChestStoreCallback implements Callback
 		}
 
 		@Override
-		protected com.badlogic.gdx.scenes.scene2d.ui.Button createExitButton()
+		protected Button createExitButton()
 		{
 			Drawable drawable = GU.getDrawable(slotPanel.getCode() + "_btn_back");
 			VisImageButton btn = new VisImageButton(drawable);
