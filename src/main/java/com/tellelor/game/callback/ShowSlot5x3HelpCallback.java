@@ -30,7 +30,7 @@ public class ShowSlot5x3HelpCallback extends ShowSlotHelpCallback {
     }
 
     @Override
-    public AppDialog createHelpDialog(String name) {
+    public AppDialog createHelpDialog(String helpText) {
         Window.WindowStyle windowStyle = slotPanel.createPopupDialogStyle();
 
         AppDialog dialog = new AppDialog(GU.getString("SLOT.INSTRUCTION"), windowStyle) {
