@@ -32,9 +32,7 @@ public class ShowMiniPokerRemoteDataCallback implements Callback {
         AppDialog dlg = new AppDialog(GU.getString("MINI_POKER." + command), true) {
             @Override
             protected void createUI(Table content) {
-                String resId = "MINI_POKER." + command;
-
-                RemoteDataPanel panel = new RemoteDataListPanel(new VisTable(), resId) {
+                RemoteDataPanel panel = new RemoteDataListPanel(new VisTable(), "MINI_POKER." + command) {
                     @Override
                     protected void fillRequestParameter(OutboundMessage msg) throws Exception {
                         // The currency byte goes before the panel's own parameters, so it is first

@@ -72,19 +72,17 @@ public class ShowSlot3x3HelpCallback extends ShowSlotHelpCallback
 					// and shows the jackpot text instead of a multiplier.
 					if (rate == 0)
 					{
-						int align = Align.left;
 						contentTable.add(subTable).uniformX().colspan(3).expandX();
-						VisLabel formula = addDataCell(subTable, " = " + GU.getString("SLOT.JACKPOT").toUpperCase(), align);
+						VisLabel formula = addDataCell(subTable, " = " + GU.getString("SLOT.JACKPOT").toUpperCase(), Align.left);
 						// Gives this label its own copy of the style.
 						formula.setStyle(new Label.LabelStyle(formula.getStyle()));
 						contentTable.row();
 					}
 					else
 					{
-						int align = Align.left;
 						contentTable.add(subTable).uniformX().growX().fill();
 						// At most one decimal, e.g. 2.5 gives "X2.5" and 10 gives "X10".
-						addDataCell(subTable, " = X" + StringUtil.format(rate, "#.#"), align);
+						addDataCell(subTable, " = X" + StringUtil.format(rate, "#.#"), Align.left);
 					}
 					// Breaks come after indexes 3, 6, 9, so without a jackpot row the rows hold
 					// items 0-3, 4-6, 7-9.
