@@ -28,7 +28,7 @@ import com.kotcrab.vis.ui.widget.VisTextField;
  * Debug dialog that shows one example widget for every style the VisUI skin registers for each
  * listed widget type, three examples per row.
  */
-public class ShowUIExampleCallback implements com.tellelor.game.callback.Callback {
+public class ShowUIExampleCallback implements Callback {
 
 	@Override
 	public void call() throws Exception {
