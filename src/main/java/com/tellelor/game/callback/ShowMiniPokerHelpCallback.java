@@ -54,8 +54,8 @@ public class ShowMiniPokerHelpCallback implements Callback {
 
                 App.retrieveGameGuide("mini_poker", new ArgCallback<String>() {
                     @Override
-                    public void call(String arg) {
-                        showHelpDialog(payouts, arg);
+                    public void call(String guideText) {
+                        showHelpDialog(payouts, guideText);
                     }
                 });
             }
@@ -99,7 +99,7 @@ public class ShowMiniPokerHelpCallback implements Callback {
                 for (int i = 0; i < payouts.size(); i++) {
                     Payout payout = payouts.get(i);
                     float rate = payout.rate;
-                    VisLabel c;
+                    VisLabel jackpotLabel;
 
                     addDataCell(i, payout.bandDescription, Align.left);
 
@@ -120,10 +120,10 @@ public class ShowMiniPokerHelpCallback implements Callback {
                     // of three bet amounts.
                     if (rate == 0) {
                         for (int j = 0; j < 3; j++) {
-                            c = addDataCell(i, GU.getString("MINI_POKER.JACKPOT"), Align.center);
-                            style = new Label.LabelStyle(c.getStyle());
+                            jackpotLabel = addDataCell(i, GU.getString("MINI_POKER.JACKPOT"), Align.center);
+                            style = new Label.LabelStyle(jackpotLabel.getStyle());
                             style.fontColor = new Color(0xcac000ff);
-                            c.setStyle(style);
+                            jackpotLabel.setStyle(style);
                         }
                     }
                     else {

@@ -46,9 +46,9 @@ public class ShowSelectBetLineCallback implements Callback
 				betLinesButton = new LinkedList<>();
 				for (BetLine line : idMap.values())
 				{
-					BetLineButton bet = slotPanel.createBetLineDialogButton(line);
-					betLinesButton.add(bet);
-					contentTable.add(bet).padRight(bet.getMargin());
+					BetLineButton lineButton = slotPanel.createBetLineDialogButton(line);
+					betLinesButton.add(lineButton);
+					contentTable.add(lineButton).padRight(lineButton.getMargin());
 					num++;
 					// Start a new row after every fifth button, e.g. 20 lines give 4 rows.
 					if (num % 5 == 0) contentTable.row();
