@@ -67,17 +67,17 @@ public class HeadLineImpl extends HeadLine {
 		float totalWidth = w + label.getWidth() + SPACING;
 		label.setPosition(w, h / 2, Align.left);
 		// scroll until the label is fully shown plus spacing, then start the next line
-		MoveByAction a0 = Actions.moveBy(-(totalWidth - w), 0, (totalWidth - w) / SPEED);
-		RunnableAction a1 = run(new Runnable() {
+		MoveByAction scrollIn = Actions.moveBy(-(totalWidth - w), 0, (totalWidth - w) / SPEED);
+		RunnableAction startNext = run(new Runnable() {
 			@Override
 			public void run() {
 				isRunning = false;
 				startAnimation();
 			}
 		});
-		MoveByAction a2 = Actions.moveBy(-(w - SPACING), 0, (w - SPACING) / SPEED);
-		RemoveActorAction a3 = Actions.removeActor();
-		label.addAction(sequence(a0, a1, a2, a3));
+		MoveByAction scrollOut = Actions.moveBy(-(w - SPACING), 0, (w - SPACING) / SPEED);
+		RemoveActorAction remove = Actions.removeActor();
+		label.addAction(sequence(scrollIn, startNext, scrollOut, remove));
 	}
 
 	public void pushLine(String content, String link) {
