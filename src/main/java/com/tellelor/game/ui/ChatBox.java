@@ -81,12 +81,12 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 	}
 
 	protected void createBackground() {
-		NinePatchDrawable draw = (NinePatchDrawable) GU.getDrawable("rect");
+		NinePatchDrawable rect = (NinePatchDrawable) GU.getDrawable("rect");
 		// new Color(198) is RGBA8888 0x000000C6, which is black at about 78% opacity.
-		setBackground(draw.tint(new Color(198)));
+		setBackground(rect.tint(new Color(198)));
 
 		// A nearly invisible full-screen layer that catches taps outside the box and hides it.
-		bg = new VisImage(draw.tint(new Color(0, 0, 0, 0.001f)));
+		bg = new VisImage(rect.tint(new Color(0, 0, 0, 0.001f)));
 		GU.addClickCallback(bg, new Callback() {
 			public void call() {
 				hide();
@@ -103,14 +103,14 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 			contentTable.getChildren().get(addToTop ? contentTable.getChildren().size - 1 : 0).remove();
 		}
 
-		String color;
+		String coloredName;
 		if (playerId == GU.getCPlayer().getId()) {
-			color = "[#FFDF7Bff]" + playerName + "[]";
+			coloredName = "[#FFDF7Bff]" + playerName + "[]";
 		} else {
-			color = "[#7BDFFFff]" + playerName + "[]";
+			coloredName = "[#7BDFFFff]" + playerName + "[]";
 		}
 
-		VisLabel label = new VisLabel(color + ": " + filtered, "m-small");
+		VisLabel label = new VisLabel(coloredName + ": " + filtered, "m-small");
 		label.setWrap(true);
 		if (addToTop) {
 			contentTable.addActorAt(0, label);
@@ -134,10 +134,10 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 			currentChannelType = channelType;
 			return;
 		}
-		OutboundMessage out0 = new OutboundMessage("CHAT.SUBS");
-		out0.writeByte(channelType);
-		GU.send(out0, new ResponseProcessor() {
-			public void process(InboundMessage arg0) throws Exception {
+		OutboundMessage out = new OutboundMessage("CHAT.SUBS");
+		out.writeByte(channelType);
+		GU.send(out, new ResponseProcessor() {
+			public void process(InboundMessage response) throws Exception {
 				selectChannel(channelType);
 			}
 		}, true, true);
@@ -181,22 +181,21 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 	public void loadMoreMessage(final byte limit) throws Exception {
 		final int prevSize = contentTable.getChildren().size;
 		if (prevSize < MAX_LINE_COUNT) {
-			final byte type = currentChannelType;
 			OutboundMessage message = new OutboundMessage("CHAT.LOAD");
-			message.writeByte(type);
+			message.writeByte(currentChannelType);
 			// prevSize is below 128 here, so the byte cast does not wrap. It acts as the number of
 			// messages already held.
 			message.writeByte((byte) prevSize);
 			message.writeByte(limit);
 			GU.send(message, new ResponseProcessor() {
 				@Override
-				public void process(final InboundMessage message) throws Exception {
+				public void process(final InboundMessage response) throws Exception {
 					// A second reply for the same count repeats lines already inserted.
 					if (prevSize == loadedSize) return;
 					loadedSize = prevSize;
 					float prevHeight = contentTable.getHeight();
 
-					byte count = message.readByte();
+					byte count = response.readByte();
 					// A reply shorter than the limit means no older messages remain, which stops
 					// further loads.
 					if (count < limit) {
@@ -204,9 +203,9 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 					}
 
 					for (byte i = 0; i < count; i++) {
-						long playerId = message.readLong();
-						String playerName = message.readString();
-						String messageContent = message.readString();
+						long playerId = response.readLong();
+						String playerName = response.readString();
+						String messageContent = response.readString();
 						// Each line is inserted at the top, so the last message in the reply ends
 						// up uppermost.
 						addLine(playerId, playerName, messageContent, true, false);
