@@ -90,8 +90,7 @@ public class TableChatBox extends ChatBox {
         LinkedList<String> quotes = App.quotes;
         // Quotes are laid out two per row with uniform cells, so both columns get the same width.
         for (int i = 0; i < quotes.size(); i++) {
-            String quote = quotes.get(i);
-            final String content = quote;
+            final String content = quotes.get(i);
             VisTextButton quoteButton = UI.createTextButton(content, "btn_quote", new Callback() {
                 @Override
                 public void call() throws Exception {
@@ -190,7 +189,7 @@ public class TableChatBox extends ChatBox {
     }
 
     @Override
-    public void resize(boolean local) {
+    public void resize(boolean rebuild) {
         // The box is 440 wide at full client height and docked to the right edge.
         setSize(440f, GU.clientHeight());
         layout();
