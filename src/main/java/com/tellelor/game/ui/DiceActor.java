@@ -132,8 +132,7 @@ public class DiceActor extends ModelActor implements Disposable {
 
 			// Two full turns on one random axis, in a random direction. The final face is
 			// unchanged, but the die visibly tumbles.
-			int i = (int) (Math.random() * 3);
-			switch (i) {
+			switch ((int) (Math.random() * 3)) {
 			case 0:
 				x += (int) (Math.random() * 2) != 0 ? -720f : 720;
 				break;
@@ -178,8 +177,8 @@ public class DiceActor extends ModelActor implements Disposable {
 		for (int i = 0; i < diceCount; i++) {
 			ModelInstance mi = new ModelInstance(model);
 			DiceAnimation da = new DiceAnimation();
-			da.position.set((float) MathUtils.cosDeg(deg) * 1.6f,
-					(float) MathUtils.sinDeg(deg) * 1.6f,
+			da.position.set(MathUtils.cosDeg(deg) * 1.6f,
+					MathUtils.sinDeg(deg) * 1.6f,
 					0);
 			mi.userData = da;
 			deg += step;
@@ -215,14 +214,14 @@ public class DiceActor extends ModelActor implements Disposable {
 	}
 
 	/**
-	 * v needs at least as many values as there are dice and as the previous call had. A smooth
-	 * call replays even when the values are unchanged. v is kept as given, not copied.
+	 * values needs at least as many entries as there are dice and as the previous call had. A
+	 * smooth call replays even when the values are unchanged. values is kept as given, not copied.
 	 */
-	public void dice(boolean smooth, byte... v) {
+	public void dice(boolean smooth, byte... values) {
 		boolean changed = this.diceValues == null;
 		if (!changed) {
 			for (int i = 0; i < this.diceValues.length; i++) {
-				if (this.diceValues[i] != v[i]) {
+				if (this.diceValues[i] != values[i]) {
 					changed = true;
 					break;
 				}
@@ -231,11 +230,11 @@ public class DiceActor extends ModelActor implements Disposable {
 		if (!smooth && !changed) {
 			return;
 		}
-		this.diceValues = v;
+		this.diceValues = values;
 		for (int i = 0; i < models.size(); i++) {
 			ModelInstance mi = models.get(i);
 			DiceAnimation da = (DiceAnimation) mi.userData;
-			da.setTargetNumber(v[i], mi, smooth);
+			da.setTargetNumber(values[i], mi, smooth);
 		}
 	}
 
