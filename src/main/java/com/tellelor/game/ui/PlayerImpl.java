@@ -60,14 +60,16 @@ public class PlayerImpl extends Player {
 		this.setSize(expectedW, expectedH);
 		avatarImage.setPosition(expectedHW, expectedHH, Align.center);
 		
-		// 24 (0x18) is bottom side plus a quarter-line drop: y = 102 - 68 - 8.5 = 25.5. 20 (0x14)
-		// is bottom side plus two half-lines: y = 102 - 68 - 34 = 0.
-		this.setNamePosition(24);
-		this.setBalancePosition(20);
+		// POS_BOTTOM | POS_V_LOWER_HALF (0x18) is bottom side plus a quarter-line drop:
+		// y = 102 - 68 - 8.5 = 25.5. POS_BOTTOM | POS_V_LOWER_X2 (0x14) is bottom side plus two
+		// half-lines: y = 102 - 68 - 34 = 0.
+		this.setNamePosition(POS_BOTTOM | POS_V_LOWER_HALF);
+		this.setBalancePosition(POS_BOTTOM | POS_V_LOWER_X2);
 		
-		// 133 x 54.4 box. Position 18 (0x12) puts its center at 102 * 0.94 - 68 - 17 = 10.88.
+		// 133 x 54.4 box. POS_BOTTOM | POS_V_LOWER (0x12) puts its center at
+		// 102 * 0.94 - 68 - 17 = 10.88.
 		this.infoBgImage.setSize(expectedW, textHeight * 1.6f);
-		applyPosition(this.infoBgImage, 18, expectedHW, expectedHH * 0.94f);
+		applyPosition(this.infoBgImage, POS_BOTTOM | POS_V_LOWER, expectedHW, expectedHH * 0.94f);
 	}
 	
 	@Override
@@ -105,8 +107,7 @@ public class PlayerImpl extends Player {
 	public static void applyPosition(Actor actor, int position, float x, float y) {
 		int align;
 		
-		int pos = position & 0x30;
-		switch(pos) {
+		switch(position & 0x30) {
 		case POS_TOP:
 			align = Align.center;
 			y += avatarHSize + avatarBorderSize;
