@@ -35,11 +35,11 @@ public abstract class Player extends Group {
 	 * characters.
 	 */
 	protected String getShortenFullName() {
-		String genFullName = this.fullName;
-		if(genFullName.length() > 12) {
-			genFullName = genFullName.substring(0, 10) + "...";
+		String shortName = this.fullName;
+		if(shortName.length() > 12) {
+			shortName = shortName.substring(0, 10) + "...";
 		}
-		return genFullName;
+		return shortName;
 	}
 	
 	public long getPlayerId() {
