@@ -239,15 +239,15 @@ public class VHSkin extends Skin {
         ibStyle = new VisImageButton.VisImageButtonStyle();
         add("default", ibStyle, VisImageButton.VisImageButtonStyle.class);
 
-        Separator.SeparatorStyle separstor = new Separator.SeparatorStyle();
-        separstor.background = getDrawable("rect");
-        separstor.thickness = 1;
-        add("default", separstor, Separator.SeparatorStyle.class);
+        Separator.SeparatorStyle separatorStyle = new Separator.SeparatorStyle();
+        separatorStyle.background = getDrawable("rect");
+        separatorStyle.thickness = 1;
+        add("default", separatorStyle, Separator.SeparatorStyle.class);
 
-        separstor = new Separator.SeparatorStyle();
-        separstor.background = getDrawable("rect");
-        separstor.thickness = 3;
-        add("menu", separstor, Separator.SeparatorStyle.class);
+        separatorStyle = new Separator.SeparatorStyle();
+        separatorStyle.background = getDrawable("rect");
+        separatorStyle.thickness = 3;
+        add("menu", separatorStyle, Separator.SeparatorStyle.class);
 
         LinkLabel.LinkLabelStyle linkStyle = new LinkLabel.LinkLabelStyle();
         linkStyle.fontColor = new Color(Color.WHITE);
@@ -362,12 +362,12 @@ public class VHSkin extends Skin {
     }
 
     /**
-     * Copies a Label.LabelStyle (the parameter is a style name) from the skin VisUI currently
-     * holds, which need not be this instance; the copy can be changed through the builder methods
-     * without altering the shared style.
+     * Copies the Label.LabelStyle named styleName from the skin VisUI currently holds, which need
+     * not be this instance; the copy can be changed through the builder methods without altering
+     * the shared style.
      */
-    public static LabelStyle createLabelStyle(String drawableName) {
-        return new LabelStyle(VisUI.getSkin().get(drawableName, Label.LabelStyle.class));
+    public static LabelStyle createLabelStyle(String styleName) {
+        return new LabelStyle(VisUI.getSkin().get(styleName, Label.LabelStyle.class));
     }
 
     /**
