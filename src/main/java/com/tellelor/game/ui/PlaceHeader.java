@@ -236,10 +236,10 @@ public class PlaceHeader extends VisTable {
 		return button;
 	}
 	
-	public void pushHeadLine(String text, String type) {
+	public void pushHeadLine(String text, String url) {
 		// Only forwards the line; the headline decides how pushed lines are shown.
 		if(this.headline != null) {
-			this.headline.pushLine(text, type);
+			this.headline.pushLine(text, url);
 		}
 	}
 }
