@@ -68,13 +68,13 @@ public abstract class AppDialog extends VisDialog implements AppResizeAware {
 
 	protected abstract void createUI(Table contentTable);
 
-	public void addButton(String text, int value, Callback callback) {
+	public void addButton(String text, int type, Callback callback) {
 		// Default button width is 176.
-		addButton(text, value, 176, callback);
+		addButton(text, type, 176, callback);
 	}
 
-	public void addButton(String text, int value, int width, Callback callback) {
-		Artist.addAppDialogButton(this, text, value, width, callback);
+	public void addButton(String text, int type, int width, Callback callback) {
+		Artist.addAppDialogButton(this, text, type, width, callback);
 	}
 
 	public void addCallback(String buttonText, Callback callback) {
