@@ -16,13 +16,13 @@ public class PolishLineDrawer extends Actor {
 	
 	static class Line {
 		public float x, y;
-		public float w;
-		public float a;
-		public Line(float x, float y, float w, float a) {
+		public float width;
+		public float angle;
+		public Line(float x, float y, float width, float angle) {
 			this.x = x;
 			this.y = y;
-			this.w = w;
-			this.a = a;
+			this.width = width;
+			this.angle = angle;
 		}
 	}
 	
@@ -41,13 +41,13 @@ public class PolishLineDrawer extends Actor {
 	}
 	
 	public PolishLineDrawer(float[] path, float thickness, Drawable drawable) {
-		Array<Vector2> t = new Array<>();
+		Array<Vector2> points = new Array<>();
 		// The array holds x,y pairs and must have even length, or path[i+1] reads past the end and
 		// throws.
 		for(int i = 0; i < path.length; i+= 2) {
-			t.add(new Vector2(path[i], path[i+1]));
+			points.add(new Vector2(path[i], path[i+1]));
 		}
-		init(t, thickness, drawable);
+		init(points, thickness, drawable);
 	}
 	
 	public PolishLineDrawer(Array<Vector2> path, float thickness, Drawable drawable) {
@@ -87,9 +87,9 @@ public class PolishLineDrawer extends Actor {
 		// The image has no parent, so this actor's alpha is folded in by hand.
 		parentAlpha *= getColor().a;
 		for(int i = 0; i < data.length; i++) {
-			image.setSize(data[i].w, thickness);
+			image.setSize(data[i].width, thickness);
 			image.setPosition(data[i].x, data[i].y, Align.left);
-			image.setRotation(data[i].a);
+			image.setRotation(data[i].angle);
 			image.draw(batch, parentAlpha);
 		}
 	}
