@@ -71,15 +71,15 @@ public class CaptchaTable extends VisTable {
 								captchaTexture.dispose();
 							}
 							PixmapParser.parse(bytes, new ArgCallback<Pixmap>() {
-								public void call(Pixmap arg) {
+								public void call(Pixmap pixmap) {
 									// The table may have left the stage while the reply was
 									// pending. The pixmap is disposed either way.
 									if (getStage() != null) {
-										captchaTexture = new Texture(arg);
+										captchaTexture = new Texture(pixmap);
 										captchaTexture.setFilter(GU.MIN_FILTER, GU.MAG_FILTER);
 										captchaImage.setDrawable(new TextureRegionDrawable(new TextureRegion(captchaTexture)));
 									}
-									arg.dispose();
+									pixmap.dispose();
 								}
 							});
 							closeWebSocket();
