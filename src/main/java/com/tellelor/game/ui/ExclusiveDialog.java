@@ -152,12 +152,12 @@ public abstract class ExclusiveDialog extends Group implements AppResizeAware {
 		resize(true);
 		stage.addActor(this);
 
-		for (NakedDialog i : new ArrayList<NakedDialog>(NakedDialog.instanceByClass.values())) {
-			i.toFront();
+		for (NakedDialog dialog : new ArrayList<NakedDialog>(NakedDialog.instanceByClass.values())) {
+			dialog.toFront();
 		}
 
-		for (FloatAccordion i : FloatAccordion.instanceByClass.values()) {
-			i.toFront();
+		for (FloatAccordion accordion : FloatAccordion.instanceByClass.values()) {
+			accordion.toFront();
 		}
 
 		GU.playMusic(getMusicName());
