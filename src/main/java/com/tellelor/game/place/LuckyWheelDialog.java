@@ -86,7 +86,7 @@ public class LuckyWheelDialog extends NakedDialog {
 	}
 
 	@Override
-	protected void layoutUI(boolean conversion)
+	protected void layoutUI(boolean initialize)
 	{
 		luckyWheelValueFgTexture = getTexture("lucky_wheel_value_fg");
 		messageBgTexture 		 = getTexture("message_bg");
@@ -100,9 +100,9 @@ public class LuckyWheelDialog extends NakedDialog {
 		fgImage.setPosition(0, 0, Align.center);
 		fgGroup.addActor(fgImage);
 
-		VisImage frateFgImage = new VisImage(luckyWheelRateFgTexture);
-		frateFgImage.setPosition(0, 0, Align.center);
-		rateFgGroup.addActor(frateFgImage);
+		VisImage rateFgImage = new VisImage(luckyWheelRateFgTexture);
+		rateFgImage.setPosition(0, 0, Align.center);
+		rateFgGroup.addActor(rateFgImage);
 
 		//prize rotation
 		float angle = 360f / prizes.size();
@@ -147,7 +147,7 @@ public class LuckyWheelDialog extends NakedDialog {
 		float rateAngle = 360f / rates.size();
 		// Same slice layout as the prizes, applied to the rate wheel.
 		float rateRotation = rateAngle / 2f;
-		float rateRadius = frateFgImage.getHeight() * 0.37f;
+		float rateRadius = rateFgImage.getHeight() * 0.37f;
 		for (Rate rate : rates) {
 			VisLabel label = new VisLabel(rate.desc, "b-large");
 			label.setPosition(0, -40, Align.center);
@@ -172,9 +172,9 @@ public class LuckyWheelDialog extends NakedDialog {
 				// Rejects touches outside the circle inscribed in the button width. At 129 wide,
 				// that is 64.5 units from the centre.
 				float radius = getWidth()/2f;
-				float _x = x - getWidth()/2f;
-				float _y = y - getHeight()/2f;
-				if(Math.sqrt(_x*_x + _y*_y) > radius)
+				float dx = x - getWidth()/2f;
+				float dy = y - getHeight()/2f;
+				if(Math.sqrt(dx*dx + dy*dy) > radius)
 					return null;
 				return super.hit(x, y, touchable);
 			}
@@ -276,26 +276,26 @@ public class LuckyWheelDialog extends NakedDialog {
 	}
 
 	public void spin(int prizeIndex, int rateIndex, final Runnable spinFinish) {
-		// Turns are derived per wheel as floor(index × slice + jitter) + slice / 2 + 360 × lc.
+		// Turns are derived per wheel as floor(index × slice + jitter) + slice / 2 + 360 × laps.
 		// Jitter stays within ±(slice − 10) / 2, which keeps the stop at least 5° inside the
-		// slice. With 8 prizes, index 3 and lc 5, the wheel ends near 135 + 22.5 + 1800 = 1957.5,
+		// slice. With 8 prizes, index 3 and laps 5, the wheel ends near 135 + 22.5 + 1800 = 1957.5,
 		// give or take 17.5.
-		int lc = randomBetween(4, 6);
+		int laps = randomBetween(4, 6);
 		double rateAngle = 360.0 / rates.size();
-		double mar = Math.abs(rateAngle) - 10;
-		double rateAngleRandom = Math.random() * mar - mar / 2f;
+		double rateMargin = Math.abs(rateAngle) - 10;
+		double rateAngleRandom = Math.random() * rateMargin - rateMargin / 2f;
 		double rateFinalAngle = Math.floor(rateIndex * rateAngle + rateAngleRandom);
-		rateFinalAngle = rateFinalAngle + rateAngle / 2f + 360 * lc;
+		rateFinalAngle = rateFinalAngle + rateAngle / 2f + 360 * laps;
 		// Reducing modulo 360 first makes each spin start from the visible angle, so rotateTo does
 		// not unwind the turns of earlier spins.
 		rateFgGroup.setRotation(rateFgGroup.getRotation() % 360f);
 		rateFgGroup.addAction(Actions.rotateTo((float)rateFinalAngle, 4, Interpolation.pow5Out ));
 
-		double fangle = 360.0 / prizes.size();
-		double f_ra = Math.abs(fangle) - 10;
-		double f_random_angle = Math.random() * f_ra - f_ra / 2f;
-		double finalAngle = Math.floor(prizeIndex * fangle + f_random_angle);
-		finalAngle = finalAngle + fangle / 2f + 360 * lc;
+		double prizeAngle = 360.0 / prizes.size();
+		double prizeMargin = Math.abs(prizeAngle) - 10;
+		double prizeAngleRandom = Math.random() * prizeMargin - prizeMargin / 2f;
+		double finalAngle = Math.floor(prizeIndex * prizeAngle + prizeAngleRandom);
+		finalAngle = finalAngle + prizeAngle / 2f + 360 * laps;
 		fgGroup.setRotation(fgGroup.getRotation() % 360f);
 		// spinFinish is chained only to the prize wheel; both wheels run 4 seconds and stop
 		// together.
