@@ -75,13 +75,13 @@ public class MiniGameContainer extends FloatAccordion
 		countdown.setPosition(48, 36, Align.center);
 		addActor(countdown);
 
-		VisImage mimiGameBttmImage = new VisImage(texture);
-		mimiGameBttmImage.setOrigin(Align.center);
-		mimiGameBttmImage.setPosition(0, 0, Align.center);
+		VisImage miniGameBgImage = new VisImage(texture);
+		miniGameBgImage.setOrigin(Align.center);
+		miniGameBgImage.setPosition(0, 0, Align.center);
 
 		miniGameButtons = new LinkedList<Button>();
 		Group content = new Group();
-		content.addActor(mimiGameBttmImage);
+		content.addActor(miniGameBgImage);
 		content.setScale(0, 0);
 		content.setRotation(360);
 		addTaggedButton(content, "HIGHLOW", "ic_highlow_l", new HighLowBetCallback((byte) 0));
@@ -93,11 +93,11 @@ public class MiniGameContainer extends FloatAccordion
 		// Buttons are spaced evenly clockwise from the top on a radius of 32% of the background
 		// height. Five buttons sit 72° apart.
 		float angle = 0;
-		float adA = 360f / miniGameButtons.size();
-		float radius = mimiGameBttmImage.getHeight() * 0.32f;
+		float angleStep = 360f / miniGameButtons.size();
+		float radius = miniGameBgImage.getHeight() * 0.32f;
 		for (Button button : miniGameButtons) {
 			button.setPosition(MathUtils.sinDeg(angle) * radius, MathUtils.cosDeg(angle) * radius, Align.center);
-			angle += adA;
+			angle += angleStep;
 		}
 
 		updateCountdown();
@@ -117,10 +117,10 @@ public class MiniGameContainer extends FloatAccordion
 		GU.send(new OutboundMessage("HL_BET.GET_REMAIN_DURATION"), new ResponseProcessor() {
 			@Override
 			public void process(InboundMessage data) throws Exception {
-				byte _timeLeft = data.readByte();
+				byte timeLeft = data.readByte();
 				// The server sends whole seconds as a byte (-128 to 127), converted here to
 				// milliseconds. For example, 30 becomes 30000.
-				countdown.restart(_timeLeft*1000);
+				countdown.restart(timeLeft*1000);
 			}
 		}, true, false);
 	}
@@ -133,11 +133,11 @@ public class MiniGameContainer extends FloatAccordion
 		countdown.clearActions();
 		// State 1 moves the container near screen centre and lifts the countdown to 184. State 0
 		// returns both to the top-right corner and to 36.
-		if (state==1) {
+		if (state==STATE_OPEN) {
 			countdown.addAction(Actions.moveTo(countdown.getX(), 184, 0.5f));
 			addAction(Actions.moveTo( GU.clientHW(),  GU.clientHH() + content.getHeight() / 2f, 0.3f));
 		}
-		else if (state==0) {
+		else if (state==STATE_CLOSE) {
 			countdown.addAction(Actions.moveTo(countdown.getX(), 36, 0.5f));
 			addAction(Actions.moveTo( GU.clientWidth() - stateButton.getWidth(),  GU.clientHeight() - 140, 0.3f));
 		}
@@ -156,7 +156,7 @@ public class MiniGameContainer extends FloatAccordion
 			@Override
 			public void call() throws Exception {
 				// Collapses the accordion before launching the chosen game.
-				state = 0;
+				state = STATE_CLOSE;
 				updateState();
 				action.call();
 			}
