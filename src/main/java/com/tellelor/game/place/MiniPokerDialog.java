@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -356,7 +355,7 @@ public class MiniPokerDialog extends NakedDialog {
 
         // The pot from the reply is applied only if no pot retrieve has happened since the spin
         // was sent. This stops an older value from overwriting a newer poll result.
-        final long preLastRetrivePotAmountTime = lastRetrievePotAmountTime;
+        final long spinRetrievePotAmountTime = lastRetrievePotAmountTime;
         GU.send(message, new ResponseProcessor() {
             @Override
             public void process(InboundMessage response) throws Exception {
@@ -382,7 +381,7 @@ public class MiniPokerDialog extends NakedDialog {
                 GU.schedule(new Callback() {
                     @Override
                     public void call() {
-                        if (lastRetrievePotAmountTime == preLastRetrivePotAmountTime) {
+                        if (lastRetrievePotAmountTime == spinRetrievePotAmountTime) {
                             potAmountLabel.setValue(potAmount);
 
                             lastRetrievePotAmountTime = System.currentTimeMillis();
@@ -496,14 +495,12 @@ public class MiniPokerDialog extends NakedDialog {
     }
 
     protected float animateSpin(byte[][] symbols) {
-        float realDuration;
         boolean quickSpin = quickSpinCheckBox.isChecked();
         int speed = quickSpin ? 4 : 12;
         slotMachine.spin(speed, 40, quickSpin ? 0.1f : 0.2f, symbols);
-        realDuration = 5 / (float) (2);
         // The returned value is the delay before results are shown: 1 s for quick spin, 2.5 s
         // otherwise.
-        return quickSpin ? 1 : realDuration;
+        return quickSpin ? 1 : 2.5f;
     }
 
     public Image createBg() {
@@ -709,10 +706,9 @@ public class MiniPokerDialog extends NakedDialog {
         group.setScale(0, 0);
         addActor(group);
 
-        ScaleToAction action0 = Actions.scaleTo(0, 0);
         float duration1 = duration / 4;
         float duration2 = duration / 2;
-        group.addAction(Actions.sequence(action0, Actions.scaleTo(1, 1, duration1), Actions.delay(duration2),
+        group.addAction(Actions.sequence(Actions.scaleTo(0, 0), Actions.scaleTo(1, 1, duration1), Actions.delay(duration2),
                 Actions.parallel(Actions.alpha(0, duration1), Actions.scaleTo(2, 2, duration1)), Actions.removeActor()));
 
         group.setTouchable(Touchable.disabled);
@@ -745,8 +741,7 @@ public class MiniPokerDialog extends NakedDialog {
                     Date startDate = new Date(startTime);
                     long duration = r.readLong();
                     String title = r.readAscii();
-                    Promotion e = new Promotion(startDate, offset, duration, title);
-                    promotions.add(e);
+                    promotions.add(new Promotion(startDate, offset, duration, title));
                 }
                 setPromotions(promotions);
 
