@@ -37,8 +37,8 @@ public class MonkeySlotDialog extends SlotExclusiveDialog {
 	}
 
     @Override
-    protected void layoutUI(boolean force) throws Exception {
-        super.layoutUI(force);
+    protected void layoutUI(boolean initialize) throws Exception {
+        super.layoutUI(initialize);
         // Offsets are measured from the client centre, so the back button keeps its place on the
         // background whatever the screen size.
         exitButton.setPosition(GU.clientHW() - 548, GU.clientHH() + 352, Align.center);

@@ -58,7 +58,7 @@ public class ThrowItemDialog extends NakedDialog {
   }
 
   @Override
-  protected void layoutUI(boolean redraw) throws Exception {
+  protected void layoutUI(boolean initialize) throws Exception {
     byte[] itemIds = {1, 2, 3, 4, 5, 6};
     TextureAtlas effectAtlas = ((App) GU.getApp()).effectAtlas;
     Skin skin = new Skin(effectAtlas);
@@ -69,7 +69,7 @@ public class ThrowItemDialog extends NakedDialog {
     // Using sin for x and cos for y puts item 1 straight above the centre and the rest clockwise.
     float degreeIncreaseOfItem = 360f / itemIds.length;
     float degreeOfItem = 0;
-    float center = bg.getHeight() * 0.38f;
+    float radius = bg.getHeight() * 0.38f;
     for (final byte itemId : itemIds) {
       Drawable itemDrawable = skin.getDrawable("throw_item_" + StringUtil.format(itemId, "00"));
       VisImageButton button = UI.createImageButton(itemDrawable, new Callback() {
@@ -87,8 +87,8 @@ public class ThrowItemDialog extends NakedDialog {
       } else {
         button.setSize(64, itemDrawable.getMinHeight() * 64 / itemDrawable.getMinWidth());
       }
-      button.setPosition(center * MathUtils.sinDeg(degreeOfItem),
-          center * MathUtils.cosDeg(degreeOfItem), Align.center);
+      button.setPosition(radius * MathUtils.sinDeg(degreeOfItem),
+          radius * MathUtils.cosDeg(degreeOfItem), Align.center);
       addActor(button);
       degreeOfItem += degreeIncreaseOfItem;
     }

@@ -38,8 +38,8 @@ public class VegasSlotDialog extends SlotExclusiveDialog {
     }
 
     @Override
-    protected void layoutUI(boolean buyVipIfRequired) throws Exception {
-        super.layoutUI(buyVipIfRequired);
+    protected void layoutUI(boolean initialize) throws Exception {
+        super.layoutUI(initialize);
 
         // Runs after the parent's layout so that this position wins. It is 548 left of and 352
         // above the client centre.
