@@ -100,9 +100,9 @@ class MonkeySlotPanel extends SlotPanel5x3 {
 		// refreshed here as well.
 		updateSpinModeText();
 
-		List<SelectBoxItem<Integer>> betAmountAmounts = new LinkedList<>();
+		List<SelectBoxItem<Integer>> betAmountItems = new LinkedList<>();
 		for (int value : getBetAmountValues()) {
-			betAmountAmounts.add(new SelectBoxItem(StringUtil.formatLongMoney(value), value));
+			betAmountItems.add(new SelectBoxItem(StringUtil.formatLongMoney(value), value));
 		}
 		VisLabel betAmountValueLabel = new VisLabel("", "large", new Color(0xffcc00ff));
 		betAmountValueLabel.setAlignment(Align.center);
@@ -125,7 +125,7 @@ class MonkeySlotPanel extends SlotPanel5x3 {
 		}
 		betAmountSlider = new ListSlider<>(UI.createImageButton(getCode() + "_minus", null),
 				UI.createImageButton(getCode() + "_plus", null), betAmountTitleLabel, betAmountValueLabel,
-				betAmountAmounts, betAmountValue);
+				betAmountItems, betAmountValue);
 		betAmountSlider.getInfoTable().getCell(betAmountValueLabel).size(140, 50);
 		// The negative top pad shifts the title up by its full 24 height.
 		betAmountSlider.getInfoTable().getCell(betAmountTitleLabel).size(140, 24).padTop(-24);
@@ -154,10 +154,10 @@ class MonkeySlotPanel extends SlotPanel5x3 {
 		});
 		betAmountSlider.setSize(227, 64);
 
-		Label.LabelStyle activityButtonStyle = new Label.LabelStyle();
-		activityButtonStyle.font = GU.getFont("large");
-		activityButtonStyle.fontColor = new Color(0x69fed4ff);
-		remainChestLabel = new AnimatedNumberLabel(0, activityButtonStyle);
+		Label.LabelStyle remainChestLabelStyle = new Label.LabelStyle();
+		remainChestLabelStyle.font = GU.getFont("large");
+		remainChestLabelStyle.fontColor = new Color(0x69fed4ff);
+		remainChestLabel = new AnimatedNumberLabel(0, remainChestLabelStyle);
 		remainChestLabel.setAlignment(Align.center);
 
 		Label.LabelStyle remainSpinLabelStyle = new Label.LabelStyle();
@@ -256,11 +256,11 @@ class MonkeySlotPanel extends SlotPanel5x3 {
 	private void retrieveInventory() {
 		retrieveInventory(new ArgCallback<long[]>() {
 			@Override
-			public void call(long[] arg) {
+			public void call(long[] inventory) {
 				// Element 0 holds the remaining spins and element 1 the remaining chests. The
 				// array needs at least two entries.
-				remainSpinLabel.setValue(arg[0]);
-				remainChestLabel.setValue(arg[1]);
+				remainSpinLabel.setValue(inventory[0]);
+				remainChestLabel.setValue(inventory[1]);
 			}
 		});
 	}
@@ -323,8 +323,8 @@ class MonkeySlotPanel extends SlotPanel5x3 {
 	}
 
 	@Override
-	public VisLabel createAnimatedWinAmountLabel(long arg) {
-		String wonAmountText = "+" + StringUtil.formatLongMoney(arg);
+	public VisLabel createAnimatedWinAmountLabel(long winAmount) {
+		String wonAmountText = "+" + StringUtil.formatLongMoney(winAmount);
 		Label.LabelStyle wonAmountLabelStyle = new Label.LabelStyle();
 		wonAmountLabelStyle.font = GU.getFont("n-monkey_slot-large");
 		VisLabel wonAmountLabel = new VisLabel(wonAmountText, wonAmountLabelStyle);
@@ -347,11 +347,11 @@ class MonkeySlotPanel extends SlotPanel5x3 {
 	}
 
 	@Override
-	public float getEndingDuration(long gameId, byte winLineCount, byte winAmount, boolean jackpot, boolean xxx) {
-		// Only a plain quick-spin ending is halved; jackpot and xxx endings keep their full time.
+	public float getEndingDuration(long winAmount, byte freeSpin, byte freeChest, boolean isBigWin, boolean jackpot) {
+		// Only a plain quick-spin ending is halved; big-win and jackpot endings keep their full time.
 		// For example, 3 s becomes 1.5 s.
-		return super.getEndingDuration(gameId, winLineCount, winAmount, jackpot, xxx)
-				/ ((!jackpot && !xxx && quickSpinCheckBox.isChecked()) ? 2 : 1);
+		return super.getEndingDuration(winAmount, freeSpin, freeChest, isBigWin, jackpot)
+				/ ((!isBigWin && !jackpot && quickSpinCheckBox.isChecked()) ? 2 : 1);
 	}
 
 	@Override
@@ -388,22 +388,22 @@ class MonkeySlotPanel extends SlotPanel5x3 {
 		// There is one button per bet line, filled in the map's iteration order.
 		Button[] buttons = new Button[getBetLineById().size()];
 		int buttonIndex = 0;
-		VisTextButton.VisTextButtonStyle buttonStyle1 = createBetLineButtonStyle();
-		VisTextButton.VisTextButtonStyle buttonStyle2 = new VisTextButton.VisTextButtonStyle(buttonStyle1);
+		VisTextButton.VisTextButtonStyle plainStyle = createBetLineButtonStyle();
+		VisTextButton.VisTextButtonStyle mirroredStyle = new VisTextButton.VisTextButtonStyle(plainStyle);
 		// The regions are copied before flipping so that only the mirrored style changes and the
 		// region behind the plain style stays as it was. Both up and checked must be
 		// TextureRegionDrawable, or the cast throws.
-		TextureRegion upTexture = new TextureRegion(((TextureRegionDrawable) buttonStyle2.up).getRegion());
-		TextureRegion checkedTexture = new TextureRegion(((TextureRegionDrawable) buttonStyle2.checked).getRegion());
+		TextureRegion upTexture = new TextureRegion(((TextureRegionDrawable) mirroredStyle.up).getRegion());
+		TextureRegion checkedTexture = new TextureRegion(((TextureRegionDrawable) mirroredStyle.checked).getRegion());
 		upTexture.flip(true, false);
 		checkedTexture.flip(true, false);
-		buttonStyle2.up = new TextureRegionDrawable(upTexture);
-		buttonStyle2.checked = new TextureRegionDrawable(checkedTexture);
+		mirroredStyle.up = new TextureRegionDrawable(upTexture);
+		mirroredStyle.checked = new TextureRegionDrawable(checkedTexture);
 		for (Map.Entry<Byte, BetLine> betLine : getBetLineById().entrySet()) {
 			// The post-increment runs before the modulo, so the first button sees 1 and takes the
 			// mirrored style. Buttons at positions 0, 2, 4 are mirrored and those at 1, 3, 5 are
 			// plain.
-			buttons[buttonIndex++] = createBetLineButton(betLine.getValue(), buttonIndex % 2 == 0 ? buttonStyle1 : buttonStyle2);
+			buttons[buttonIndex++] = createBetLineButton(betLine.getValue(), buttonIndex % 2 == 0 ? plainStyle : mirroredStyle);
 		}
 		return buttons;
 	}
@@ -459,25 +459,25 @@ class MonkeySlotPanel extends SlotPanel5x3 {
 
 	@Override
 	public void prepareHeaderRow(RemoteDataPanel ui) {
-		Drawable pad = GU.getDrawable(getCode() + "_header_row");
+		Drawable rowBackground = GU.getDrawable(getCode() + "_header_row");
 		// The background image fills a full-width row. The negative bottom pad equal to its height
 		// pulls the next row of cells up onto it, and the defaults give those cells the same
 		// height.
-		ui.getContentTable().add(new VisImage(pad)).
+		ui.getContentTable().add(new VisImage(rowBackground)).
 				colspan(ui.getColumns().length).
-				growX().height(pad.getMinHeight()).padBottom(-pad.getMinHeight()).row();
-		ui.getContentTable().defaults().height(pad.getMinHeight());
+				growX().height(rowBackground.getMinHeight()).padBottom(-rowBackground.getMinHeight()).row();
+		ui.getContentTable().defaults().height(rowBackground.getMinHeight());
 	}
 
 	@Override
 	public void prepareDataRow(RemoteDataPanel ui, Object[] row, int rowIndex) {
 		// Rows alternate backgrounds: row 0 uses even, row 1 odd, and so on.
-		String padName = rowIndex % 2 == 0 ? "even" : "odd";
-		Drawable pad = GU.getDrawable(getCode() + "_" + padName + "_row");
-		ui.getContentTable().add(new VisImage(pad)).
+		String parity = rowIndex % 2 == 0 ? "even" : "odd";
+		Drawable rowBackground = GU.getDrawable(getCode() + "_" + parity + "_row");
+		ui.getContentTable().add(new VisImage(rowBackground)).
 				colspan(ui.getColumns().length).
-				growX().height(pad.getMinHeight()).padBottom(-pad.getMinHeight()).row();
-		ui.getContentTable().defaults().height(pad.getMinHeight());
+				growX().height(rowBackground.getMinHeight()).padBottom(-rowBackground.getMinHeight()).row();
+		ui.getContentTable().defaults().height(rowBackground.getMinHeight());
 	}
 
 	@Override
@@ -497,7 +497,7 @@ class MonkeySlotPanel extends SlotPanel5x3 {
 		backgroundDrawable.setLeftWidth(32);
 		backgroundDrawable.setRightWidth(32);
 		popupDialogStyle.background = backgroundDrawable;
-		popupDialogStyle.titleFontColor = new Color(new Color(0xffcc00ff));
+		popupDialogStyle.titleFontColor = new Color(0xffcc00ff);
 		popupDialogStyle.titleFont = GU.getFont("large");
 		popupDialogStyle.stageBackground = defaultWindowStyle.stageBackground;
 		return popupDialogStyle;
