@@ -151,19 +151,19 @@ public class VegasSlotPanel extends SlotPanel5x3 {
         remainChestLabel = new AnimatedNumberLabel(0, chestCounterStyle);
         remainChestLabel.setAlignment(Align.center);
 
-        Label.LabelStyle spinListCounterStyle = new Label.LabelStyle();
-        spinListCounterStyle.font = GU.getFont("large");
-        spinListCounterStyle.fontColor = new Color(0xffde1fff);
-        spinListCounterStyle.background = GU.getDrawable(getCode() + "_bg_remain_spin");
-        remainSpinLabel = new AnimatedNumberLabel(0, spinListCounterStyle);
+        Label.LabelStyle spinCounterStyle = new Label.LabelStyle();
+        spinCounterStyle.font = GU.getFont("large");
+        spinCounterStyle.fontColor = new Color(0xffde1fff);
+        spinCounterStyle.background = GU.getDrawable(getCode() + "_bg_remain_spin");
+        remainSpinLabel = new AnimatedNumberLabel(0, spinCounterStyle);
         remainSpinLabel.setAlignment(Align.center);
         // The label's height comes from its background, so the background is not stretched
         // vertically.
-        remainSpinLabel.setSize(360, spinListCounterStyle.background.getMinHeight());
+        remainSpinLabel.setSize(360, spinCounterStyle.background.getMinHeight());
 
-        VisTextButton.VisTextButtonStyle style1 = new VisTextButton.VisTextButtonStyle();
-        style1.up = GU.getDrawable(getCode() + "_bg_remain_chest");
-        chestButton = new VisButton(style1);
+        VisTextButton.VisTextButtonStyle chestButtonStyle = new VisTextButton.VisTextButtonStyle();
+        chestButtonStyle.up = GU.getDrawable(getCode() + "_bg_remain_chest");
+        chestButton = new VisButton(chestButtonStyle);
         GU.addClickCallback(chestButton, new ShowSlot5x3ChestStoreCallback(this));
 
         {
@@ -192,7 +192,7 @@ public class VegasSlotPanel extends SlotPanel5x3 {
             chestButton.add(chestImage).pad(-32, -52, 0, -16);
         }
         chestButton.add(remainChestLabel).grow();
-        chestButton.setSize(244, style1.up.getMinHeight());
+        chestButton.setSize(244, chestButtonStyle.up.getMinHeight());
         addToRoot(chestButton, true);
 
         // spinModeButton and betAmountSlider are built before this call because isFreePlay() and
@@ -237,20 +237,20 @@ public class VegasSlotPanel extends SlotPanel5x3 {
         availableBalanceButton.getAnimatedNumber().setFormatLongMoney(true);
         availableBalanceButton.setSize(208, availableBalanceButton.getStyle().up.getMinHeight());
         availableBalanceButton.padLeft(48);
-        Drawable drawable3 = GU.getDrawable("ic_currency_" + getCurrency());
-        VisImage currencyImage = new VisImage(drawable3);
+        Drawable currencyIcon = GU.getDrawable("ic_currency_" + getCurrency());
+        VisImage currencyImage = new VisImage(currencyIcon);
         availableBalanceButton.addActor(currencyImage);
         // The icon's centre sits at 6 plus half its width, so its left edge is always 6px in. A
         // 32px icon is centred at 22. padLeft(48) keeps the balance text clear of it.
-        currencyImage.setPosition(6 + drawable3.getMinWidth() / 2, availableBalanceButton.getHeight() / 2, Align.center);
+        currencyImage.setPosition(6 + currencyIcon.getMinWidth() / 2, availableBalanceButton.getHeight() / 2, Align.center);
     }
 
     private void retrieveInventory() {
         retrieveInventory(new ArgCallback<long[]>() {
             @Override
-            public void call(long[] arg) {
-                remainSpinLabel.setValue(arg[0]);
-                remainChestLabel.setValue(arg[1]);
+            public void call(long[] inventory) {
+                remainSpinLabel.setValue(inventory[0]);
+                remainChestLabel.setValue(inventory[1]);
             }
         });
     }
@@ -339,12 +339,12 @@ public class VegasSlotPanel extends SlotPanel5x3 {
     }
 
     @Override
-    public float getEndingDuration(long winAmount, byte winType, byte bonusType, boolean autoSpinning, boolean quickSpinning) {
+    public float getEndingDuration(long winAmount, byte freeSpin, byte freeChest, boolean isBigWin, boolean jackpot) {
         // The base duration is halved only when the quick-spin box is checked and neither
-        // autoSpinning nor quickSpinning is set. For example, 3s becomes 1.5s. Otherwise the
+        // isBigWin nor jackpot is set. For example, 3s becomes 1.5s. Otherwise the
         // divisor is 1.
-        return super.getEndingDuration(winAmount, winType, bonusType, autoSpinning, quickSpinning)
-            / (autoSpinning || quickSpinning || !quickSpinCheckBox.isChecked() ? 1 : 2);
+        return super.getEndingDuration(winAmount, freeSpin, freeChest, isBigWin, jackpot)
+            / (isBigWin || jackpot || !quickSpinCheckBox.isChecked() ? 1 : 2);
     }
 
     @Override
@@ -379,22 +379,22 @@ public class VegasSlotPanel extends SlotPanel5x3 {
     @Override
     public Button[] createBetLineButtons() {
         Button[] buttons = new Button[getBetLineById().size()];
-        VisTextButton.VisTextButtonStyle style1 = createBetLineButtonStyle();
-        VisTextButton.VisTextButtonStyle style2 = new VisTextButton.VisTextButtonStyle(style1);
-        // new TextureRegion copies the region object, so flipping it mirrors only style2 and
+        VisTextButton.VisTextButtonStyle plainStyle = createBetLineButtonStyle();
+        VisTextButton.VisTextButtonStyle mirroredStyle = new VisTextButton.VisTextButtonStyle(plainStyle);
+        // new TextureRegion copies the region object, so flipping it mirrors only mirroredStyle and
         // leaves the shared drawable unflipped. up and checked must be TextureRegionDrawable, or
         // these casts throw ClassCastException.
-        TextureRegion textureRegion1 = new TextureRegion(((TextureRegionDrawable)style2.up).getRegion());
-        TextureRegion textureRegion2 = new TextureRegion(((TextureRegionDrawable)style2.checked).getRegion());
-        textureRegion1.flip(true, false);
-        textureRegion2.flip(true, false);
-        style2.up = new TextureRegionDrawable(textureRegion1);
-        style2.checked = new TextureRegionDrawable(textureRegion2);
+        TextureRegion upRegion = new TextureRegion(((TextureRegionDrawable)mirroredStyle.up).getRegion());
+        TextureRegion checkedRegion = new TextureRegion(((TextureRegionDrawable)mirroredStyle.checked).getRegion());
+        upRegion.flip(true, false);
+        checkedRegion.flip(true, false);
+        mirroredStyle.up = new TextureRegionDrawable(upRegion);
+        mirroredStyle.checked = new TextureRegionDrawable(checkedRegion);
         int i = 0;
         for (Map.Entry<Byte, BetLine> entry : getBetLineById().entrySet()) {
             // Styles alternate by position in getBetLineById() iteration order. The first button
-            // (i=0) gets the mirrored style2, the second gets style1, and so on.
-            buttons[i] = createBetLineButton(entry.getValue(), (i + 1) % 2 == 0 ? style1 : style2);
+            // (i=0) gets mirroredStyle, the second gets plainStyle, and so on.
+            buttons[i] = createBetLineButton(entry.getValue(), (i + 1) % 2 == 0 ? plainStyle : mirroredStyle);
             i++;
         }
         return buttons;
@@ -485,7 +485,7 @@ public class VegasSlotPanel extends SlotPanel5x3 {
             dialogTexture = App.loadInternalTexture("bg_vegas_slot_popup", "png");
         }
         Window.WindowStyle windowStyle = VisUI.getSkin().get("default", Window.WindowStyle.class);
-        Window.WindowStyle nineWindowStyle0 = new Window.WindowStyle(windowStyle);
+        Window.WindowStyle popupDialogStyle = new Window.WindowStyle(windowStyle);
         TextureRegionDrawable textureRegionDrawable = new TextureRegionDrawable(dialogTexture);
         // These insets become the window's padding: 128 at the top leaves room for the title, and
         // 48 and 36 apply to the other sides.
@@ -493,11 +493,11 @@ public class VegasSlotPanel extends SlotPanel5x3 {
         textureRegionDrawable.setBottomHeight(48);
         textureRegionDrawable.setLeftWidth(36);
         textureRegionDrawable.setRightWidth(36);
-        nineWindowStyle0.background = textureRegionDrawable;
-        nineWindowStyle0.titleFontColor = new Color(new Color(0xffcc00ff));
-        nineWindowStyle0.titleFont = GU.getFont("large");
-        nineWindowStyle0.stageBackground = windowStyle.stageBackground;
-        return nineWindowStyle0;
+        popupDialogStyle.background = textureRegionDrawable;
+        popupDialogStyle.titleFontColor = new Color(0xffcc00ff);
+        popupDialogStyle.titleFont = GU.getFont("large");
+        popupDialogStyle.stageBackground = windowStyle.stageBackground;
+        return popupDialogStyle;
     }
 
     @Override
@@ -548,19 +548,19 @@ public class VegasSlotPanel extends SlotPanel5x3 {
     }
 
     @Override
-    public void layoutChestStoreUI(Table rootTable, Label titleLabel, Table cardList, Table callOutTable, Button closeButton) {
+    public void layoutChestStoreUI(Table rootTable, Label titleLabel, Table chestListTable, Table buttonsTable, Button closeButton) {
         // All chest store positions are offsets from GU.clientHW() and GU.clientHH().
         closeButton.setPosition(GU.clientHW() - 548, GU.clientHH() + 352, Align.center);
         // Each table is packed before setPosition, because Align.center positions by the current
         // size. Positioning an unpacked table would place it off-centre.
         rootTable.pack();
         rootTable.setPosition(GU.clientHW() - 212, GU.clientHH() + 352, Align.center);
-        callOutTable.pack();
-        callOutTable.setPosition(GU.clientHW() + 352, GU.clientHH() - 296, Align.center);
+        buttonsTable.pack();
+        buttonsTable.setPosition(GU.clientHW() + 352, GU.clientHH() - 296, Align.center);
         titleLabel.pack();
         titleLabel.setPosition(GU.clientHW() - 252, GU.clientHH() + 233, Align.center);
-        cardList.setSize(600, 520);
-        cardList.setPosition(GU.clientHW() - 252, GU.clientHH() - 84, Align.center);
+        chestListTable.setSize(600, 520);
+        chestListTable.setPosition(GU.clientHW() - 252, GU.clientHH() - 84, Align.center);
     }
 
     @Override
@@ -592,9 +592,9 @@ public class VegasSlotPanel extends SlotPanel5x3 {
     }
 
     public void addFunctionalButton(String name, Callback callback) {
-        VisImageButton button1 = UI.createImageButton(getCode() + "_btn_" + name, callback);
-        button1.setName("function_" + name);
-        addToRoot(button1, true);
+        VisImageButton button = UI.createImageButton(getCode() + "_btn_" + name, callback);
+        button.setName("function_" + name);
+        addToRoot(button, true);
     }
 
     private Button createCheckbox(String caption) {
