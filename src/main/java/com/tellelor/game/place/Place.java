@@ -147,24 +147,24 @@ public abstract class Place {
 	}
 
 	/**
-	 * Opens the child with the given id. b: 0 enters to play, 2 to watch; 1 means the server has
+	 * Opens the child with the given id. mode: 0 enters to play, 2 to watch; 1 means the server has
 	 * already put the player there, so nothing is sent.
 	 */
-	public Place enterChild(String id, String password, byte b, Callback callback, boolean async) throws Exception {
+	public Place enterChild(String id, String password, byte mode, Callback callback, boolean async) throws Exception {
 		Place child = createChildPlace(id);
-		child.enter(password, b, callback, async);
+		child.enter(password, mode, callback, async);
 		return child;
 	}
 
-	void enter(String password, byte b, final Callback callback, final boolean async) throws Exception {
-		if (b == 1) {
+	void enter(String password, byte mode, final Callback callback, final boolean async) throws Exception {
+		if (mode == 1) {
 			open("fade", callback, async);
 			return;
 		}
 		OutboundMessage request = new OutboundMessage("ENTER_PLACE_REQ");
 		request.writeAscii(getPathAsString(1));
 		request.writeString(password);
-		request.writeByte(b);
+		request.writeByte(mode);
 		GU.send(request, new ResponseProcessor() {
 			@Override
 			public void process(InboundMessage response) {
@@ -174,12 +174,12 @@ public abstract class Place {
 	}
 
 	/** Walks down from this place through ids[i..n-1], entering each in turn. */
-	void enterPath(final String[] ids, final int i, final int n, final String password, final byte b) throws Exception {
+	void enterPath(final String[] ids, final int i, final int n, final String password, final byte mode) throws Exception {
 		final Place child = createChildPlace(ids[i]);
-		child.enter(i == n - 1 ? password : "", b, i == n - 1 ? null : new Callback() {
+		child.enter(i == n - 1 ? password : "", mode, i == n - 1 ? null : new Callback() {
 			@Override
 			public void call() throws Exception {
-				child.enterPath(ids, i + 1, n, password, b);
+				child.enterPath(ids, i + 1, n, password, mode);
 			}
 		}, false);
 	}
