@@ -43,7 +43,7 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 
 	private CaptchaTable captchaTable = new CaptchaTable(validator);
 
-	private CardTypeDefinition ctd;
+	private CardTypeDefinition selectedCardType;
 	private ExchangeRateTable exchangeRateTable;
 
 	private Table rightTable = new Table();
@@ -117,10 +117,8 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 		addInputControl(table, "CARD_SERIAL", cardSerialInput).row();
 		addInputControl(table, "CAPTCHA", captchaTable).row();
 
-		final Callback cb = this;
-
 		Table buttonTable = new VisTable();
-		buttonTable.add(UI.createTextButton(getString("SUBMIT").toUpperCase(), "btn_yellow", cb)).size(168, 66);
+		buttonTable.add(UI.createTextButton(getString("SUBMIT").toUpperCase(), "btn_yellow", this)).size(168, 66);
 		table.add(buttonTable);
 
 		rightTable.defaults().space(16);
@@ -159,8 +157,9 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 
 	/**
 	 * Binds the PIN rules, and the serial rules when the type requires a serial, to the selected
-	 * type's length limits and stores that type in ctd. The field validators are cleared first so
-	 * rules from an earlier type are dropped. If no definition matches, ctd keeps its previous value.
+	 * type's length limits and stores that type in selectedCardType. The field validators are
+	 * cleared first so rules from an earlier type are dropped. If no definition matches,
+	 * selectedCardType keeps its previous value.
 	 */
 	private void changeCardType() {
 		if (cardTypeInput.getSelected() == null) {
@@ -172,14 +171,12 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 			return;
 		}
 
-		String cardTypeCode = cardTypeInput.getSelected().getValue();
-
 		cardPinInput.getValidators().clear();
 		cardSerialInput.getValidators().clear();
 
 		for (CardTypeDefinition ctd : cardTypeDefinitions) {
-			if (ctd.cardTypeCode.equals(cardTypeCode)) {
-				this.ctd = ctd;
+			if (ctd.cardTypeCode.equals(selectedCardTypeCode)) {
+				selectedCardType = ctd;
 				validator.notEmpty(cardPinInput, GU.getString("REQUIRED"));
 				if (ctd.serialRequired) {
 					validator.notEmpty(cardSerialInput, GU.getString("REQUIRED"));
@@ -216,7 +213,7 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 			return;
 		}
 
-		if (ctd == null) {
+		if (selectedCardType == null) {
 			return;
 		}
 
@@ -226,7 +223,7 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 		}
 
 		OutboundMessage writer = new OutboundMessage("RECHARGE_BY_SC");
-		writer.writeAscii(ctd.cardTypeCode);
+		writer.writeAscii(selectedCardType.cardTypeCode);
 		writer.writeAscii(cardPinInput.getText());
 		writer.writeAscii(cardSerialInput.getText());
 		writer.writeAscii(captchaTable.getText());
@@ -250,7 +247,6 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 					message = money <= 0 ? getString("WAITING_FOR_PROGRESSING") : getString("SUCCESS");
 					message = StringUtil.replaceAll(message, "$VALUE$", StringUtil.formatMoney(money));
 					GU.alert(message, 0);
-					GU.getApp();
 				}
 				return success;
 			}
@@ -319,8 +315,8 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 				style.background = GU.getDrawable("white");
 				style.font = GU.getFont("small");
 				firstAmountLabel.setStyle(style);
-				VisLabel arrawLabel = new VisLabel("|", "medium");
-				arrawLabel.setAlignment(Align.center);
+				VisLabel separatorLabel = new VisLabel("|", "medium");
+				separatorLabel.setAlignment(Align.center);
 				VisLabel secondAmountLabel = new VisLabel(StringUtil.formatShortMoney(exchangeRate.getAmountWithPromotion()), "medium");
 				secondAmountLabel.setAlignment(Align.center);
 				secondAmountLabel.setColor(new Color(0xFAD700FF));
@@ -329,7 +325,7 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 				amountTable.background(rowStyle);
 
 				amountTable.add(firstAmountLabel).expandX().height(2);
-				amountTable.add(arrawLabel).growX().fill();
+				amountTable.add(separatorLabel).growX().fill();
 				amountTable.add(secondAmountLabel).growX().fill();
 				table.add(amountTable).growX().fill();
 
