@@ -78,9 +78,9 @@ public class LoginDialog extends AppDialog {
 		Color lightBlue = new Color(0xA4BDFFFF);
 		tbLeft.add(rememberMeCheck).align(Align.left);
 		rememberMeCheck.getLabelCell().width(160).pad(0, 16, 0, 16);
-		Label remeberMeLabel = rememberMeCheck.getLabel();
-		remeberMeLabel.setColor(lightBlue);
-		remeberMeLabel.setAlignment(Align.left);
+		Label rememberMeLabel = rememberMeCheck.getLabel();
+		rememberMeLabel.setColor(lightBlue);
+		rememberMeLabel.setAlignment(Align.left);
 
 		VisLabel lostpassLabel = new VisLabel(GU.getString("LOST_PASSWORD"), "medium");
 		lostpassLabel.setColor(lightBlue);
@@ -95,9 +95,9 @@ public class LoginDialog extends AppDialog {
 			}
 		});
 
-		VisImage divUI = new VisImage("white");
-		divUI.setColor(lightBlue);
-		tbLeft.add(divUI).size(2, 48).expandX();
+		VisImage dividerImage = new VisImage("white");
+		dividerImage.setColor(lightBlue);
+		tbLeft.add(dividerImage).size(2, 48).expandX();
 
 		tbLeft.add(lostpassLabel).width(160).pad(0, 16, 0, 24);
 
@@ -150,8 +150,8 @@ public class LoginDialog extends AppDialog {
 		Table tbRight = new Table();
 		// uniform() gives both buttons equal cells.
 		tbRight.defaults().space(16).uniform();
-		tbRight.add(btnLogin).size(175, 66);
-		tbRight.add(btnRegister).size(175, 66);
+		tbRight.add(btnLogin).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
+		tbRight.add(btnRegister).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
 
 		content.add(loginNameField).growX().row();
 		content.add(passwordField).growX().row();

@@ -172,7 +172,7 @@ public class RegisterDialog extends AppDialog implements Callback {
                       protected void createUI(Table contentTable) {
                         VisLabel label = new VisLabel(App.policy);
                         label.setWrap(true);
-                        contentTable.add(new ScrollPane(label)).size(1000, 560);
+                        contentTable.add(new ScrollPane(label)).size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
                       }
                     });
               }
@@ -186,7 +186,7 @@ public class RegisterDialog extends AppDialog implements Callback {
     VisTextButton registerButton = UI.createTextButton(GU.getString("REGISTER"), "btn_yellow", this);
     VisTable buttonTable = new VisTable();
     buttonTable.defaults().space(16);
-    buttonTable.add(registerButton).size(175, 66);
+    buttonTable.add(registerButton).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
     buttonTable.add(
         UI.createTextButton(
             GU.getString("CANCEL"),
@@ -197,7 +197,7 @@ public class RegisterDialog extends AppDialog implements Callback {
                 close();
               }
             }))
-        .size(175, 66);
+        .size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
     rightTable.add(buttonTable);
 
     contentTable.pad(48).defaults().space(48);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.GU;
+import com.tellelor.game.UI;
 import com.tellelor.game.network.OutboundMessage;
 import com.tellelor.game.ui.RemoteDataListPanel;
 import com.tellelor.game.ui.TabbedDialog;
@@ -22,7 +23,7 @@ public class TopPlayerTabbedDialog extends TabbedDialog {
 
   @Override
   protected void createUI(Table contentTable) {
-    contentCell = contentTable.add().size(1000, 560);
+    contentCell = contentTable.add().size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
     showPanel(new TopPlayerTabbedPanel(activeTabName));
   }
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Align;
 import com.tellelor.dic.DicNode;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
+import com.tellelor.game.UI;
 import com.tellelor.game.callback.Callback;
 import com.tellelor.game.network.OutboundMessage;
 import com.tellelor.game.ui.RemoteDataListPanel;
@@ -63,13 +64,11 @@ public class TopVipPanel extends VisTable {
 
         this.periodType = periodType;
 
-        final String lastPeriodType = App.getPref("TOP_VIP_PLAYER", "period");
+        final String lastPeriod = App.getPref("TOP_VIP_PLAYER", "period");
 
         // A default ButtonGroup keeps exactly one button checked. The first button added is
         // checked automatically until a later one is checked.
         ButtonGroup<Button> buttonGroup = new ButtonGroup<>();
-        float buttonHeight = 66;
-        float buttonWidth = 175;
         VisTable periodTypePart = new VisTable();
         periodTypePart.defaults().space(16);
 
@@ -82,7 +81,7 @@ public class TopVipPanel extends VisTable {
 
         App app = (App) GU.getApp();
         // The key uses the numeric type, e.g. periodType 2 gives "TOP_PLAYER.TOP_VIP.2".
-        DicNode typeNode = app.dic.getChild("TOP_PLAYER.TOP_VIP." + (int) periodType);
+        DicNode typeNode = app.dic.getChild("TOP_PLAYER.TOP_VIP." + periodType);
 
         for (DicNode periodNode : typeNode.getChildList()) {
             // Each child's node name must parse as a byte, or this throws and the panel is not
@@ -105,10 +104,10 @@ public class TopVipPanel extends VisTable {
                 }
             });
 
-            periodTypePart.add(periodButton).size(buttonWidth, buttonHeight).row();
+            periodTypePart.add(periodButton).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT).row();
             buttonGroup.add(periodButton);
 
-            if (lastPeriodType != null && lastPeriodType.equals(periodNode.getNodeName())) {
+            if (lastPeriod != null && lastPeriod.equals(periodNode.getNodeName())) {
                 periodButton.setChecked(true);
             }
             if (periodButton.isChecked()) this.period = period;

@@ -97,7 +97,7 @@ public class TransferPanel extends VisTable implements Callback {
 
         add(helpContentLabel = new VisLabel("", "m-medium")).width(520).top().padTop(32).row();
         helpContentLabel.setWrap(true);
-        add(UI.createTextButton(getString("TRANSFER"), "btn_green", this)).size(175, 66);
+        add(UI.createTextButton(getString("TRANSFER"), "btn_green", this)).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
 
         {
             OutboundMessage requestMsg = new OutboundMessage("TRANSFER");
