@@ -225,20 +225,20 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
         leftSideTable.defaults().space(16f);
 
         // Available chip balance.
-        Table ccBalanceTable = new VisTable();
-        leftSideTable.add(ccBalanceTable).growX().fill().row();
-        ccBalanceTable.background("black");
+        Table balanceTable = new VisTable();
+        leftSideTable.add(balanceTable).growX().fill().row();
+        balanceTable.background("black");
 
-        VisLabel labelLabel = new VisLabel(getString("AVAILABLE"), "m-medium");
-        labelLabel.setAlignment(Align.left);
-        labelLabel.setColor(new Color(0x999999ff));
-        ccBalanceTable.add(labelLabel).expandX().fill().padLeft(20f);
+        VisLabel captionLabel = new VisLabel(getString("AVAILABLE"), "m-medium");
+        captionLabel.setAlignment(Align.left);
+        captionLabel.setColor(new Color(0x999999ff));
+        balanceTable.add(captionLabel).expandX().fill().padLeft(20f);
 
         VisLabel valueLabel = new VisLabel(StringUtil.formatMoney(cPlayer.getChipBalance()), "m-large");
         valueLabel.setAlignment(Align.right);
         valueLabel.setColor(new Color(0xfccc00ff));
-        ccBalanceTable.add(valueLabel).expandX().fill().padRight(20f);
-        ccBalanceTable.row();
+        balanceTable.add(valueLabel).expandX().fill().padRight(20f);
+        balanceTable.row();
 
         leftSideTable.add(cardTypeInput).growX().fill().row();
         leftSideTable.add(denominationInput).growX().fill().row();
@@ -249,10 +249,10 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
         leftSideTable.add(costTable).growX().fill().row();
         costTable.background("black");
 
-        labelLabel = new VisLabel(getString("COST"), "m-medium");
-        labelLabel.setAlignment(Align.left);
-        labelLabel.setColor(new Color(0x999999ff));
-        costTable.add(labelLabel).expandX().fill().padLeft(20f);
+        captionLabel = new VisLabel(getString("COST"), "m-medium");
+        captionLabel.setAlignment(Align.left);
+        captionLabel.setColor(new Color(0x999999ff));
+        costTable.add(captionLabel).expandX().fill().padLeft(20f);
 
         // The text shown here is replaced by updateExpectedAmount below.
         valueLabel = new VisLabel(StringUtil.formatMoney(cPlayer.getChipBalance()), "m-large");
@@ -290,18 +290,16 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
         mainInputTable.row();
 
         // Buttons.
-        String btnName = getString("CONTINUE");
-        Actor btn = UI.createTextButton(btnName, "btn_yellow", new Callback() {
+        Actor btn = UI.createTextButton(getString("CONTINUE"), "btn_yellow", new Callback() {
             @Override
             public void call() throws Exception {
                 initTransaction();
             }
         });
-        mainInputTable.add(btn).size(175, 66);
+        mainInputTable.add(btn).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
 
-        String myCards = getString("MY_CARD");
-        btn = UI.createTextButton(myCards, "btn_green", new ListScratchCardCallback(null, (byte) 20));
-        mainInputTable.add(btn).size(175, 66);
+        btn = UI.createTextButton(getString("MY_CARD"), "btn_green", new ListScratchCardCallback(null, (byte) 20));
+        mainInputTable.add(btn).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
 
         // showMainInputForm puts mainInputTable back into this cell.
         contentCell = add(mainInputTable);
@@ -351,14 +349,14 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
                             // Show verification.
                             GU.getApp().getPhoneVerifier().verify("Phone verification", sessionId, new ArgCallback<String>() {
                                 @Override
-                                public void call(String arg) throws Exception {
+                                public void call(String verificationCode) throws Exception {
                                     // A null or empty code cancels the withdrawal without
                                     // contacting the server.
-                                    if (arg == null || arg.isEmpty()) {
+                                    if (verificationCode == null || verificationCode.isEmpty()) {
                                         return;
                                     }
 
-                                    callWithdraw(arg);
+                                    callWithdraw(verificationCode);
                                 }
                             });
                         }
@@ -416,7 +414,7 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
             if (selectedDenomination != null && selectedQuantity != null) {
                 Denomination denomination = (Denomination) selectedDenomination.getValue();
                 // The value is unboxed as a short, then widened to long.
-                long quantity = (long) (short) selectedQuantity.getValue();
+                long quantity = (short) selectedQuantity.getValue();
                 long amount = (long) (quantity * denomination.exchangeRate);
 
                 costText = StringUtil.formatMoney(amount);

@@ -160,14 +160,13 @@ public class WithdrawByWalletPanel extends VisTable implements Callback {
         mainInputTable.row();
 
         // Buttons.
-        String btnName = getString("CONTINUE");
-        Actor btn = UI.createTextButton(btnName, "btn_yellow", new Callback() {
+        Actor btn = UI.createTextButton(getString("CONTINUE"), "btn_yellow", new Callback() {
             @Override
             public void call() throws Exception {
                 initTransaction();
             }
         });
-        mainInputTable.add(btn).size(175, 66);
+        mainInputTable.add(btn).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
 
         contentCell = add(mainInputTable);
     }
@@ -218,14 +217,14 @@ public class WithdrawByWalletPanel extends VisTable implements Callback {
                             // Show verification.
                             GU.getApp().getPhoneVerifier().verify("Phone verification", sessionId, new ArgCallback<String>() {
                                 @Override
-                                public void call(String arg) throws Exception {
+                                public void call(String verificationCode) throws Exception {
                                     // A null or empty code cancels the withdrawal without
                                     // contacting the server.
-                                    if (arg == null || arg.isEmpty()) {
+                                    if (verificationCode == null || verificationCode.isEmpty()) {
                                         return;
                                     }
 
-                                    callWithdraw(arg);
+                                    callWithdraw(verificationCode);
                                 }
                             });
                         }
