@@ -49,12 +49,12 @@ public class SelectLoginMethodDialog extends AppDialog {
     }
     contentTable.pad(32).padLeft(320).defaults().space(16);
     contentTable.add(new Image(logoTexture)).colspan(2).row();
-    ((Button)addButton(contentTable, "LOGIN_BY_FACEBOOK", "btn_facebook", new Callback() {
+    addButton(contentTable, "LOGIN_BY_FACEBOOK", "btn_facebook", new Callback() {
       @Override
       public void call() {
         GU.getApp().loginByFacebook(null);
       }
-    },  415, 105).colspan(2).getActor()).padRight(76);
+    },  415, 105).colspan(2).getActor().padRight(76);
     contentTable.row();
     if (methodCount != 0) {
       addButton(contentTable, "LOGIN_BY_DEVICE_ID", "btn_red_large", new Callback() {
