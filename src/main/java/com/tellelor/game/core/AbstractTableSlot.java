@@ -128,11 +128,11 @@ public abstract class AbstractTableSlot extends Group
 	
 	public abstract void setStatus(String statusField, float statusTime);
 	
-	public abstract Player updatePlayer(long playerId, String formattedName, boolean inviteMode, String avatar, short games, long currencyBalance, byte rank, long currencyBet, long currencyEarned, boolean winner) throws Exception;
+	public abstract Player updatePlayer(long playerId, String fullName, boolean male, String avatar, short avatarId, long score, byte level, long chipBalance, long starBalance, boolean owner) throws Exception;
 	
 	public abstract void setClientMode(Byte clientMode);
 	
-	public abstract void setAttr(String name, String value, String cardPaired0, String cardPaired1);
+	public abstract void setAttr(String name, String amountStr, String beforeAmountStr, String afterAmountStr);
 	
 	public abstract void updatePlayerPosition();
 	

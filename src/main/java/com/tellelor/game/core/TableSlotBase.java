@@ -54,13 +54,13 @@ public abstract class TableSlotBase extends AbstractTableSlot {
     }
 
     @Override
-    public AbstractCountdown createTurnCountdown(long l) {
+    public AbstractCountdown createTurnCountdown(long duration) {
         // The ring is 28 px wider and taller than the avatar, so it leaves a 14 px margin on every
         // side. It is centred on the slot origin, where the player is also centred.
-        CircleCountdown dc = new CircleCountdown(l);
-        dc.setSize(PlayerImpl.avatarSize + 28, PlayerImpl.avatarSize + 28);
-        dc.setPosition(0, 0, Align.center);
-        return dc;
+        CircleCountdown countdown = new CircleCountdown(duration);
+        countdown.setSize(PlayerImpl.avatarSize + 28, PlayerImpl.avatarSize + 28);
+        countdown.setPosition(0, 0, Align.center);
+        return countdown;
     }
 
     @Override
@@ -185,7 +185,7 @@ public abstract class TableSlotBase extends AbstractTableSlot {
     }
 
     @Override
-    public Player updatePlayer(long id, String name, boolean male, String nickName, short avatarId, long score, byte level, long chipBalance, long starBalance, boolean isOwner) throws Exception {
+    public Player updatePlayer(long id, String name, boolean male, String avatar, short avatarId, long score, byte level, long chipBalance, long starBalance, boolean isOwner) throws Exception {
         // A null or empty name empties the seat.
         if (name == null || name.isEmpty()) {
             return this.setPlayer(null);
@@ -350,8 +350,7 @@ public abstract class TableSlotBase extends AbstractTableSlot {
 
                     this.addActor(this.attrContainer);
 
-                    final VisLabel finalAmount = amount;
-                    this.animateAttr(image, finalAmount, name, amountStr, beforeAmountStr, afterAmountStr);
+                    this.animateAttr(image, amount, name, amountStr, beforeAmountStr, afterAmountStr);
                 }
             }
         }
@@ -426,16 +425,16 @@ public abstract class TableSlotBase extends AbstractTableSlot {
     }
 
     @Override
-    public void animateEarned(final long bet) {
+    public void animateEarned(final long earned) {
         // A zero result shows nothing.
-        if (bet == 0) {
+        if (earned == 0) {
             return;
         }
 
         Group animation = new Group();
 
-        String amountName = bet > 0 ? "+" : "-";
-        amountName += StringUtil.formatMoney(Math.abs(bet));
+        String amountName = earned > 0 ? "+" : "-";
+        amountName += StringUtil.formatMoney(Math.abs(earned));
         VisLabel amount = new VisLabel(amountName, "n-b-x-large-yellow");
         amount.pack();
         amount.setPosition(0, 0, Align.center);
