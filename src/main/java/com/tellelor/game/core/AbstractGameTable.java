@@ -542,13 +542,13 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 	/**
 	 * The turn moves to the seat: its ring starts and every other seat's stops.
 	 */
-	public void setTurn(byte slotId, long timeUnit, long techCount)
+	public void setTurn(byte slotId, long duration, long extra)
 	{
 		turnSlotId = slotId;
 		for (S slot : slots)
 		{
 			if (slot.getId() == slotId)
-				slot.setTurnDuration(timeUnit);
+				slot.setTurnDuration(duration);
 			else
 				slot.stopCountdown();
 		}
@@ -759,7 +759,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 	/**
 	 * Sets the seats and replayData from the record; the games read it.
 	 */
-	public void prepareReplaying(List<Competitor> competitors, List<String[]> gsdata) throws Exception
+	public void prepareReplaying(List<Competitor> competitors, List<String[]> lines) throws Exception
 	{
 	}
 	
