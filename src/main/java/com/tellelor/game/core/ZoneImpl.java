@@ -89,7 +89,7 @@ public class ZoneImpl extends Zone {
 	}
 	
 	@Override
-	public void showTableDialog(final String zoneId, final short tableId, final boolean locked, final String tablePassword, final String title) throws Exception {
+	public void showTableDialog(final String roomId, final short tableId, final boolean locked, final String tablePassword, final String title) throws Exception {
 		// limit the number of table dialogs open at once
 		if (tableCount >= 5) return;
 		// Counted up before the request; the dialog's remove() or a failed request counts it back
@@ -97,7 +97,7 @@ public class ZoneImpl extends Zone {
 		tableCount++;
 		
 		OutboundMessage request = new OutboundMessage("GET_TABLE_DATA");
-		request.writeAscii("Lobby." + getId() + '.' + zoneId + '.' + tableId);
+		request.writeAscii("Lobby." + getId() + '.' + roomId + '.' + tableId);
 		GU.send(request, new ResponseProcessor() {
 			@Override
 			public boolean handle(InboundMessage msg, boolean success, String errorText) throws Exception {
@@ -116,17 +116,17 @@ public class ZoneImpl extends Zone {
 				int col = 0;
 				for (byte seat = 0; seat < seats; seat++) {
 					long playerId = response.readLong();
-					String pn = response.readString();
+					String fullName = response.readString();
 					// Read and discarded only to keep the stream aligned.
 					response.readAscii();
-					short aId = response.readShort();
+					short avatarId = response.readShort();
 					
 					long chips = response.readLong();
 					long stars = response.readLong();
 					long score = response.readLong();
-					byte status = response.readByte();
+					byte level = response.readByte();
 
-					PlayerImpl player = new PlayerImpl(playerId, pn, true, aId, score, status, chips, stars, managerPlayerId == playerId); 
+					PlayerImpl player = new PlayerImpl(playerId, fullName, true, avatarId, score, level, chips, stars, managerPlayerId == playerId); 
 					
 					VisButton playerWindow = new VisButton("btn_player");
 					GU.addClickCallback(playerWindow, new ShowProfileCallback(playerId, getId()));
@@ -150,8 +150,8 @@ public class ZoneImpl extends Zone {
 
 				
 				Map<String,String> tableAttrs = new LinkedHashMap<String,String>();
-				byte atLen = response.readByte();
-				for (byte i = 0; i < atLen; i++) {
+				byte attrCount = response.readByte();
+				for (byte i = 0; i < attrCount; i++) {
 					tableAttrs.put(response.readAscii(), response.readString());
 				}
 				
@@ -159,8 +159,7 @@ public class ZoneImpl extends Zone {
 				final byte betAmtId = response.readByte();
 				
 				
-				final Table attrTable, specifics;
-				attrTable = new VisTable();
+				final Table attrTable = new VisTable();
 				attrTable.pad(12, 4, 12, 4).defaults().space(12);
 
 				// Empty growing cells at both ends center the attribute icons between them.
@@ -183,13 +182,12 @@ public class ZoneImpl extends Zone {
 				}
 				attrTable.add().growX();
 
-				specifics = attrTable;
 				GU.showDialog(new AppDialog(title, true) {
 					@Override
 					protected void result(Object o) {
 						if ("ENTER_PLAY".equals(o) || "ENTER_VIEW".equals(o)) {
 							try {
-								enterTable("ENTER_VIEW".equals(o), zoneId, tableId, locked, tablePassword, betAmtId, tableType, tableAttrs);
+								enterTable("ENTER_VIEW".equals(o), roomId, tableId, locked, tablePassword, betAmtId, tableType, tableAttrs);
 							} catch (Exception e) {
 								GU.handleException(e);
 							}
@@ -206,7 +204,7 @@ public class ZoneImpl extends Zone {
 							addButton("ENTER_PLAY", 1, new Callback() {
 								@Override
 								public void call() throws Exception {
-									enterTable(false, zoneId, tableId, locked, tablePassword, betAmtId, tableType, tableAttrs);
+									enterTable(false, roomId, tableId, locked, tablePassword, betAmtId, tableType, tableAttrs);
 								}
 							});
 						}
@@ -214,12 +212,12 @@ public class ZoneImpl extends Zone {
 						addButton("ENTER_VIEW", 1, new Callback() {
 							@Override
 							public void call() throws Exception {
-								enterTable(true, zoneId, tableId, locked, tablePassword, betAmtId, tableType, tableAttrs);
+								enterTable(true, roomId, tableId, locked, tablePassword, betAmtId, tableType, tableAttrs);
 							}
 						});						
 						addButton("CANCEL", 0, null);
 						
-						table.add(specifics).pad(-18).padBottom(12).growX().row();
+						table.add(attrTable).pad(-18).padBottom(12).growX().row();
 						// More than three seats means more than one row, so the players go in a
 						// scroll pane 208 high.
 						if (seats <= 3) {
@@ -348,21 +346,21 @@ public class ZoneImpl extends Zone {
 
 					betAmtTable.add(betAmtButton).expand();
 
-					Table pt = new VisTable();
+					Table playerTable = new VisTable();
 					// updateZonePlayer finds this table by the same name and bet index, and reads
 					// the count label from its user object.
-					pt.setName("PlayerTable" + i);
-					AnimatedNumberLabel nl = new AnimatedNumberLabel(0, "medium");
-					nl.getAnimatedNumber().setFormatLongMoney(true);
+					playerTable.setName("PlayerTable" + i);
+					AnimatedNumberLabel countLabel = new AnimatedNumberLabel(0, "medium");
+					countLabel.getAnimatedNumber().setFormatLongMoney(true);
 					
 					Drawable icon = GU.getDrawable("ic_user");
-					pt.add(new VisImage(icon)).padRight(8).size(icon.getMinWidth(), icon.getMinHeight());
-					pt.add(nl).width(80);
-					pt.setUserObject(nl);
+					playerTable.add(new VisImage(icon)).padRight(8).size(icon.getMinWidth(), icon.getMinHeight());
+					playerTable.add(countLabel).width(80);
+					playerTable.setUserObject(countLabel);
 					
-					pt.pack();
-					pt.setPosition(40, 4);
-					betAmtButton.addActor(pt);
+					playerTable.pack();
+					playerTable.setPosition(40, 4);
+					betAmtButton.addActor(playerTable);
 				}
 
 				// Leaderboard for the selected room's currency.
@@ -495,10 +493,10 @@ public class ZoneImpl extends Zone {
 						Table playerTable =  ui == null ? null : (Table) ui.findActor("PlayerTable" + betAmtId);
 						if (playerTable == null) continue;
 						
-						AnimatedNumberLabel nl = (AnimatedNumberLabel) playerTable.getUserObject();
-						nl.setValue(playerCount);
+						AnimatedNumberLabel countLabel = (AnimatedNumberLabel) playerTable.getUserObject();
+						countLabel.setValue(playerCount);
 						if (!animated) {
-							nl.finishAnimation();
+							countLabel.finishAnimation();
 						}
 					}
 				}
