@@ -90,13 +90,11 @@ public class BetSlot extends Group
 			{
 				GU.playSound("chip_take");
 				
-				float delayIncr = animateBetAmountIncreased(oldAmount, diff, useTableCenter, centerPosition, animDuration, 0, inc);
-				totalDelay += delayIncr;
+				totalDelay += animateBetAmountIncreased(oldAmount, diff, useTableCenter, centerPosition, animDuration, 0, inc);
 			}
 			else if (diff < 0)
 			{
-				float delayIncr = animateBetAmountDecreased(oldAmount, -diff, useTableCenter, centerPosition, animDuration, 0, inc);
-				totalDelay += delayIncr;
+				totalDelay += animateBetAmountDecreased(oldAmount, -diff, useTableCenter, centerPosition, animDuration, 0, inc);
 			}
 		}
 		return totalDelay;
@@ -238,8 +236,7 @@ public class BetSlot extends Group
 	    	for (int i = 0; i < cnt; i++)
 	    	{
 	    		currVal += value;
-	    		final long valAmount = currVal;
-	    		animateBetChipFired(valAmount, value, hadCenter, center, animDuration, animDelay);
+	    		animateBetChipFired(currVal, value, hadCenter, center, animDuration, animDelay);
 	    		animDelay += inc;
 	    	}
 	    }
@@ -260,8 +257,7 @@ public class BetSlot extends Group
 				break;
 			remaining += chip.denomination;
 			currVal -= chip.denomination;
-			final long valAmount = currVal;
-			animateBetChipCollected(valAmount, chip, hadCenter, center, animDuration, animDelay);
+			animateBetChipCollected(currVal, chip, hadCenter, center, animDuration, animDelay);
 			animDelay += inc;
 		}
 		long diff = remaining - amount;

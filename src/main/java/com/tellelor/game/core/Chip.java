@@ -48,19 +48,19 @@ public class Chip extends VisImage {
 	
 	/**
 	 * Greedy split, largest denomination first; the map keeps descending order. 370 gives 200×1,
-	 * 100×1, 50×1, 20×1. A side above 1 skips larger chips, so side 100 gives 100×3, 50×1, 20×1.
+	 * 100×1, 50×1, 20×1. A maxDenomination above 1 skips larger chips; 100 gives 100×3, 50×1, 20×1.
 	 * Zero or negative gives an empty map.
 	 */
-	public static Map<Integer, Integer> divide(long amountInt, int side) {
+	public static Map<Integer, Integer> divide(long total, int maxDenomination) {
 		Map<Integer, Integer> denominations = new LinkedHashMap<Integer, Integer>();
-		long remain = amountInt;
+		long remain = total;
 		for(int idx = Chip.chipValues.length - 1; idx >= 0; idx--) {
 			int denomination = Chip.chipValues[idx];
-			if(side > 1 && denomination > side) continue;
-			int amount = (int) (remain / denomination);
-			if(amount > 0)
-				denominations.put(denomination, amount);
-			remain -= (long) amount * denomination;
+			if(maxDenomination > 1 && denomination > maxDenomination) continue;
+			int count = (int) (remain / denomination);
+			if(count > 0)
+				denominations.put(denomination, count);
+			remain -= (long) count * denomination;
 			if(remain <= 0) break;
 		}
 		return denominations;
