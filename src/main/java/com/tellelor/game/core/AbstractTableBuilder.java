@@ -132,19 +132,19 @@ public abstract class AbstractTableBuilder implements ITableBuilder
 		txtPassword.setName("password");
 		// bet amounts
 		final Array<SelectBoxItem<Object>> items = new Array<SelectBoxItem<Object>>();
-		final String monyUnit = GU.getString("MONEY_UNIT");
+		final String moneyUnit = GU.getString("MONEY_UNIT");
 		final double rate = GU.getCPlayer().getEntranceRate();
-		final long chip = GU.getCPlayer().getCurrencyAvailableBalance();
+		final long balance = GU.getCPlayer().getCurrencyAvailableBalance();
 		// The first bet amount is always offered. Later ones are offered only while the balance
 		// covers amount times rate, and the loop stops at the first one it can't cover. For
 		// example, amounts 100, 500, 1000 with rate 2 and balance 1500: 500*2=1000 fits,
 		// 1000*2=2000 does not, so two items.
 		for (int i = 0; i < zone.betAmounts.size(); i++)
 		{
-			if ((i > 0) && (chip < (zone.betAmounts.get(i) * rate)))
+			if ((i > 0) && (balance < (zone.betAmounts.get(i) * rate)))
 				break;
 			// The item value is the index into zone.betAmounts, not the amount itself.
-			items.add(new SelectBoxItem<Object>(StringUtil.formatMoney(zone.betAmounts.get(i)) + " " + monyUnit, i));
+			items.add(new SelectBoxItem<Object>(StringUtil.formatMoney(zone.betAmounts.get(i)) + " " + moneyUnit, i));
 		}
 		// The stored betAmt and the default of 3 are indexes as well.
 		SelectBox<SelectBoxItem<Object>> cboBetAmt = UI.createSelectBox(items, StringUtil.parseInt(getAttrValue(attrs, "betAmt", "3")));
