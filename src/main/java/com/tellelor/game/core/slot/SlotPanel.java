@@ -264,8 +264,8 @@ public abstract class SlotPanel extends Group {
             @Override
             public void enter(InputEvent event, float x,
                     float y, int pointer, Actor fromActor) {
-                BetLine betLine1 = (BetLine) button.getUserObject();
-                presentBetLine(betLine1.id);
+                BetLine line = (BetLine) button.getUserObject();
+                presentBetLine(line.id);
             }
 
             @Override
@@ -280,9 +280,9 @@ public abstract class SlotPanel extends Group {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int mouseButton) {
-                BetLine betLine1 = (BetLine) button.getUserObject();
-                presentBetLine(betLine1.id);
-                betLine1.saveState(SlotPanel.this);
+                BetLine line = (BetLine) button.getUserObject();
+                presentBetLine(line.id);
+                line.saveState(SlotPanel.this);
                 updateSelectedBetLineCount();
                 // Button adds its own click handling before this listener, so its checked state is
                 // already toggled when saveState runs above.
@@ -378,7 +378,7 @@ public abstract class SlotPanel extends Group {
         final int hpad = getLineButtonHPad();
         int deltaX = (int) (slotMachine.getWidth() / 2f + hpad);
         int deltaY = (betLineRows > 0 ? (int) (slotMachine.getHeight() / 2f + vpad) : 0) + getLineButtonDeltaY();
-        float step = betLineRows > 0 ? ((slotMachine.getHeight() + (vpad * 2f)) / (float) betLineRows) : 0;
+        float step = betLineRows > 0 ? ((slotMachine.getHeight() + (vpad * 2f)) / betLineRows) : 0;
         Vector2 localCenter = new Vector2(slotMachine.getWidth() / 2f, slotMachine.getHeight() / 2f);
         // Centre of the machine in this panel's coordinates, which is valid only after the machine
         // has been sized and positioned.
@@ -456,8 +456,7 @@ public abstract class SlotPanel extends Group {
         if (currentPromotion.lastState == Promotion.STATE_COMMING) {
             titleColor = Color.RED;
             desc = tickLabel;
-            String formatDate = StringUtil.formatDate(currentPromotion.startTime, "dd/MM HH:mm");
-            tickLabel.setText(formatDate);
+            tickLabel.setText(StringUtil.formatDate(currentPromotion.startTime, "dd/MM HH:mm"));
         }
         else {
             titleColor = Color.GREEN;
@@ -619,14 +618,14 @@ public abstract class SlotPanel extends Group {
         if (spinning || slotMachine.isSpinning()) {
             return;
         }
-        long _totalBet = totalBet;
+        long chargedBet = totalBet;
         long spinsRemaining = 0;
         if (remainSpinLabel != null) {
             spinsRemaining = Math.min(remainSpinLabel.getValue(), getSelectedBetLines().size());
-            _totalBet -= spinsRemaining * betAmount;
+            chargedBet -= spinsRemaining * betAmount;
         }
 
-        if (!isFreePlay() && cplayer.getChipAvailableBalance() < _totalBet) {
+        if (!isFreePlay() && cplayer.getChipAvailableBalance() < chargedBet) {
             String currency = GU.getString("MONEY_UNIT." + getCurrency());
             displayMessage(StringUtil.replaceAll(GU.getString("SLOT.BALANCE_NOT_ENOUGH"), "$currency$", currency), 2f);
             autoSpinCheckBox.setChecked(false);
@@ -643,16 +642,16 @@ public abstract class SlotPanel extends Group {
             float spinToPotAmountRate = 0.02f;
             // Free play charges the local balance and grows the pot by 2% of the charged amount
             // (500 adds 10). It persists both immediately.
-            long newAvailableBalance = availableBalanceButton.getValue() - _totalBet;
+            long newAvailableBalance = availableBalanceButton.getValue() - chargedBet;
             availableBalanceButton.setValue(newAvailableBalance);
-            potAmountLabel.setValue((long) (potAmountLabel.getValue() + (float) _totalBet * spinToPotAmountRate));
+            potAmountLabel.setValue((long) (potAmountLabel.getValue() + chargedBet * spinToPotAmountRate));
             Preferences pref = getPreferences();
             pref.putLong("availableBalance", newAvailableBalance);
             pref.putLong("potAmount_" + getBetAmount(), potAmountLabel.getValue());
             pref.flush();
         }
         else {
-            cplayer.setChipBalance(cplayer.getChipBalance() - _totalBet);
+            cplayer.setChipBalance(cplayer.getChipBalance() - chargedBet);
         }
 
         final OutboundMessage msg = new OutboundMessage(getUpperCaseCode() + ".SPIN");
@@ -661,10 +660,10 @@ public abstract class SlotPanel extends Group {
         // Flag byte is 0 for free play and 1 for real play. The line ids follow it.
         msg.writeByte((byte) (isFreePlay() ? 0 : 1));
         msg.write(betLineIds);
-        final long usedSpins = spinsRemaining, charged = _totalBet;
+        final long usedSpins = spinsRemaining, charged = chargedBet;
         GU.send(msg, new ResponseHandler() {
             @Override
-            public boolean handle(InboundMessage response, boolean success, String msg) throws Exception {
+            public boolean handle(InboundMessage response, boolean success, String reason) throws Exception {
                 // Clearing spinning on failure keeps later spins from being blocked forever. The
                 // free spins used and the free-play charge are given back.
                 if (!success) {
@@ -706,14 +705,14 @@ public abstract class SlotPanel extends Group {
                 byte[][] reelStopPositions = new byte[numberOfReel][];
                 for (i = 0; i < reelStopPositions.length; i++) {
                     reelStopPositions[i] = new byte[3];
-                    int _i = i % numberOfReel;
+                    int reelIndex = i % numberOfReel;
                     // Each reel gets three stop symbols taken from three row blocks of reelStrips,
                     // highest block first. With 5 reels, reel 2 gets bytes 12, 7 and 2 in that
                     // order. The response must carry at least three times the reel count; fewer
                     // bytes throw an index error.
-                    reelStopPositions[i][0] = reelStrips[numberOfReel * 2 + _i];
-                    reelStopPositions[i][1] = reelStrips[numberOfReel + _i];
-                    reelStopPositions[i][2] = reelStrips[_i];
+                    reelStopPositions[i][0] = reelStrips[numberOfReel * 2 + reelIndex];
+                    reelStopPositions[i][1] = reelStrips[numberOfReel + reelIndex];
+                    reelStopPositions[i][2] = reelStrips[reelIndex];
                 }
 
                 spinExtraDuration = getEndingDuration(winAmount, freeSpin, freeChest, isBigWin, jackpot);
@@ -1192,9 +1191,9 @@ public abstract class SlotPanel extends Group {
                 byte size = response.readByte();
                 for (int i = 0; i < size; i++) {
                     long start = response.readLong();
-                    long end = response.readLong();
+                    long duration = response.readLong();
                     String message = response.readAscii();
-                    promotions.add(new Promotion(new Date(start), serverOffset, end, message));
+                    promotions.add(new Promotion(new Date(start), serverOffset, duration, message));
                 }
                 setPromotions(promotions);
                 if (callback != null) {
