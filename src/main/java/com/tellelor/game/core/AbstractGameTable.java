@@ -592,7 +592,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 		}
 		int i = 0;
 		for (String code : stateButtonByCommandCode.keySet())
-			positionStateButton(code, GU.clientHW() + (i++ - (stateButtonByCommandCode.size() - 1) / 2f) * 191, 240, 175, 66);
+			positionStateButton(code, GU.clientHW() + (i++ - (stateButtonByCommandCode.size() - 1) / 2f) * 191, 240, UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
 	}
 	
 	public Map<String, Button> getStateButtonByCommandCode()

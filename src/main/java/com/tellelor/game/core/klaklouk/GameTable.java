@@ -627,14 +627,14 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 
         Button stateButton = buttonMap.get("SPREAD");
         if (stateButton != null) {
-            stateButton.setSize(175, 66);
+            stateButton.setSize(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
             // SPREAD and DROP sit side by side, 360 px below the centre and 16 px apart around the
             // middle line.
             stateButton.setPosition(x - 8, y, Align.right);
         }
         stateButton = buttonMap.get("DROP");
         if (stateButton != null) {
-            stateButton.setSize(175, 66);
+            stateButton.setSize(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
             stateButton.setPosition(x + 8, y, Align.left);
         }
     }

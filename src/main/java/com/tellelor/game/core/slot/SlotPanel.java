@@ -1241,7 +1241,7 @@ public abstract class SlotPanel extends Group {
 
     public void formatPopupDialog(AppDialog popupDialog) {
         UI.applyDialog(popupDialog, true, true, true);
-        popupDialog.getCell(popupDialog.getContentTable()).size(1000, 560);
+        popupDialog.getCell(popupDialog.getContentTable()).size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
     }
 
 }
