@@ -26,23 +26,23 @@ public class KKBetSlot extends BetSlot {
 	}
 
 	@Override
-	protected void animateBetChipFired(final long beginAmount, int firingAmount, final boolean isCPlayerFired, Vector2 beginPos, final float duration, final float delay) {
+	protected void animateBetChipFired(final long beginAmount, int firingAmount, final boolean fromTableCenter, Vector2 beginPos, final float duration, final float delay) {
 		final Chip chip 		= new Chip(firingAmount);
 		betChips.add(chip);
-		// srng scales the radius linearly, so chips gather toward the center; e.g. chipRW 60, srng
-		// 0.5 and angle 0 give bx = chipTX + 30.
-		float rng 				= MathUtils.random() * MathUtils.PI * 2;
-		float srng 				= MathUtils.random();
-		float bx 				= chipTX + MathUtils.cos(rng) * chipRW * srng;
-		float by 				= chipTY + MathUtils.sin(rng) * chipRH * srng;
+		// radiusScale scales the radius linearly, so chips gather toward the center; e.g. chipRW 60,
+		// radiusScale 0.5 and angle 0 give bx = chipTX + 30.
+		float angle 			= MathUtils.random() * MathUtils.PI * 2;
+		float radiusScale 		= MathUtils.random();
+		float bx 				= chipTX + MathUtils.cos(angle) * chipRW * radiusScale;
+		float by 				= chipTY + MathUtils.sin(angle) * chipRH * radiusScale;
 		// moveTo places the lower-left corner, so offset by half the chip to land its center on
 		// bx, by.
 		final float endPosX 	= bx - chip.getWidth() / 2;
 		final float endPosY 	= by - chip.getHeight() / 2;
 		// Copied because stageToLocalCoordinates overwrites the vector it is given, which would
 		// alter the caller's beginPos.
-		Vector2 lbeginPos 		= stageToLocalCoordinates(new Vector2(beginPos));
-		chip.setPosition(lbeginPos.x, lbeginPos.y, Align.center);
+		Vector2 localBeginPos 	= stageToLocalCoordinates(new Vector2(beginPos));
+		chip.setPosition(localBeginPos.x, localBeginPos.y, Align.center);
 		chip.setRotation((float) (Math.random() * 180));
 		addActor(chip);
 		SequenceAction action = new SequenceAction();
@@ -53,7 +53,7 @@ public class KKBetSlot extends BetSlot {
 			action.addAction(Actions.delay(delay));
 			action.addAction(Actions.alpha(1));
 		}
-		if (isCPlayerFired) {
+		if (fromTableCenter) {
 			action.addAction(Actions.scaleTo(2, 2));
 			// Added to the chip directly so the shrink runs alongside the move instead of before
 			// it.
@@ -71,7 +71,7 @@ public class KKBetSlot extends BetSlot {
 				updateBetChipLabel(beginAmount);
 			}
 		}));
-		if (isCPlayerFired) {
+		if (fromTableCenter) {
 			action.addAction(Actions.scaleTo(1.25f, 1.25f, duration / 4));
 			action.addAction(Actions.scaleTo(1, 1, duration, Interpolation.bounceOut));
 		}

@@ -28,8 +28,8 @@ import java.util.Map;
 public class KKBoard extends Board {
 	public KKBoard() {
 		for (byte p = 1; p <= 6; p++) {
-			final byte f = toBetSlotId(p, (byte) 0);
-			betSlotButtonById.put(f, createBetSlotButton(f));
+			final byte singleId = toBetSlotId(p, (byte) 0);
+			betSlotButtonById.put(singleId, createBetSlotButton(singleId));
 			for (byte q = (byte) (p + 1); q <= 6; q++) {
 				final byte id = toBetSlotId(p, q);
 				betSlotButtonById.put(id, createBetSlotButton(id));
@@ -38,30 +38,30 @@ public class KKBoard extends Board {
 		// Insertion order is the order buttons are added, and so their draw and hit order; the
 		// thin pair strips overlap the large single slots and must come after them to stay on top
 		// and clickable.
-		Map<Byte, Rectangle> bondary = new LinkedHashMap<>();
-		bondary.put(toBetSlotId((byte) 4, (byte) 0), convertSlotArea(645, 282, 208, 203));
-		bondary.put(toBetSlotId((byte) 1, (byte) 0), convertSlotArea(856, 282, 208, 203));
-		bondary.put(toBetSlotId((byte) 2, (byte) 0), convertSlotArea(1067, 282, 208, 203));
-		bondary.put(toBetSlotId((byte) 5, (byte) 0), convertSlotArea(645, 488, 208, 203));
-		bondary.put(toBetSlotId((byte) 6, (byte) 0), convertSlotArea(856, 488, 208, 203));
-		bondary.put(toBetSlotId((byte) 3, (byte) 0), convertSlotArea(1067, 488, 208, 203));
-		bondary.put(toBetSlotId((byte) 4, (byte) 2), convertSlotArea(506, 282, 134, 100));
-		bondary.put(toBetSlotId((byte) 1, (byte) 3), convertSlotArea(506, 385, 134, 100));
-		bondary.put(toBetSlotId((byte) 2, (byte) 6), convertSlotArea(506, 488, 134, 100));
-		bondary.put(toBetSlotId((byte) 3, (byte) 5), convertSlotArea(506, 591, 134, 100));
-		bondary.put(toBetSlotId((byte) 5, (byte) 2), convertSlotArea(1280, 282, 134, 100));
-		bondary.put(toBetSlotId((byte) 4, (byte) 6), convertSlotArea(1280, 385, 134, 100));
-		bondary.put(toBetSlotId((byte) 1, (byte) 5), convertSlotArea(1280, 488, 134, 100));
-		bondary.put(toBetSlotId((byte) 3, (byte) 4), convertSlotArea(1280, 591, 134, 100));
-		bondary.put(toBetSlotId((byte) 5, (byte) 4), convertSlotArea(674, 460, 150, 52));
-		bondary.put(toBetSlotId((byte) 1, (byte) 6), convertSlotArea(885, 460, 150, 52));
-		bondary.put(toBetSlotId((byte) 3, (byte) 2), convertSlotArea(1096, 460, 150, 52));
-		bondary.put(toBetSlotId((byte) 4, (byte) 1), convertSlotArea(828, 303, 52, 150));
-		bondary.put(toBetSlotId((byte) 2, (byte) 1), convertSlotArea(1040, 303, 52, 150));
-		bondary.put(toBetSlotId((byte) 6, (byte) 3), convertSlotArea(1040, 519, 52, 150));
-		bondary.put(toBetSlotId((byte) 6, (byte) 5), convertSlotArea(828, 519, 52, 150));
+		Map<Byte, Rectangle> boundary = new LinkedHashMap<>();
+		boundary.put(toBetSlotId((byte) 4, (byte) 0), convertSlotArea(645, 282, 208, 203));
+		boundary.put(toBetSlotId((byte) 1, (byte) 0), convertSlotArea(856, 282, 208, 203));
+		boundary.put(toBetSlotId((byte) 2, (byte) 0), convertSlotArea(1067, 282, 208, 203));
+		boundary.put(toBetSlotId((byte) 5, (byte) 0), convertSlotArea(645, 488, 208, 203));
+		boundary.put(toBetSlotId((byte) 6, (byte) 0), convertSlotArea(856, 488, 208, 203));
+		boundary.put(toBetSlotId((byte) 3, (byte) 0), convertSlotArea(1067, 488, 208, 203));
+		boundary.put(toBetSlotId((byte) 4, (byte) 2), convertSlotArea(506, 282, 134, 100));
+		boundary.put(toBetSlotId((byte) 1, (byte) 3), convertSlotArea(506, 385, 134, 100));
+		boundary.put(toBetSlotId((byte) 2, (byte) 6), convertSlotArea(506, 488, 134, 100));
+		boundary.put(toBetSlotId((byte) 3, (byte) 5), convertSlotArea(506, 591, 134, 100));
+		boundary.put(toBetSlotId((byte) 5, (byte) 2), convertSlotArea(1280, 282, 134, 100));
+		boundary.put(toBetSlotId((byte) 4, (byte) 6), convertSlotArea(1280, 385, 134, 100));
+		boundary.put(toBetSlotId((byte) 1, (byte) 5), convertSlotArea(1280, 488, 134, 100));
+		boundary.put(toBetSlotId((byte) 3, (byte) 4), convertSlotArea(1280, 591, 134, 100));
+		boundary.put(toBetSlotId((byte) 5, (byte) 4), convertSlotArea(674, 460, 150, 52));
+		boundary.put(toBetSlotId((byte) 1, (byte) 6), convertSlotArea(885, 460, 150, 52));
+		boundary.put(toBetSlotId((byte) 3, (byte) 2), convertSlotArea(1096, 460, 150, 52));
+		boundary.put(toBetSlotId((byte) 4, (byte) 1), convertSlotArea(828, 303, 52, 150));
+		boundary.put(toBetSlotId((byte) 2, (byte) 1), convertSlotArea(1040, 303, 52, 150));
+		boundary.put(toBetSlotId((byte) 6, (byte) 3), convertSlotArea(1040, 519, 52, 150));
+		boundary.put(toBetSlotId((byte) 6, (byte) 5), convertSlotArea(828, 519, 52, 150));
 
-		for (Map.Entry<Byte, Rectangle> entry : bondary.entrySet()) {
+		for (Map.Entry<Byte, Rectangle> entry : boundary.entrySet()) {
 			byte id 			= entry.getKey();
 			Rectangle rect 		= entry.getValue();
 			Button button 		= betSlotButtonById.get(id);
