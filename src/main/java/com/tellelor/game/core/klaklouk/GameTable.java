@@ -161,7 +161,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
     }
 
     @Override
-    public void loadBoardData(InboundMessage msg, boolean showPlayers) throws Exception {
+    public void loadBoardData(InboundMessage msg, boolean animate) throws Exception {
         board.clearBetSlotHighlight();
         board.clearBetSlot();
 
@@ -196,10 +196,10 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
         if (clearDice) {
             // Updating by the full duration snaps the bowl straight to the end pose of the
             // animation without playing it.
-            AnimationState.TrackEntry e1 = bowl.getAnimationState()
+            AnimationState.TrackEntry entry = bowl.getAnimationState()
                     .setAnimation(0, "xocDia", false);
             bowl.getAnimationState().update(
-                    e1.getAnimation().getDuration());
+                    entry.getAnimation().getDuration());
         } else {
             // The attachments are set before moBat is snapped to its end, so the open bowl shows
             // the current dice.
@@ -250,10 +250,10 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
             private float padding = 17;
 
             @Override
-            protected void updateText(int duration) {
-                super.updateText(duration);
+            protected void updateText(int remainSec) {
+                super.updateText(remainSec);
                 // During the last four seconds the tick sound switches to the hurry sound.
-                if (duration <= 4 && duration >= 0)
+                if (remainSec <= 4 && remainSec >= 0)
                     GU.playSound("clock_hurry");
                 else
                     GU.playSound("clock_tick");
@@ -281,18 +281,18 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
         SkeletonData data = bowl.getSkeleton().getData();
         // The dice sound is scheduled in unscaled seconds, 0.25 s after upBat's natural length, so
         // it does not follow the time scale applied below.
-        float x = data.findAnimation("upBat").getDuration();
+        float upBatDuration = data.findAnimation("upBat").getDuration();
         GU.schedule(new Runnable() {
             @Override
             public void run() {
                 GU.playSound("dice_shake");
             }
-        }, x + 0.25f);
-        float y = data.findAnimation("xocDia").getDuration();
+        }, upBatDuration + 0.25f);
+        float xocDiaDuration = data.findAnimation("xocDia").getDuration();
         // Both animations are scaled so that upBat and xocDia together last exactly `duration`.
         // Example: 0.5 s + 1.5 s over a 4 s shake gives a time scale of 0.5. A duration of 0
         // yields an infinite scale.
-        float ts = (x + y) / duration;
+        float timeScale = (upBatDuration + xocDiaDuration) / duration;
 
         AnimationState.TrackEntry trackEntryUpBat
                 = bowl.getAnimationState().setAnimation(0, "upBat", false);
@@ -303,13 +303,13 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 
                 bowl.getAnimationState()
                         .setAnimation(0, "xocDia", false)
-                        .setTimeScale(ts);
+                        .setTimeScale(timeScale);
                 // The dice are scattered again once the bowl is lifted, so each shake shows a new
                 // arrangement.
                 positionDiceSymbol();
             }
         });
-        trackEntryUpBat.setTimeScale(ts);
+        trackEntryUpBat.setTimeScale(timeScale);
     }
 
     protected String getSymbolDrawableName(byte diceSymbol) {
@@ -507,14 +507,14 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
         return tableSlotLayout;
     }
 
-    protected byte getSlotIndex(byte realmId) {
+    protected byte getSlotIndex(byte slotId) {
         byte anchorSlotId = getAnchorSlotId();
         // A negative anchor, used when the local player has no seat, is treated as slot 0.
         if (anchorSlotId < 0) anchorSlotId = 0;
         // This makes the index relative to the anchor slot, so the anchor always maps to placement
         // "b". A negative result is wrapped by the caller, e.g. anchor 3 and id 1 give -2, which
         // becomes 5, placement "l".
-        return (byte) (realmId - anchorSlotId);
+        return (byte) (slotId - anchorSlotId);
     }
 
     @Override
@@ -558,28 +558,26 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
                 amount = rounded * 2;
             }
 
-            for (Long amount1 : amountList) {
-                final long amount2 = amount1;
-
-                TextureRegionDrawable b = (TextureRegionDrawable)
-                        VisUI.getSkin().getDrawable("big_chip@" + amount2);
-                VisImageButton button = new VisImageButton(b);
-                button.setSize(b.getMinWidth(), b.getMinHeight());
-                button.getStyle().imageUp = b.tint(new Color(0xffffff88));
-                button.getStyle().imageChecked = b;
+            for (final long chipAmount : amountList) {
+                TextureRegionDrawable chipDrawable = (TextureRegionDrawable)
+                        VisUI.getSkin().getDrawable("big_chip@" + chipAmount);
+                VisImageButton button = new VisImageButton(chipDrawable);
+                button.setSize(chipDrawable.getMinWidth(), chipDrawable.getMinHeight());
+                button.getStyle().imageUp = chipDrawable.tint(new Color(0xffffff88));
+                button.getStyle().imageChecked = chipDrawable;
                 button.getStyle().checked = GU.getDrawable("big_chip_selected");
-                button.setUserObject(amount2);
+                button.setUserObject(chipAmount);
                 GU.addClickCallback(button, new Callback() {
                     @Override
                     public void call() {
-                        App.savePref(getGameCode(), "amount", String.valueOf(amount2));
+                        App.savePref(getGameCode(), "amount", String.valueOf(chipAmount));
                     }
                 });
 
                 // Chips under 1,000 are never disabled, even when they exceed the balance.
-                if (amount2 >= 1000 && amount2 > balance)
+                if (chipAmount >= 1000 && chipAmount > balance)
                     button.setDisabled(true);
-                else if (lastPersonalBetAmount >= amount2)
+                else if (lastPersonalBetAmount >= chipAmount)
                     button.setChecked(true);
 
                 chipButtonPanel.add(button);
@@ -663,7 +661,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
                 "RAISE",
                 new RequestHandler() {
                     @Override
-                    public void handle(String targetPlace, InboundMessage msg) throws Exception {
+                    public void handle(String commandCode, InboundMessage msg) throws Exception {
                         byte slotId = msg.readByte();
                         byte color = msg.readByte();
                         long amount = msg.readLong();
@@ -687,7 +685,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
                 "OPEN",
                 new RequestHandler() {
                     @Override
-                    public void handle(String targetPlace, InboundMessage msg) throws Exception {
+                    public void handle(String commandCode, InboundMessage msg) throws Exception {
                         byte[] diceSymbols = msg.readBytes();
                         byte colorNumber = msg.readByte();
                         Map<Byte, Byte> pointByBetSlotId = new HashMap<>();
@@ -708,7 +706,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
                 "DIVIDE_CHIP",
                 new RequestHandler() {
                     @Override
-                    public void handle(String targetPlace, InboundMessage msg) throws Exception {
+                    public void handle(String commandCode, InboundMessage msg) throws Exception {
                         float delay = 0;
 
                         Map<Byte, Long> collectedBySlotId = new HashMap<>();
@@ -722,15 +720,15 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
                         len = msg.readByte();
                         for (byte i = 0; i < len; i++)
                             spreadBySlotId.put(msg.readByte(), msg.readLong());
-                        Map<Byte, Map<Byte, Long>> collectedByPlayerSlot = new HashMap<>();
+                        Map<Byte, Map<Byte, Long>> winningsByBetSlot = new HashMap<>();
                         len = msg.readByte();
                         for (byte i = 0; i < len; i++) {
-                            Map<Byte, Long> collectedBySlot = new HashMap<>();
-                            collectedByPlayerSlot.put(msg.readByte(), collectedBySlot);
+                            Map<Byte, Long> winningsByPlayerSlot = new HashMap<>();
+                            winningsByBetSlot.put(msg.readByte(), winningsByPlayerSlot);
                             // This inner count is read before its entries. The outer key is used
                             // below as the colour and the inner keys as player slot ids.
                             for (byte j = msg.readByte(); j > 0; j--)
-                                collectedBySlot.put(msg.readByte(), msg.readLong());
+                                winningsByPlayerSlot.put(msg.readByte(), msg.readLong());
                         }
 
                         if (collectedBySlotId.size() > 0) {
@@ -759,21 +757,21 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
                             delay += 0.75f;
                         }
 
-                        if (collectedByPlayerSlot.size() > 0) {
+                        if (winningsByBetSlot.size() > 0) {
                             GU.schedule(new Callback() {
                                 @Override
                                 public void call() {
                                     for (Map.Entry<Byte, Map<Byte, Long>> e
-                                            : collectedByPlayerSlot.entrySet()) {
+                                            : winningsByBetSlot.entrySet()) {
                                         byte color = e.getKey();
-                                        for (Map.Entry<Byte, Long> e1 : e.getValue().entrySet()) {
-                                            KKTableSlot s = getSlot(e1.getKey());
+                                        for (Map.Entry<Byte, Long> playerEntry : e.getValue().entrySet()) {
+                                            KKTableSlot s = getSlot(playerEntry.getKey());
                                             // Winnings for a slot that is now empty are skipped.
                                             if (s == null)
                                                 continue;
                                             board.collectChip(s,
                                                     color,
-                                                    e1.getValue());
+                                                    playerEntry.getValue());
                                         }
                                         board.collectCPlayerChip(color);
                                     }
