@@ -28,8 +28,8 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
 		}
 	};
 	
-	public PCTable(String boardTitle, boolean gameTable, Place gotoPlace) {
-		super(boardTitle, gameTable, gotoPlace);
+	public PCTable(String code, boolean allowDebug, Place returnPlace) {
+		super(code, allowDebug, returnPlace);
 	}
 	
 	public abstract byte[] svrIdsToIds(byte[] svrIds);

@@ -63,8 +63,8 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 	 */
 	private PCCardLine[] lastFiredCardLines = new PCCardLine[4];
 	
-	public GameTable(String boardTitle, boolean gameTable, Place gotoPlace) {
-		super(boardTitle, gameTable, gotoPlace);
+	public GameTable(String code, boolean allowDebug, Place returnPlace) {
+		super(code, allowDebug, returnPlace);
 	}
 	
 	@Override

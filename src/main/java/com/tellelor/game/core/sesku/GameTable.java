@@ -29,8 +29,8 @@ public class GameTable extends com.tellelor.game.core.klaklouk.GameTable {
     private VisLabel evenCount = new VisLabel();
     private VisLabel oddCount = new VisLabel();
 
-    public GameTable(String gameKey, boolean offline, Place back) {
-        super(gameKey, offline, back);
+    public GameTable(String code, boolean allowDebug, Place returnPlace) {
+        super(code, allowDebug, returnPlace);
     }
 
     protected Board createBoard() {

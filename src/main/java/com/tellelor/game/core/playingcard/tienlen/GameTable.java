@@ -34,8 +34,8 @@ extends com.tellelor.game.core.playingcard.GameTable {
 	private PCAdvisor advisor = new TlmnAdvisor();
 	private VisTextButton sortButton = new VisTextButton(GU.getString("SORT_CARD"), "btn_blue");
 	private VisTextButton resetSelectionButton ;
-	public GameTable(String code, boolean demo, Place place) {
-		super(code, demo, place);
+	public GameTable(String code, boolean allowDebug, Place returnPlace) {
+		super(code, allowDebug, returnPlace);
 		
 		GU.addClickCallback(sortButton, new Callback() {
 			@Override
