@@ -13,8 +13,8 @@ import com.kotcrab.vis.ui.widget.VisLabel;
 public class PokerCardSlot extends PCCardSlot {
 	private Group bandNameContainer;
 	
-	public PokerCardSlot(PCCardSprite cs, byte slotIndex, boolean visible, boolean horizontal) {
-		super(cs, slotIndex, visible, horizontal);
+	public PokerCardSlot(PCCardSprite cs, byte lineCount, boolean allLinesVisible, boolean horizontal) {
+		super(cs, lineCount, allLinesVisible, horizontal);
 	}
 	
 	@Override
@@ -23,7 +23,7 @@ public class PokerCardSlot extends PCCardSlot {
 	}
 	
 	@Override
-	protected void applyPosition(byte slotIndex, PCCardLine line) {
+	protected void applyPosition(byte index, PCCardLine line) {
 		// Scale depends on placement: "c" uses normal, "b" uses small, all others extra small.
 		String placement = getPlacement();
 		line.setScale(placement.equals("c") ? cs.nScale 
@@ -53,9 +53,9 @@ public class PokerCardSlot extends PCCardSlot {
 		
 		switch (placement) {
 		case "c":
-			// Slot 0 under "c" is drawn higher and at the smallest scale. Other "c" slots use a
-			// 5-card-wide line.
-			if (slotIndex ==0) {
+			// Line 0 under "c" is drawn higher and at the smallest scale. Other "c" lines are
+			// 5 cards wide.
+			if (index ==0) {
 				line.setPosition(0, GU.landscapeMode() ? 200 : 320);
 				line.setScale(cs.xxsScale);
 				line.update(false, 0, 0, 0, 0, Align.center);
