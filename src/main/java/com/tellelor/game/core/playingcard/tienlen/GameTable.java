@@ -51,7 +51,7 @@ extends com.tellelor.game.core.playingcard.GameTable {
 				if(sorted==null||sorted.isEmpty()) return;
 				
 				int i = 0;
-				final PCCardLine line = (PCCardLine)slot.getCardSlot().getLines().getFirst();
+				final PCCardLine line = slot.getCardSlot().getLines().getFirst();
 				// Moves each card in turn to its sorted position, then animates the whole line
 				// back in one pass.
 				for(byte c:sorted) {
@@ -70,7 +70,7 @@ extends com.tellelor.game.core.playingcard.GameTable {
 				final byte cPlayerSlotId = getCPlayerSlotId();
 				final PCTableSlot slot = getSlot(cPlayerSlotId);	
 				if(slot==null) return;
-				final PCCardLine line = (PCCardLine)slot.getCardSlot().getLines().getFirst();
+				final PCCardLine line = slot.getCardSlot().getLines().getFirst();
 				line.clearCardState();
 				// Offers a suggestion again now that the manual selection is cleared.
 				updateSuggestion(true);
@@ -216,8 +216,8 @@ extends com.tellelor.game.core.playingcard.GameTable {
 	}
 	
 	@Override
-	public PCCardSlot createCardSlot(byte slotId) {
-		return new TienLenCardSlot(cs, slotId, false, isReplaying());
+	public PCCardSlot createCardSlot(byte lineCount) {
+		return new TienLenCardSlot(cs, lineCount, false, isReplaying());
 	}
 	
 	@Override public void applySlotPosition(final PCTableSlot slot, String pos) {
@@ -292,9 +292,9 @@ extends com.tellelor.game.core.playingcard.GameTable {
 	}
 	
 	@Override
-	public String getStateButtonStyle(byte d, String command) {
+	public String getStateButtonStyle(byte role, String command) {
 		if (command.equals("PASS_TURN" )) return "btn_red";
-		return super.getStateButtonStyle(d, command);
+		return super.getStateButtonStyle(role, command);
 	}
 
 	@Override public void changeCardState(PCCard card, byte newState) {
@@ -303,7 +303,7 @@ extends com.tellelor.game.core.playingcard.GameTable {
 		final PCTableSlot cSlot = getSlot(cPlayerSlotId);
 		if(cSlot!=null) {
 			byte selCount = 0;
-			for(final PCCard c:((PCCardLine)cSlot.getCardSlot().getLines().getFirst()).getCards()) {
+			for(final PCCard c:cSlot.getCardSlot().getLines().getFirst().getCards()) {
 				if(   c.getState() == PCCard.STATE_UP) selCount++;
 			}
 			
@@ -337,10 +337,10 @@ extends com.tellelor.game.core.playingcard.GameTable {
 		// ids of the last line.
 		if(lns.size()<=1) return null;
 		
-		final List    <Byte     > r = new LinkedList();
-		final PCCardLine c = lns.getLast();
-		for(PCCard cs:c.getCards()) r.add(cs.getId());
-		return r;
+		final List    <Byte     > ids = new LinkedList();
+		final PCCardLine lastLine = lns.getLast();
+		for(PCCard card:lastLine.getCards()) ids.add(card.getId());
+		return ids;
 	}
 	
 	@Override protected void presentSuggestion() {
@@ -358,7 +358,7 @@ extends com.tellelor.game.core.playingcard.GameTable {
 		final PCTableSlot slot = getSlot(getCPlayerSlotId());
 		if(slot==null) return;
 		
-		((PCCardLine)slot.getCardSlot().getLines().getFirst()).clearCardState();
+		slot.getCardSlot().getLines().getFirst().clearCardState();
 	}
 	
 }
