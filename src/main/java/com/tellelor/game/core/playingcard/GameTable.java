@@ -202,13 +202,13 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 						}
 					}
 					if (firedCards.size() > 0) {
-						PCCardLine cardLine1 = determineTargetCardLine(getCenterCardSlot()
+						PCCardLine firedCardLine = determineTargetCardLine(getCenterCardSlot()
 								, (byte) 1, (byte) firedCards.size());
-						if (cardLine1 != null) {
+						if (firedCardLine != null) {
 							for (PCCard card : firedCards) {
-								cardLine1.addCard(card, -1, false);
+								firedCardLine.addCard(card, -1, false);
 							}
-							cardLine1.alignElements(true);
+							firedCardLine.alignElements(true);
 						}
 					}
 				} else {
@@ -241,7 +241,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 				cursorsC.put(slot, new IntegerHolder(0));
 			}
 			PCCardLine centerTarget = getCenterCardSlot().getCardLine((byte) 0);
-			final Vector2 vv = centerTarget.localToStageCoordinates(new Vector2(0, 0));
+			final Vector2 centerOrigin = centerTarget.localToStageCoordinates(new Vector2(0, 0));
 			// Deals round-robin: each pass takes the next card from every player slot, until no
 			// slot has any left. Each card starts 0.07s after the previous one. Three slots with
 			// 13 cards each give 39 cards, so the last starts at 38 * 0.07 = 2.66s.
@@ -255,7 +255,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 					// Each card is first placed on the center line's origin and then animated back
 					// to its own place. The scale makes up for the difference between the two
 					// lines' scales.
-					Vector2 v = cardLine.stageToLocalCoordinates(new Vector2(vv.x, vv.y));
+					Vector2 v = cardLine.stageToLocalCoordinates(new Vector2(centerOrigin.x, centerOrigin.y));
 					card.setPosition(v.x, v.y, Align.center);
 					card.setScale(centerTarget.getScaleX() / cardLine.getScaleX());
 					
@@ -341,22 +341,22 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 				byte slotId = message.readByte();
 				byte cardLineIdx = message.readByte();
 				cardLineIdx--;
-				byte slotId1 = message.readByte();
-				byte cardLineIdx1 = message.readByte();
-				cardLineIdx1--;
+				byte targetSlotId = message.readByte();
+				byte targetCardLineIdx = message.readByte();
+				targetCardLineIdx--;
 				byte idx = message.readByte();
 				
 				byte cPlayerSlotId = getCPlayerSlotId();
 				
-				if (cPlayerSlotId == slotId && cardLineIdx1 == 1 && cardLineIdx == 3) {
+				if (cPlayerSlotId == slotId && targetCardLineIdx == 1 && cardLineIdx == 3) {
 					GU.playSound("eat_lost");
-				} else if (cPlayerSlotId == slotId1 && cardLineIdx1 == 1&& cardLineIdx == 3) {
+				} else if (cPlayerSlotId == targetSlotId && targetCardLineIdx == 1&& cardLineIdx == 3) {
 					GU.playSound("eat_win");
 				}
 				
 				// A take sound plays when the target is a player slot and the cards change slot or
 				// keep the same line index. Otherwise a drop sound plays with a 0.15s delay.
-				if (slotId1 >= 0 && (slotId != slotId1 || cardLineIdx == cardLineIdx1)) {
+				if (targetSlotId >= 0 && (slotId != targetSlotId || cardLineIdx == targetCardLineIdx)) {
 					GU.playSound("card_take");
 				} else {
 					GU.schedule(new Runnable() {
@@ -369,7 +369,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 
 				moveCards(cardIds
 						, slotId, cardLineIdx
-						, slotId1, cardLineIdx1
+						, targetSlotId, targetCardLineIdx
 						, idx, -1);
 				
 				updateStateButton();
@@ -409,7 +409,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 		// 480 or 360. Five cards of width 100 in landscape give min(4 * 100 * 0.8, 480) = 320.
 		cardLine.update(false, Math.min((int) ((numOfCards - 1) * cs.w * (GU.landscapeMode() ? 0.8f : 0.6f))
 				, GU.landscapeMode() ? 480 : 360), 0
-				, cs.w, 0, 1, false, false, true);
+				, cs.w, 0, Align.center, false, false, true);
 		// A random offset keeps stacked fired lines from covering each other exactly. x lies in
 		// [-44, 44] in landscape or [-32, 32] in portrait, and y in [-52, -4].
 		cardLine.setPosition(GU.landscapeMode() ? Math.round(Math.random() * 88 - 44) 
@@ -442,17 +442,17 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 	
 	public void moveCards(byte[] cardIds
 			, byte slotId, byte cardLineIdx
-			, byte slotId1, byte cardLineIdx1
+			, byte targetSlotId, byte targetCardLineIdx
 			, byte idx
 			, float t) {
 		moveCards(cardIds, true
 				, slotId, cardLineIdx
-				, slotId1, cardLineIdx1
+				, targetSlotId, targetCardLineIdx
 				, idx, t);
 	}
 	public void moveCards(byte[] cardIds, boolean drawFaceUp
 			, byte slotId, byte cardLineIdx
-			, byte slotId1, byte cardLineIdx1
+			, byte targetSlotId, byte targetCardLineIdx
 			, byte idx
 			, float t) {
 		// Nothing happens without a card sprite or without card ids.
@@ -466,12 +466,12 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 		}
 		
 		PCTableSlot slot = getSlot(slotId);
-		PCTableSlot slot1 = getSlot(slotId1);
+		PCTableSlot targetSlot = getSlot(targetSlotId);
 		PCCardSlot cardSlot = slot == null ? getCenterCardSlot() : slot.getCardSlot();
-		PCCardSlot cardSlot1 = slot1 == null ? getCenterCardSlot() : slot1.getCardSlot();
+		PCCardSlot targetCardSlot = targetSlot == null ? getCenterCardSlot() : targetSlot.getCardSlot();
 		
 		PCCardLine sourceCardLine = cardSlot.getCardLine(cardLineIdx);
-		PCCardLine targetCardLine = determineTargetCardLine(cardSlot1, cardLineIdx1
+		PCCardLine targetCardLine = determineTargetCardLine(targetCardSlot, targetCardLineIdx
 				, (byte) cardIds.length);
 		
 		byte cPlayerSlotId = getCPlayerSlotId();
@@ -503,17 +503,17 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 				
 				cards.add(card);
 				
-				prepareMove(slotId, cardLineIdx, slotId1, cardLineIdx1, targetCardLine, card);
+				prepareMove(slotId, cardLineIdx, targetSlotId, targetCardLineIdx, targetCardLine, card);
 				
 				// Cards arriving in the current player's first line get the mouse handler so they
 				// can be selected.
 				if (cPlayerSlotId >= 0
-						&& slotId1 == cPlayerSlotId
-						&& cardLineIdx1 == 0) {
+						&& targetSlotId == cPlayerSlotId
+						&& targetCardLineIdx == 0) {
 					applyMouseHandlerOnCard(card);
 				}
 				
-				if (slotId == slotId1 && cardLineIdx1 == 3) {
+				if (slotId == targetSlotId && targetCardLineIdx == 3) {
 					lastRemovedCard = card;
 				}
 		}
@@ -531,7 +531,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 	}
 
 	public void prepareMove(byte slotId, byte cardLineIdx
-			, byte slotId1, byte cardLineIdx1
+			, byte targetSlotId, byte targetCardLineIdx
 			, PCCardLine targetCardLine, PCCard card) {
 		removeMouseHandlerOnCard(card);
 		targetCardLine.prepareAdd(card);
@@ -594,11 +594,11 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 	 */
 	public void animateCollectCard(Runnable function) {
 		PCCardLine centerTarget = getCenterCardSlot().getLines().getFirst();
-		Vector2 vv = centerTarget.localToStageCoordinates(new Vector2(0, 0));
+		Vector2 centerOrigin = centerTarget.localToStageCoordinates(new Vector2(0, 0));
 		if (getSlots() != null) {
 			for (PCTableSlot slot : getSlots()) {
 				PCCardLine cardLine = slot.getCardSlot().getLines().getFirst();
-				Vector2 v = cardLine.stageToLocalCoordinates(new Vector2(vv.x, vv.y));
+				Vector2 v = cardLine.stageToLocalCoordinates(new Vector2(centerOrigin.x, centerOrigin.y));
 				for (PCCard card : cardLine.getCards()) {
 					card.targetX = v.x;
 					card.targetY = v.y;
@@ -629,8 +629,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 	protected void debug(List<String> args) throws Exception {
 		super.debug(args);
 		
-		String s = args.get(0);
-		switch (s) {
+		switch (args.get(0)) {
 		case "animateCollectCard":
 			animateCollectCard(null);
 			break;
@@ -641,19 +640,18 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 	}
 	
 	protected void debugFireCards(List<String> args) {
-		String s = getArg(args, 1, "9");
-		String s1 = "5T,8B,9B,9R,10T,10C,JT,JR,QB,QT,QR,KB,AB,2T";
-		List<String> codes = StringUtil.toStringVector(s1);
+		String count = getArg(args, 1, "9");
+		List<String> codes = StringUtil.toStringVector("5T,8B,9B,9R,10T,10C,JT,JR,QB,QT,QR,KB,AB,2T");
 		// The card count defaults to "9" and caps the fixed code list.
-		if (codes.size() > Byte.valueOf(s)) {
-			codes = codes.subList(0, Byte.valueOf(s));
+		if (codes.size() > Byte.valueOf(count)) {
+			codes = codes.subList(0, Byte.valueOf(count));
 		}
 		byte[] cardIds = new byte[codes.size()];
 		int i = 0;
 		for (String code : codes) {
 			cardIds[i++] = CardUtil.idBySvrId.get(Card.humanCodeToEncodedId(code)).byteValue();
 		}
-		createFiredCardLine(Byte.valueOf(s))
+		createFiredCardLine(Byte.valueOf(count))
 			.setCardIds(cardIds, true, false);
 	}
 	
@@ -668,15 +666,15 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 		for (byte i= 0; i < cardIds.length; i++) {
 			cardIds[i] = getClosedCardId();
 		}
-		((PCCardLine) getCenterCardSlot().getLines().getFirst()).setCardIds(cardIds, false, false);
+		getCenterCardSlot().getLines().getFirst().setCardIds(cardIds, false, false);
 		
 		replayData = new MatchData();
 		MatchData cdata = (MatchData) replayData;
 		
-		// idx counts "load" lines and idx1 is the slot they fill; idToSlotId maps the load index
-		// to that slot.
-		byte idx = 0;
-		byte idx1 = 0;
+		// loadIdx counts "load" lines and slotId is the slot they fill; idToSlotId maps the load
+		// index to that slot.
+		byte loadIdx = 0;
+		byte slotId = 0;
 		for (int i= 0; i < gsdata.size(); i++) {
 			String[] words = gsdata.get(i);
 			if (words.length < 2) continue;
@@ -693,36 +691,36 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 					}
 				}
 				
-				byte idx1_ = (byte) (idx1 + 1);
-				byte idx_ = (byte) (idx + 1);
+				byte nextSlotId = (byte) (slotId + 1);
+				byte nextLoadIdx = (byte) (loadIdx + 1);
 				
-				idToSlotId.put(idx, idx1);
+				idToSlotId.put(loadIdx, slotId);
 				
 				// A competitor is matched by nickname first, then by position in the competitor
 				// list.
-				if (competitor == null && competitors.size() > idx1) {
-					competitor = competitors.get(idx1);
+				if (competitor == null && competitors.size() > slotId) {
+					competitor = competitors.get(slotId);
 				}
 				
 				if (competitor != null) {
-					updatePlayer(idx1, competitor.id, competitor.fullName
+					updatePlayer(slotId, competitor.id, competitor.fullName
 							, competitor.isMale, competitor.avatar, competitor.avatarId
 							, competitor.score, competitor.level, competitor.chipBalance, competitor.starBalance, false);
 				} else {
-					Long pid = cdata.playerIdBySlotId.get(idx1);
+					Long pid = cdata.playerIdBySlotId.get(slotId);
 					// Without a recorded player id the slot number plus one is used.
-					if (pid == null) pid = idx1_ + 0l;
-					updatePlayer(idx1, pid, s, true, "", (short) 0, 0, (byte) 0, 0, 0, false);
+					if (pid == null) pid = nextSlotId + 0l;
+					updatePlayer(slotId, pid, s, true, "", (short) 0, 0, (byte) 0, 0, 0, false);
 				}
 				
-				PCTableSlot slot = getSlot(idx1);
+				PCTableSlot slot = getSlot(slotId);
 				slot.getPointLabel().remove();
 				String[] codes = StringUtil.toStringArray(words[2], ",");
 				byte[] ids = CardUtil.humanCodesToIds(codes);
 				replaySetCards(slot.getCardSlot(), ids);
 				
-				idx1 = idx1_;
-				idx = idx_;
+				slotId = nextSlotId;
+				loadIdx = nextLoadIdx;
 				
 				break;
 			case "c":
@@ -834,7 +832,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 	}
 	
 	protected void replaySetCards(PCCardSlot cardSlot, byte[] cardIds) {
-		((PCCardLine) cardSlot.getLines().getFirst()).setCardIds(cardIds, true, true);
+		cardSlot.getLines().getFirst().setCardIds(cardIds, true, true);
 	}
 	
 	@Override
