@@ -163,7 +163,7 @@ public class SeskuBoard extends Board {
         addActor(betSlot);
 
         // Ids 0 and 1 (EVEN, ODD) have wider buttons, so they get a wider chip area.
-        betSlot.chipRW = betSlotId <= 1 ? 96 : 72;
+        betSlot.chipRW = betSlotId <= SLOT_ODD ? 96 : 72;
         betSlot.chipRH = 40;
 
         b.addActor(cPlayerAmount);
