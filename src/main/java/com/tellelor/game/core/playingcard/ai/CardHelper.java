@@ -99,14 +99,14 @@ public class CardHelper {
 		s.blackCount = 0;
 		int cardCount = 0;
 
-		List<C> slotCards = new ArrayList<C>(cards);
+		List<C> sortedCards = new ArrayList<C>(cards);
 		// Every step below depends on this order: equal values sit next to each other and runs are
 		// read left to right.
-		Collections.sort(slotCards);
+		Collections.sort(sortedCards);
 
 		Map<Character, IntegerHolder> cardCountByType = new HashMap<>();
-		for (i = 0; i < slotCards.size(); i++) {
-			char type = slotCards.get(i).getType();
+		for (i = 0; i < sortedCards.size(); i++) {
+			char type = sortedCards.get(i).getType();
 
 			IntegerHolder counter = cardCountByType.get(type);
 			if (counter == null) {
@@ -138,43 +138,43 @@ public class CardHelper {
 		int currentSequencePairSize = 0;
 		C currentSequencePairCard = null;
 		// True when the group handled just before this one was a pair or larger.
-		boolean prePare = false;
-		for (i = 0; i < slotCards.size(); i++) {
-			C card = slotCards.get(i);
+		boolean previousIsPair = false;
+		for (i = 0; i < sortedCards.size(); i++) {
+			C card = sortedCards.get(i);
 			int value = card.getEvaluateValue();
 			
 			int i2 = i + 1;
-			if (i2 < slotCards.size()) {
+			if (i2 < sortedCards.size()) {
 				int pairSize = 1;
-				boolean currentPare = false;
-				if (slotCards.get(i2).getEvaluateValue() == value) {
+				boolean continuesPairRun = false;
+				if (sortedCards.get(i2).getEvaluateValue() == value) {
 					pairSize++;
-					s.maxPairCard = slotCards.get(i2);
-					C currentPairCard = slotCards.get(i2);
+					s.maxPairCard = sortedCards.get(i2);
+					C currentPairCard = sortedCards.get(i2);
 					
 					List<C> aPair = new LinkedList<C>();
-					aPair.add(slotCards.get(i2 - 1));
-					aPair.add(slotCards.get(i2));
+					aPair.add(sortedCards.get(i2 - 1));
+					aPair.add(sortedCards.get(i2));
 					s.pairs.add(aPair);
 					
 					int i3 = i2 + 1;
 					// A third equal card makes a triple; its card is not added to aPair, which
 					// keeps two cards.
-					if (i3 < slotCards.size() && slotCards.get(i3).getEvaluateValue() == value) {
+					if (i3 < sortedCards.size() && sortedCards.get(i3).getEvaluateValue() == value) {
 						pairSize++;
-						s.maxPairCard = slotCards.get(i3);
-						currentPairCard = slotCards.get(i3);
+						s.maxPairCard = sortedCards.get(i3);
+						currentPairCard = sortedCards.get(i3);
 						
 						int i4 = i3 + 1;
 						// For four of a kind the third and fourth cards are added to pairs as a
 						// second pair.
-						if (i4 < slotCards.size() && slotCards.get(i4).getEvaluateValue() == value) {
+						if (i4 < sortedCards.size() && sortedCards.get(i4).getEvaluateValue() == value) {
 							pairSize++;
-							s.maxPairCard = slotCards.get(i4);
-							currentPairCard = slotCards.get(i4);
+							s.maxPairCard = sortedCards.get(i4);
+							currentPairCard = sortedCards.get(i4);
 							aPair = new LinkedList<C>();
-							aPair.add(slotCards.get(i4 - 1));
-							aPair.add(slotCards.get(i4));
+							aPair.add(sortedCards.get(i4 - 1));
+							aPair.add(sortedCards.get(i4));
 							s.pairs.add(aPair);
 							// Jump i to the last card of the group, so the checks below see each
 							// value once.
@@ -194,24 +194,24 @@ public class CardHelper {
 					}
 					
 					// the pair continues the sequence of pairs only if it directly follows the previous one
-					if (prePare && (isHighA || value != 15)
+					if (previousIsPair && (isHighA || value != 15)
 							&& value == previousValue + 1) {
 						currentSequencePairSize++;
-						currentSequencePairCard = slotCards.get(i);
-						currentPare = true;
+						currentSequencePairCard = sortedCards.get(i);
+						continuesPairRun = true;
 					}
 					
 					if (s.maxPairSize < pairSize) {
 						s.maxPairSize = pairSize;
 						s.maxPairSizeCard = currentPairCard;
 					}
-					prePare = true;
+					previousIsPair = true;
 				} else {
-					prePare = false;
+					previousIsPair = false;
 				}
 				// A non-pair group, or a pair that does not follow on, closes the current pair
 				// run.
-				if (!currentPare) {
+				if (!continuesPairRun) {
 					if (s.maxSequencePairSize < currentSequencePairSize) {
 						s.maxSequencePairSize = currentSequencePairSize;
 						s.maxSequencePairCard = currentSequencePairCard;
@@ -227,8 +227,8 @@ public class CardHelper {
 				boolean has2 = false;
 				
 				// look for 2 and A among the highest cards to extend the sequence
-				for (int j = slotCards.size() - 1; j > i; j--) {
-					int value2 = slotCards.get(j).getValue();
+				for (int j = sortedCards.size() - 1; j > i; j--) {
+					int value2 = sortedCards.get(j).getValue();
 					if (value2 > 2) {
 						break;
 					}
@@ -247,7 +247,7 @@ public class CardHelper {
 					if (has1) {
 						cardCount++;
 					}
-					currentSequenceCard = slotCards.get(i);
+					currentSequenceCard = sortedCards.get(i);
 				}
 				previousValue = 3;
 				// Skips the break test below, so any run count carried into the 3 is kept.
@@ -264,7 +264,7 @@ public class CardHelper {
 				cardCount = 0;
 			} else {
 				cardCount++;
-				currentSequenceCard = slotCards.get(i);
+				currentSequenceCard = sortedCards.get(i);
 			}
 			previousValue = value;
 		}
