@@ -28,29 +28,29 @@ public class TlmnAdvisor implements PCAdvisor {
         // The unchecked cast means currentMove must be null or a List<Byte>; null is treated as an
         // empty previous move.
         List<Byte> lastMove = (List<Byte>) currentMove;
-        ArrayList<TienLenCard> hLastMove = new ArrayList<>(lastMove == null ? 0 : lastMove.size());
-        ArrayList<TienLenCard> hList = new ArrayList<>(cardGo.size());
-        ArrayList<TienLenCard> mList = new ArrayList<>(cardLeft.size());
+        ArrayList<TienLenCard> lastMoveCards = new ArrayList<>(lastMove == null ? 0 : lastMove.size());
+        ArrayList<TienLenCard> selectedCards = new ArrayList<>(cardGo.size());
+        ArrayList<TienLenCard> leftCards = new ArrayList<>(cardLeft.size());
         if (lastMove != null) {
             for (Byte id : lastMove) {
-                hLastMove.add(TienLenCard.create(CardUtil.svrIdById.get(id)));
+                lastMoveCards.add(TienLenCard.create(CardUtil.svrIdById.get(id)));
             }
         }
         for (Byte id : cardGo) {
-            hList.add(TienLenCard.create(CardUtil.svrIdById.get(id)));
+            selectedCards.add(TienLenCard.create(CardUtil.svrIdById.get(id)));
         }
         for (Byte id : cardLeft) {
-            mList.add(TienLenCard.create(CardUtil.svrIdById.get(id)));
+            leftCards.add(TienLenCard.create(CardUtil.svrIdById.get(id)));
         }
-        List<TienLenCard> result = suggest(hLastMove, hList, mList);
+        List<TienLenCard> result = suggest(lastMoveCards, selectedCards, leftCards);
         if (result == null) {
             return null;
         }
-        List<Byte> rs = new ArrayList<>(result.size());
+        List<Byte> ids = new ArrayList<>(result.size());
         for (TienLenCard c : result) {
-            rs.add(CardUtil.idBySvrId.get(c.getEncoded()));
+            ids.add(CardUtil.idBySvrId.get(c.getEncoded()));
         }
-        return rs;
+        return ids;
     }
 
     @Override
@@ -60,30 +60,30 @@ public class TlmnAdvisor implements PCAdvisor {
         if (sortStrategy > SORT_SEQUENCE) {
             sortStrategy = SORT_ASC;
         }
-        List<TienLenCard> hList = new LinkedList<>();
+        List<TienLenCard> cards = new LinkedList<>();
         for (Byte id : cardLeft) {
-            hList.add(TienLenCard.create(CardUtil.svrIdById.get(id)));
+            cards.add(TienLenCard.create(CardUtil.svrIdById.get(id)));
         }
         List<TienLenCard> result;
         switch (sortStrategy) {
             case SORT_ASC:
-                result = sortAsc(hList);
+                result = sortAsc(cards);
                 break;
             case SORT_PAIR:
-                result = sortPairSequence(hList);
+                result = sortPairSequence(cards);
                 break;
             case SORT_SEQUENCE:
-                result = sortSequencePair(hList);
+                result = sortSequencePair(cards);
                 break;
             default:
-                result = hList;
+                result = cards;
                 break;
         }
-        List<Byte> rs = new LinkedList<>();
+        List<Byte> ids = new LinkedList<>();
         for (TienLenCard c : result) {
-            rs.add(CardUtil.idBySvrId.get(c.getEncoded()));
+            ids.add(CardUtil.idBySvrId.get(c.getEncoded()));
         }
-        return rs;
+        return ids;
     }
 
     private List<TienLenCard> sortAsc(List<TienLenCard> cardList) {
@@ -203,9 +203,9 @@ public class TlmnAdvisor implements PCAdvisor {
         }
     }
 
-    private List<TienLenCard> suggest(ArrayList<TienLenCard> lastMove, ArrayList<TienLenCard> hList, ArrayList<TienLenCard> mList) {
+    private List<TienLenCard> suggest(ArrayList<TienLenCard> lastMove, ArrayList<TienLenCard> selectedCards, ArrayList<TienLenCard> leftCards) {
         // With no previous move, fewer than two selected cards give nothing to build on.
-        if (hList.size() < 2 && lastMove.isEmpty()) {
+        if (selectedCards.size() < 2 && lastMove.isEmpty()) {
             return null;
         }
         List<TienLenCard> result = null;
@@ -214,20 +214,20 @@ public class TlmnAdvisor implements PCAdvisor {
         // the switch uses as the pivot and which searchSequence and searchPair read as the highest
         // selected card. Util.isSequence also expects this descending order.
         Collections.reverse(lastMove);
-        Collections.sort(hList);
-        Collections.reverse(hList);
-        ArrayList<TienLenCard> allIncludingMList = new ArrayList<>(hList.size() + mList.size());
-        allIncludingMList.addAll(hList);
-        allIncludingMList.addAll(mList);
+        Collections.sort(selectedCards);
+        Collections.reverse(selectedCards);
+        ArrayList<TienLenCard> allCards = new ArrayList<>(selectedCards.size() + leftCards.size());
+        allCards.addAll(selectedCards);
+        allCards.addAll(leftCards);
         // Ascending order puts equal evaluate values next to each other, which the grouping below
         // needs. A value that reappeared after a different one would start a new list and replace
         // the earlier map entry.
-        Collections.sort(allIncludingMList);
+        Collections.sort(allCards);
         // group all cards by their evaluate value
         Map<Byte, List<TienLenCard>> cardMap = new HashMap<>();
         List<TienLenCard> evaluateValueSameList = null;
         byte evaluateValue = -1;
-        for (TienLenCard c : allIncludingMList) {
+        for (TienLenCard c : allCards) {
             int pos = c.getEvaluateValue();
             if (evaluateValueSameList == null || evaluateValue != pos) {
                 evaluateValue = (byte) pos;
@@ -238,91 +238,91 @@ public class TlmnAdvisor implements PCAdvisor {
         }
         // Leading a new round: propose the strongest combination that completes the selection.
         if (lastMove.isEmpty()) {
-            result = searchLongestBand(hList, cardMap);
+            result = searchLongestBand(selectedCards, cardMap);
         } else {
             TienLenCard pivotCard = lastMove.get(0);
             // The previous move is classified without the 3-2 sequence rule or the same-colour
             // requirement.
             switch (Util.determineFireType(lastMove, false, false)) {
                 case Util.FIRE_SINGLE_CARD:
-                    result = hList.isEmpty() ? searchPair(1, pivotCard, hList, cardMap) : null;
+                    result = selectedCards.isEmpty() ? searchPair(1, pivotCard, selectedCards, cardMap) : null;
                     // Against a single 2 the search falls back to three consecutive pairs, four of
                     // a kind, then five and four consecutive pairs.
                     if (result == null && pivotCard.getValue() == 2) {
-                        result = searchSequence(2, 3, null, hList, cardMap);
+                        result = searchSequence(2, 3, null, selectedCards, cardMap);
                         if (result == null) {
-                            result = searchPair(4, null, hList, cardMap);
+                            result = searchPair(4, null, selectedCards, cardMap);
                         }
                         if (result == null) {
-                            result = searchSequence(2, 5, null, hList, cardMap);
+                            result = searchSequence(2, 5, null, selectedCards, cardMap);
                         }
                         if (result == null) {
-                            result = searchSequence(2, 4, null, hList, cardMap);
+                            result = searchSequence(2, 4, null, selectedCards, cardMap);
                         }
                     }
                     break;
                 case Util.FIRE_DOUBLE_PAIR:
-                    result = searchPair(2, pivotCard, hList, cardMap);
+                    result = searchPair(2, pivotCard, selectedCards, cardMap);
                     // A pair of 2s is answered with four of a kind, then five or four consecutive
                     // pairs.
                     if (result == null && pivotCard.getValue() == 2) {
-                        result = searchPair(4, null, hList, cardMap);
+                        result = searchPair(4, null, selectedCards, cardMap);
                         if (result == null) {
-                            result = searchSequence(2, 5, null, hList, cardMap);
+                            result = searchSequence(2, 5, null, selectedCards, cardMap);
                         }
                         if (result == null) {
-                            result = searchSequence(2, 4, null, hList, cardMap);
+                            result = searchSequence(2, 4, null, selectedCards, cardMap);
                         }
 
                     }
                     break;
                 case Util.FIRE_TRIPLE_PAIR:
-                    result = searchPair(3, pivotCard, hList, cardMap);
+                    result = searchPair(3, pivotCard, selectedCards, cardMap);
                     break;
 
                 case Util.FIRE_SEQUENCE:
                     // A previous sequence all of one type is answered only by a sequence of that
                     // same type and length.
                     if (Util.isSameType(lastMove)) {
-                        result = searchSameTypeSequence(1, lastMove.size(), pivotCard, hList, cardMap);
+                        result = searchSameTypeSequence(1, lastMove.size(), pivotCard, selectedCards, cardMap);
                     } else {
-                        result = searchSequence(1, lastMove.size(), pivotCard, hList, cardMap);
+                        result = searchSequence(1, lastMove.size(), pivotCard, selectedCards, cardMap);
                     }
                     break;
                 case Util.FIRE_SEQUENCE_PAIR:
                     // Three consecutive pairs are answered by higher three pairs, then four of a
                     // kind, then five or four consecutive pairs.
-                    result = searchSequence(2, 3, pivotCard, hList, cardMap);
+                    result = searchSequence(2, 3, pivotCard, selectedCards, cardMap);
                     if (result == null) {
-                        result = searchPair(4, null, hList, cardMap);
+                        result = searchPair(4, null, selectedCards, cardMap);
                     }
                     if (result == null) {
-                        result = searchSequence(2, 5, null, hList, cardMap);
+                        result = searchSequence(2, 5, null, selectedCards, cardMap);
                     }
                     if (result == null) {
-                        result = searchSequence(2, 4, null, hList, cardMap);
+                        result = searchSequence(2, 4, null, selectedCards, cardMap);
                     }
                     break;
                 case Util.FIRE_QUAD_PAIR:
-                    result = searchPair(4, pivotCard, hList, cardMap);
+                    result = searchPair(4, pivotCard, selectedCards, cardMap);
                     if (result == null) {
-                        result = searchSequence(2, 5, null, hList, cardMap);
+                        result = searchSequence(2, 5, null, selectedCards, cardMap);
                     }
                     if (result == null) {
-                        result = searchSequence(2, 4, null, hList, cardMap);
+                        result = searchSequence(2, 4, null, selectedCards, cardMap);
                     }
                     break;
 
                 case Util.FIRE_SUPER_SEQUENCE_PAIR:
                     // One extra pair is tried with no pivot before an equally long run above the
                     // pivot. For example, an 8-card move gives 5 pairs, then 4.
-                    result = searchSequence(2, lastMove.size() / 2 + 1, null, hList, cardMap);
+                    result = searchSequence(2, lastMove.size() / 2 + 1, null, selectedCards, cardMap);
                     if (result == null) {
-                        result = searchSequence(2, lastMove.size() / 2, pivotCard, hList, cardMap);
+                        result = searchSequence(2, lastMove.size() / 2, pivotCard, selectedCards, cardMap);
                     }
                     break;
                 case Util.FIRE_MINOR_SEQUENCE_PAIR:
-                    result = searchSequence(2, 2, pivotCard, hList, cardMap);
+                    result = searchSequence(2, 2, pivotCard, selectedCards, cardMap);
                     break;
                 default:
                     break;
@@ -336,58 +336,58 @@ public class TlmnAdvisor implements PCAdvisor {
      * from 12 cards down to 3, returning the first match. Runs of two pairs are tried only when
      * minorSequencePairSupported.
      */
-    private List<TienLenCard> searchLongestBand(ArrayList<TienLenCard> hList, Map<Byte, List<TienLenCard>> cardMap) {
-        List<TienLenCard> result = searchSequence(2, 5, null, hList, cardMap);
+    private List<TienLenCard> searchLongestBand(ArrayList<TienLenCard> selectedCards, Map<Byte, List<TienLenCard>> cardMap) {
+        List<TienLenCard> result = searchSequence(2, 5, null, selectedCards, cardMap);
         if (result == null) {
-            result = searchPair(4, null, hList, cardMap);
+            result = searchPair(4, null, selectedCards, cardMap);
         }
         int startIdx = minorSequencePairSupported ? 2 : 3;
         int endIdx = 5;
         while (result == null && endIdx >= startIdx) {
-            result = searchSequence(2, endIdx--, null, hList, cardMap);
+            result = searchSequence(2, endIdx--, null, selectedCards, cardMap);
         }
         if (result == null) {
-            result = searchPair(3, null, hList, cardMap);
+            result = searchPair(3, null, selectedCards, cardMap);
         }
         if (result == null) {
-            result = searchPair(2, null, hList, cardMap);
+            result = searchPair(2, null, selectedCards, cardMap);
         }
         endIdx = 12;
         while (result == null && endIdx >= 3) {
-            result = searchSequence(1, endIdx--, null, hList, cardMap);
+            result = searchSequence(1, endIdx--, null, selectedCards, cardMap);
         }
         return result;
     }
 
     // sequenceSize: cards needed per rank, sequenceCardCount: number of consecutive ranks
-    private List<TienLenCard> searchSequence(int sequenceSize, int sequenceCardCount, TienLenCard pivot, ArrayList<TienLenCard> lastMove, Map<Byte, List<TienLenCard>> cardMap) {
-        // Here lastMove receives the selected cards. The search completes them into
-        // sequenceCardCount consecutive ranks with sequenceSize cards each, drawing the rest from
-        // cardMap. It returns null when the selection is already as large as the target.
-        int lastMoveSize = lastMove.size();
+    private List<TienLenCard> searchSequence(int sequenceSize, int sequenceCardCount, TienLenCard pivot, ArrayList<TienLenCard> selectedCards, Map<Byte, List<TienLenCard>> cardMap) {
+        // The search completes selectedCards into sequenceCardCount consecutive ranks with
+        // sequenceSize cards each, drawing the rest from cardMap. It returns null when the
+        // selection is already as large as the target.
+        int selectedSize = selectedCards.size();
         int expectedSize = sequenceSize * sequenceCardCount;
-        if (lastMoveSize >= expectedSize) {
+        if (selectedSize >= expectedSize) {
             return null;
         }
         byte min = 3;
         byte max;
         byte pivotEv = pivot == null ? 3 : (byte) pivot.getEvaluateValue();
-        if (lastMove.isEmpty()) {
+        if (selectedCards.isEmpty()) {
             // Windows end at rank 14 at most: with 5 ranks the last start is 14 - 5 + 1 = 10,
             // covering 10..14, so values above 14 never join a sequence.
             max = (byte) (14 - sequenceCardCount + 1);
         } else {
-            byte lastMoveEv = (byte) lastMove.get(0).getEvaluateValue();
+            byte selectedEv = (byte) selectedCards.get(0).getEvaluateValue();
             // Gives up early when the highest selected card lies more than sequenceCardCount ranks
             // below the pivot.
-            if (lastMoveEv < pivotEv - sequenceCardCount) {
+            if (selectedEv < pivotEv - sequenceCardCount) {
                 return null;
             }
             // With a selection, the window must contain the highest selected value. For example,
             // highest 9 with 3 ranks gives starts 7..9.
-            min = (byte) Math.max(lastMoveEv - sequenceCardCount + 1, 3);
-            max = (byte) Math.min(lastMoveEv, 14 - sequenceCardCount + 1);
-            for (TienLenCard c : lastMove) {
+            min = (byte) Math.max(selectedEv - sequenceCardCount + 1, 3);
+            max = (byte) Math.min(selectedEv, 14 - sequenceCardCount + 1);
+            for (TienLenCard c : selectedCards) {
                 // Every selected card must fit within the widest reachable span, min to max +
                 // sequenceCardCount - 1, or no window can hold the whole selection.
                 if (c.getEvaluateValue() < min || c.getEvaluateValue() >= max + sequenceCardCount) {
@@ -398,23 +398,23 @@ public class TlmnAdvisor implements PCAdvisor {
         for (byte i = min; i <= max; i++) {
             boolean hasSequence = true;
             for (int j = 0; j < sequenceCardCount; ++j) {
-                List<TienLenCard> temp = cardMap.get((byte) (i + j));
-                if (temp == null || temp.size() < sequenceSize) {
+                List<TienLenCard> rankCards = cardMap.get((byte) (i + j));
+                if (rankCards == null || rankCards.size() < sequenceSize) {
                     hasSequence = false;
                     break;
                 }
             }
             if (hasSequence) {
                 List<TienLenCard> result = new ArrayList<>(expectedSize);
-                result.addAll(lastMove);
+                result.addAll(selectedCards);
                 // Counts how many selected cards the window absorbs, at most sequenceSize per
                 // rank. Any left over skips this start, whether it lies outside the window or
                 // overfills a rank (three selected 7s when pairs are wanted).
-                int needChooseMultipleTimes = lastMove.size();
+                int needChooseMultipleTimes = selectedCards.size();
                 for (int j = 0; j < sequenceCardCount; ++j) {
-                    List<TienLenCard> temp = cardMap.get((byte) (i + j));
+                    List<TienLenCard> rankCards = cardMap.get((byte) (i + j));
                     int thisNeedsChoose = sequenceSize;
-                    for (TienLenCard c : temp) {
+                    for (TienLenCard c : rankCards) {
                         if (result.contains(c)) {
                             --needChooseMultipleTimes;
                             --thisNeedsChoose;
@@ -429,16 +429,16 @@ public class TlmnAdvisor implements PCAdvisor {
                 }
                 for (int j = 0; j < sequenceCardCount; ++j) {
                     int pos = i + j;
-                    List<TienLenCard> temp = cardMap.get((byte) pos);
+                    List<TienLenCard> rankCards = cardMap.get((byte) pos);
                     int thisNeedsChoose = sequenceSize;
                     // Selected cards at this rank already fill part of its quota, so only the
                     // remainder is drawn from cardMap.
-                    for (TienLenCard c : lastMove) {
+                    for (TienLenCard c : selectedCards) {
                         if (c.getEvaluateValue() == pos) {
                             --thisNeedsChoose;
                         }
                     }
-                    for (TienLenCard c : temp) {
+                    for (TienLenCard c : rankCards) {
                         if (thisNeedsChoose <= 0) {
                             break;
                         }
@@ -447,7 +447,7 @@ public class TlmnAdvisor implements PCAdvisor {
                             --thisNeedsChoose;
                         }
                         if (result.size() >= expectedSize) {
-                            if (thisNeedsChoose <= 0 && validateResult(result, pivot, sequenceCardCount, lastMove)) {
+                            if (thisNeedsChoose <= 0 && validateResult(result, pivot, sequenceCardCount, selectedCards)) {
                                 return result;
                             }
                             result.remove(result.size() - 1);
@@ -461,27 +461,27 @@ public class TlmnAdvisor implements PCAdvisor {
         return null;
     }
 
-    private List<TienLenCard> searchSameTypeSequence(int sequenceSize, int sequenceCardCount, TienLenCard pivot, ArrayList<TienLenCard> lastMove, Map<Byte, List<TienLenCard>> cardMap) {
+    private List<TienLenCard> searchSameTypeSequence(int sequenceSize, int sequenceCardCount, TienLenCard pivot, ArrayList<TienLenCard> selectedCards, Map<Byte, List<TienLenCard>> cardMap) {
         // Same search as searchSequence, but every card must share the pivot's type. pivot is read
         // unconditionally in the draw loop, so it must not be null.
-        int lastMoveSize = lastMove.size();
+        int selectedSize = selectedCards.size();
         int expectedSize = sequenceSize * sequenceCardCount;
-        if (lastMoveSize >= expectedSize) {
+        if (selectedSize >= expectedSize) {
             return null;
         }
         byte min = 3;
         byte max;
         byte pivotEv = pivot == null ? 3 : (byte) pivot.getEvaluateValue();
-        if (lastMove.isEmpty()) {
+        if (selectedCards.isEmpty()) {
             max = (byte) (14 - sequenceCardCount + 1);
         } else {
-            byte lastMoveEv = (byte) lastMove.get(0).getEvaluateValue();
-            if (lastMoveEv < pivotEv - sequenceCardCount) {
+            byte selectedEv = (byte) selectedCards.get(0).getEvaluateValue();
+            if (selectedEv < pivotEv - sequenceCardCount) {
                 return null;
             }
-            min = (byte) Math.max(lastMoveEv - sequenceCardCount + 1, 3);
-            max = (byte) Math.min(lastMoveEv, 14 - sequenceCardCount + 1);
-            for (TienLenCard c : lastMove) {
+            min = (byte) Math.max(selectedEv - sequenceCardCount + 1, 3);
+            max = (byte) Math.min(selectedEv, 14 - sequenceCardCount + 1);
+            for (TienLenCard c : selectedCards) {
                 // A selected card of another type rules out any result.
                 if (c.getType() != pivot.getType() || c.getEvaluateValue() < min || c.getEvaluateValue() >= max + sequenceCardCount) {
                     return null;
@@ -491,20 +491,20 @@ public class TlmnAdvisor implements PCAdvisor {
         for (byte i = min; i <= max; i++) {
             boolean hasSequence = true;
             for (int j = 0; j < sequenceCardCount; ++j) {
-                List<TienLenCard> temp = cardMap.get((byte) (i + j));
-                if (temp == null || temp.size() < sequenceSize) {
+                List<TienLenCard> rankCards = cardMap.get((byte) (i + j));
+                if (rankCards == null || rankCards.size() < sequenceSize) {
                     hasSequence = false;
                     break;
                 }
             }
             if (hasSequence) {
                 List<TienLenCard> result = new ArrayList<>(expectedSize);
-                result.addAll(lastMove);
-                int needChooseMultipleTimes = lastMove.size();
+                result.addAll(selectedCards);
+                int needChooseMultipleTimes = selectedCards.size();
                 for (int j = 0; j < sequenceCardCount; ++j) {
-                    List<TienLenCard> temp = cardMap.get((byte) (i + j));
+                    List<TienLenCard> rankCards = cardMap.get((byte) (i + j));
                     int thisNeedsChoose = sequenceSize;
-                    for (TienLenCard c : temp) {
+                    for (TienLenCard c : rankCards) {
                         if (result.contains(c)) {
                             --needChooseMultipleTimes;
                             --thisNeedsChoose;
@@ -519,14 +519,14 @@ public class TlmnAdvisor implements PCAdvisor {
                 }
                 for (int j = 0; j < sequenceCardCount; ++j) {
                     int pos = i + j;
-                    List<TienLenCard> temp = cardMap.get((byte) pos);
+                    List<TienLenCard> rankCards = cardMap.get((byte) pos);
                     int thisNeedsChoose = sequenceSize;
-                    for (TienLenCard c : lastMove) {
+                    for (TienLenCard c : selectedCards) {
                         if (c.getEvaluateValue() == pos) {
                             --thisNeedsChoose;
                         }
                     }
-                    for (TienLenCard c : temp) {
+                    for (TienLenCard c : rankCards) {
                         if (c.getType() != pivot.getType()) {
                             continue;
                         }
@@ -538,7 +538,7 @@ public class TlmnAdvisor implements PCAdvisor {
                             --thisNeedsChoose;
                         }
                         if (result.size() >= expectedSize) {
-                            if (thisNeedsChoose <= 0 && validateResult(result, pivot, sequenceCardCount, lastMove)) {
+                            if (thisNeedsChoose <= 0 && validateResult(result, pivot, sequenceCardCount, selectedCards)) {
                                 return result;
                             }
                             result.remove(result.size() - 1);
@@ -551,46 +551,46 @@ public class TlmnAdvisor implements PCAdvisor {
         return null;
     }
 
-    private List<TienLenCard> searchPair(int playerOwnedSize, TienLenCard pivot, ArrayList<TienLenCard> lastMove, Map<Byte, List<TienLenCard>> cardMap) {
+    private List<TienLenCard> searchPair(int pairSize, TienLenCard pivot, ArrayList<TienLenCard> selectedCards, Map<Byte, List<TienLenCard>> cardMap) {
         byte min;
         byte max;
         // Scanning starts at the pivot's own rank; whether a candidate beats the pivot is left to
         // the compare-value check in validateResult.
         min = (byte) (pivot == null ? 3 : pivot.getEvaluateValue());
 
-        if (lastMove.isEmpty()) {
+        if (selectedCards.isEmpty()) {
             // Without a selection every rank from the pivot up to 15 is tried in ascending order,
             // so the lowest rank holding enough cards that passes validation is returned.
             max = 15;
         } else {
-            byte lastMoveEv = (byte) lastMove.get(0).getEvaluateValue();
-            if (lastMoveEv < min) {
+            byte selectedEv = (byte) selectedCards.get(0).getEvaluateValue();
+            if (selectedEv < min) {
                 return null;
             }
             // A selection pins the search to the rank of its highest card. The selection must be
             // smaller than the group size and, if it has several cards, all of one value.
-            min = lastMoveEv;
-            max = lastMoveEv;
-            int size = lastMove.size();
-            if (size >= playerOwnedSize) {
+            min = selectedEv;
+            max = selectedEv;
+            int size = selectedCards.size();
+            if (size >= pairSize) {
                 return null;
             }
-            if (size > 1 && !Util.isSameValue(lastMove)) {
+            if (size > 1 && !Util.isSameValue(selectedCards)) {
                 return null;
             }
         }
         for (byte i = min; i <= max; i++) {
-            List<TienLenCard> temp = cardMap.get(i);
-            if (temp != null && temp.size() >= playerOwnedSize) {
-                List<TienLenCard> result = new ArrayList<>(playerOwnedSize);
-                result.addAll(lastMove);
-                for (TienLenCard c : temp) {
+            List<TienLenCard> rankCards = cardMap.get(i);
+            if (rankCards != null && rankCards.size() >= pairSize) {
+                List<TienLenCard> result = new ArrayList<>(pairSize);
+                result.addAll(selectedCards);
+                for (TienLenCard c : rankCards) {
                     if (result.contains(c)) {
                         continue;
                     }
                     result.add(c);
-                    if (result.size() >= playerOwnedSize) {
-                        if (validateResult(result, pivot, playerOwnedSize, lastMove)) {
+                    if (result.size() >= pairSize) {
+                        if (validateResult(result, pivot, pairSize, selectedCards)) {
                             return result;
                         }
                         result.remove(result.size() - 1);
@@ -605,11 +605,11 @@ public class TlmnAdvisor implements PCAdvisor {
      * Accepts result only when it is long enough, still contains every selected card and beats the
      * pivot. It modifies result on success.
      */
-    private boolean validateResult(List<TienLenCard> result, TienLenCard pivot, int expectedSize, ArrayList<TienLenCard> lastMove) {
+    private boolean validateResult(List<TienLenCard> result, TienLenCard pivot, int expectedSize, ArrayList<TienLenCard> selectedCards) {
         if (result.size() < expectedSize) {
             return false;
         }
-        if (!result.containsAll(lastMove)) {
+        if (!result.containsAll(selectedCards)) {
             return false;
         }
         boolean found = false;
@@ -630,7 +630,7 @@ public class TlmnAdvisor implements PCAdvisor {
         }
         // On success the selected cards are stripped from result, so callers receive only the
         // cards still to be added, not the whole combination.
-        result.removeAll(lastMove);
+        result.removeAll(selectedCards);
         return true;
     }
 
