@@ -170,8 +170,8 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
 	}
 	
 	@Override
-	public void setTurn(byte slotId, long timeUnit, long techCount) {
-		super.setTurn(slotId, timeUnit, techCount);
+	public void setTurn(byte slotId, long duration, long extra) {
+		super.setTurn(slotId, duration, extra);
 		updateSuggestion(true);
 	}
 	

@@ -656,8 +656,8 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 	}
 	
 	@Override
-	public void prepareReplaying(List<Competitor> competitors, List<String[]> gsdata) throws Exception {
-		super.prepareReplaying(competitors, gsdata);
+	public void prepareReplaying(List<Competitor> competitors, List<String[]> lines) throws Exception {
+		super.prepareReplaying(competitors, lines);
 		
 		Map<Byte, Byte> idToSlotId = new HashMap<Byte, Byte>();
 		
@@ -675,8 +675,8 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 		// index to that slot.
 		byte loadIdx = 0;
 		byte slotId = 0;
-		for (int i= 0; i < gsdata.size(); i++) {
-			String[] words = gsdata.get(i);
+		for (int i= 0; i < lines.size(); i++) {
+			String[] words = lines.get(i);
 			if (words.length < 2) continue;
 			
 			switch (words[1]) {

@@ -312,8 +312,8 @@ extends com.tellelor.game.core.playingcard.GameTable {
 		}
 	}
 	
-	@Override public void setTurn(byte slotId, long timeUnit, long techCount) {
-		super.setTurn(slotId, timeUnit, techCount);
+	@Override public void setTurn(byte slotId, long duration, long extra) {
+		super.setTurn(slotId, duration, extra);
 			
 		if(isCPlayerTurn() && getState()!=null&&getState().code.equals("turn")) {
 			ui.addActor(resetSelectionButton);
