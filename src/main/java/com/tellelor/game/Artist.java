@@ -19,7 +19,7 @@ import com.tellelor.game.ui.NakedDialog;
 public class Artist {
 
 	public static interface IArtist {
-		void processAppDialog(AppDialog dialog, boolean resizeable, boolean closebtn);
+		void processAppDialog(AppDialog dialog, boolean closeOnEscape, boolean addCloseButton);
 
 		void finishLayoutNakedDialog(NakedDialog dialog);
 
@@ -78,8 +78,8 @@ public class Artist {
 		instance = artist;
 	}
 
-	public static void processAppDialog(AppDialog dialog, boolean resizeable, boolean closebtn) {
-		instance.processAppDialog(dialog, resizeable, closebtn);
+	public static void processAppDialog(AppDialog dialog, boolean closeOnEscape, boolean addCloseButton) {
+		instance.processAppDialog(dialog, closeOnEscape, addCloseButton);
 	}
 
 	public static void finishLayoutNakedDialog(NakedDialog dialog) {

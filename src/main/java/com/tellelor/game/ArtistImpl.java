@@ -48,8 +48,8 @@ import com.kotcrab.vis.ui.widget.VisTextButton;
 public class ArtistImpl implements Artist.IArtist {
 
 	@Override
-	public void processAppDialog(final AppDialog dialog, final boolean resizeable, final boolean closebtn) {
-		UI.applyDialog(dialog, false, resizeable, closebtn);
+	public void processAppDialog(final AppDialog dialog, final boolean closeOnEscape, final boolean addCloseButton) {
+		UI.applyDialog(dialog, false, closeOnEscape, addCloseButton);
 	}
 	
 	@Override
@@ -89,11 +89,11 @@ public class ArtistImpl implements Artist.IArtist {
 
 	@Override
 	public Image createExclusiveDialogBgImage(ExclusiveDialog dialog) {
-		Texture frontgroundTexture = App.loadInternalTexture("bg", "jpg");
-		Image bgiImage = new Image(frontgroundTexture);
-		bgiImage.setOrigin(Align.center);
+		Texture bgTexture = App.loadInternalTexture("bg", "jpg");
+		Image bgImage = new Image(bgTexture);
+		bgImage.setOrigin(Align.center);
 		
-		return bgiImage;
+		return bgImage;
 	}
 
 	@Override
@@ -120,11 +120,11 @@ public class ArtistImpl implements Artist.IArtist {
 
 	@Override
 	public Image createPlaceBgImage(Place place) {
-		Texture frontgroundTexture = App.loadInternalTexture("bg", "jpg");
-		Image bgiImage = new Image(frontgroundTexture);
-		bgiImage.setOrigin(Align.center);
+		Texture bgTexture = App.loadInternalTexture("bg", "jpg");
+		Image bgImage = new Image(bgTexture);
+		bgImage.setOrigin(Align.center);
 		
-		return bgiImage;
+		return bgImage;
 	}
 
 	@Override
@@ -442,9 +442,9 @@ public class ArtistImpl implements Artist.IArtist {
 		if(table.ui == null)
 			return;
 		
-		Actor padCountdown = (Actor)table.data.remove("matchCountdown");
-		if(padCountdown != null)
-		padCountdown.remove();
+		Actor matchCountdown = (Actor)table.data.remove("matchCountdown");
+		if(matchCountdown != null)
+		matchCountdown.remove();
 	}
 
 	@Override
