@@ -886,7 +886,7 @@ public abstract class App extends AbstractApp {
                     f.setPasswordCharacter('*');
                     f.setPasswordMode(true);
                 }
-                table.add(f).size(350, 66).pad(8);
+                table.add(f).size(350, UI.CONTROL_HEIGHT).pad(8);
                 addButton("OK", 1, new Callback() {
                     @Override
                     public void call() throws Exception {

@@ -79,12 +79,12 @@ public class ArtistImpl implements Artist.IArtist {
 		default: style = "btn_negative";
 		}
 		VisTextButton button = new VisTextButton(GU.getString(text), style);
-		dialog.getButtonsTable().add(button).width(width).height(66f);
+		dialog.getButtonsTable().add(button).width(width).height(UI.CONTROL_HEIGHT);
 		// The button and its callback are both keyed by text, so two buttons with the same text
 		// share one key.
 		dialog.setObject(button, text);
 		if(callback != null) dialog.addCallback(text, callback);
-		dialog.getButtonsTable().padTop(16f);
+		dialog.getButtonsTable().padTop(UI.POPUP_PADDING);
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class ArtistImpl implements Artist.IArtist {
 			
 			@Override
 			protected void createUI(Table group) {
-				group.defaults().space(16f);
+				group.defaults().space(UI.POPUP_PADDING);
 				
 				fillMenuItem(group);
 			}
@@ -318,16 +318,16 @@ public class ArtistImpl implements Artist.IArtist {
 			// owns the table.
 			if(GU.getCPlayer().getId() != playerId) {
 				if(!table.getTablePlayers().containsKey(playerId)) {
-					contentTable.add(UI.createTextButton(GU.getString("INVITE"), "btn_blue", new InviteCallback(playerId))).height(66f);
+					contentTable.add(UI.createTextButton(GU.getString("INVITE"), "btn_blue", new InviteCallback(playerId))).height(UI.CONTROL_HEIGHT);
 				} else {
 					if(table.currentPlayerIsTableOwner()) {
-						contentTable.add(UI.createTextButton(GU.getString("KICK"), "btn_blue", new KickCallback(playerId))).height(66f);
+						contentTable.add(UI.createTextButton(GU.getString("KICK"), "btn_blue", new KickCallback(playerId))).height(UI.CONTROL_HEIGHT);
 					}
 				}
 			}
 		} else if(place.findZone() != null)
 		if(GU.getCPlayer().getId() != playerId) {
-			contentTable.add(UI.createTextButton(GU.getString("INVITE"), "btn_blue", new InviteCallback(playerId))).height(66f);
+			contentTable.add(UI.createTextButton(GU.getString("INVITE"), "btn_blue", new InviteCallback(playerId))).height(UI.CONTROL_HEIGHT);
 		}
 	}
 	

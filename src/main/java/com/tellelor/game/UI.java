@@ -76,7 +76,7 @@ public class UI {
         // Leaves the dialog free to sit partly outside the stage instead of being pushed back
         // inside its bounds.
         dialog.setKeepWithinStage(false);
-        dialog.getTitleTable().padTop(16f);
+        dialog.getTitleTable().padTop(POPUP_PADDING);
         Label titleLabel = dialog.getTitleLabel();
         titleLabel.setAlignment(Align.center);
         if (titleLabel.getText().length > 0) {
