@@ -163,7 +163,7 @@ public class DesktopApp extends App {
 					HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 					con.setConnectTimeout(10000);
 					con.setReadTimeout(10000);
-					if (con.getResponseCode() == 200) {
+					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = con.getInputStream();
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						byte[] buf = new byte[8192];
