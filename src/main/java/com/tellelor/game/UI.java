@@ -93,18 +93,18 @@ public class UI {
         buttonsTable.defaults().space(POPUP_PADDING);
     }
 
-    public static Image createAvatarImage(int avatarName, Drawable border, int playerLevel) {
-        return createAvatarImage(avatarName, "player_bg", border, playerLevel);
+    public static Image createAvatarImage(int avatarId, Drawable border, int inset) {
+        return createAvatarImage(avatarId, "player_bg", border, inset);
     }
 
-    public static Image createAvatarImage(int avatarName, String bgName, Drawable border, int playerLevel) {
-        return GU.createAvatarImage(avatarName, GU.getDrawable(bgName), border, playerLevel);
+    public static Image createAvatarImage(int avatarId, String bgName, Drawable border, int inset) {
+        return GU.createAvatarImage(avatarId, GU.getDrawable(bgName), border, inset);
     }
 
-    public static VisButton createAvatarButton(final long playerId, int avatarName) {
+    public static VisButton createAvatarButton(final long playerId, int avatarId) {
         VisButton visButton = new VisButton();
         GU.addClickCallback(visButton, new ShowProfileCallback(playerId, null));
-        Image image = createAvatarImage(avatarName, GU.getDrawable("player96border"), 3);
+        Image image = createAvatarImage(avatarId, GU.getDrawable("player96border"), 3);
         // Names the current player's own avatar so it can be looked up by name among the stage's
         // actors.
         if (playerId == GU.getCPlayer().getId()) {
@@ -427,8 +427,8 @@ public class UI {
      * Returns null when the atlas has no such region, so callers such as getEffectDrawable can
      * receive null.
      */
-    public static Drawable getDrawable(TextureAtlas atlas, String type) {
-        TextureAtlas.AtlasRegion region = atlas.findRegion(type);
+    public static Drawable getDrawable(TextureAtlas atlas, String name) {
+        TextureAtlas.AtlasRegion region = atlas.findRegion(name);
         if (region == null) {
             return null;
         }
