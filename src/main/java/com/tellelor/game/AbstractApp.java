@@ -600,7 +600,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
         this.cPlayer.setVerified(result.readByte() == 1);
 	    this.visibleGames = new LinkedList<String>(Arrays.asList(result.readAsciiArray()));
 	    this.visibleProfileTabs = new LinkedList<String>(Arrays.asList(result.readAsciiArray()));
-        this.marketConfig = new com.tellelor.dic.Dic(new StringReader(result.readString()));
+        this.marketConfig = new Dic(new StringReader(result.readString()));
        	
 	    // send player profile request
         OutboundMessage ob = new OutboundMessage("PLAYER_PROFILE");
@@ -910,9 +910,9 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
     }
     
 	public void sendInvitation(final long playerId) throws Exception {
-        int duration = getInvitationRemainSeconds(playerId);
-        if (duration > 0) {
-            GU.alert("Bạn đã gửi lời mời người này cách đây " + (inviteWaitDuration - duration) + " giây. Bạn phải đợi " + duration + " giây nữa mới có thể gửi lời mời tiếp theo.", 0);
+        int remainSeconds = getInvitationRemainSeconds(playerId);
+        if (remainSeconds > 0) {
+            GU.alert("Bạn đã gửi lời mời người này cách đây " + (inviteWaitDuration - remainSeconds) + " giây. Bạn phải đợi " + remainSeconds + " giây nữa mới có thể gửi lời mời tiếp theo.", 0);
             return;
         }
         
@@ -955,12 +955,12 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 		return this.dic.getString(key);
 	}
 
-	public String getString(String key, String o) {
-		return this.dic.getString(key, o);
+	public String getString(String key, String p0) {
+		return this.dic.getString(key, p0);
 	}
 
-	public String getString(String key, String o1, String o2) {
-		return this.dic.getString(key, o1, o2);
+	public String getString(String key, String p0, String p1) {
+		return this.dic.getString(key, p0, p1);
 	}
 
     protected Screen screen;
@@ -1087,12 +1087,12 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                 
             case "CHAT.MSG":
                 int chatType = result.readByte();
-                String fullName1 = result.readString();
-                String msg1 = result.readString();
+                String chatFullName = result.readString();
+                String chatMsg = result.readString();
                 result.readAscii(); // nickName
                 result.readByte(); // gender
-                long playerId1 = result.readLong();
-                broadcastMessage(fullName1, msg1, playerId1, chatType);
+                long chatPlayerId = result.readLong();
+                broadcastMessage(chatFullName, chatMsg, chatPlayerId, chatType);
                 break;                
                 
             case "INVITE":
@@ -1129,11 +1129,11 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                 break;
                 
             case "CONFIRM_NAVIGATE":
-                final String url3 = result.readAscii();
+                final String url = result.readAscii();
                 GU.confirm(result.readString(), "YES", "NO", new Callback() {
                     @Override
                     public void call() throws Exception {
-                        GU.openCustomizedURI(url3);
+                        GU.openCustomizedURI(url);
                     }
                 });
                 break;
@@ -1180,8 +1180,8 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
         }
     }
 
-    public void broadcastMessage(String fullName, String msg, long playerId, int cmdType) throws Exception {
-        if (GU.currentPlace != null) GU.currentPlace.showBroadcastMessage(playerId, fullName, msg, cmdType);
+    public void broadcastMessage(String fullName, String msg, long playerId, int chatChannelType) throws Exception {
+        if (GU.currentPlace != null) GU.currentPlace.showBroadcastMessage(playerId, fullName, msg, chatChannelType);
     }
 
 	public void playSound(String key) {
@@ -1342,7 +1342,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
     
     public abstract void submit(Runnable task);
     
-    public abstract void prompt(String title, String message, boolean numeric, ArgCallback<String> callback);
+    public abstract void prompt(String title, String text, boolean hideInput, ArgCallback<String> callback);
     
     public abstract void uploadAvatar(boolean allowEdit, Callback callback);
 
