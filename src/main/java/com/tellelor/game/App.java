@@ -537,7 +537,7 @@ public abstract class App extends AbstractApp {
     }
 
     @Override
-    public void broadcastMessage(final String from, final String message, final long time, final int chatChannelType) throws Exception {
+    public void broadcastMessage(final String from, final String message, final long playerId, final int chatChannelType) throws Exception {
         if (chatChannelType >= 100) {
             // Channel types of 100 and above go to chat boxes registered through registerChatBox.
             // The int is narrowed to a byte, so 100 to 127 keep their value while 200 becomes -56.
@@ -545,10 +545,10 @@ public abstract class App extends AbstractApp {
             ChatBox chatBox = chatBoxByChannelType.get((byte) chatChannelType);
             // A message for a channel with no registered chat box is dropped.
             if (chatBox != null) {
-                chatBox.addLine(time, from, message, false, true);
+                chatBox.addLine(playerId, from, message, false, true);
             }
         } else {
-            super.broadcastMessage(from, message, time, chatChannelType);
+            super.broadcastMessage(from, message, playerId, chatChannelType);
         }
     }
 
@@ -579,7 +579,7 @@ public abstract class App extends AbstractApp {
             case "HL_BET.START": {
                 byte type = response.readByte();
                 byte gameId = response.readByte();
-                byte roundId = response.readByte();
+                byte countdownSeconds = response.readByte();
                 long secretId = response.readLong();
                 String resultId = response.readAscii();
                 // The ratio arrives as thousandths in a short, so 1950 becomes 1.95.
@@ -589,14 +589,14 @@ public abstract class App extends AbstractApp {
                 // A message for another game type is read in full and then dropped. Only the
                 // dialog whose getType matches is updated.
                 if (dialog != null && type == dialog.getType()) {
-                    // roundId is multiplied by 1000 before being passed on as the countdown value,
+                    // countdownSeconds is multiplied by 1000 before being passed on as milliseconds,
                     // so 30 becomes 30000. Because it is a signed byte, the value can only range
                     // from -128000 to 127000.
-                    dialog.reset(secretId, resultId, roundId * 1000, dragonRatio);
+                    dialog.reset(secretId, resultId, countdownSeconds * 1000, dragonRatio);
                 }
                 MiniGameContainer miniGameContainer = FloatAccordion.getInstance(MiniGameContainer.class);
                 if (miniGameContainer != null) {
-                    miniGameContainer.restartCountdown(roundId * 1000);
+                    miniGameContainer.restartCountdown(countdownSeconds * 1000);
                 }
                 break;
             }
@@ -1054,8 +1054,8 @@ public abstract class App extends AbstractApp {
 
                 ws.send(request, new ResponseHandler() {
                     @Override
-                    public boolean handle(InboundMessage response, boolean timeout, String errorCode) throws Exception {
-                        if (!timeout) {
+                    public boolean handle(InboundMessage response, boolean success, String errorText) throws Exception {
+                        if (!success) {
                             closeWsClient();
                             return false;
                         }
