@@ -1,7 +1,6 @@
 package com.tellelor.game;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -410,10 +409,9 @@ public abstract class App extends AbstractApp {
         if (screen != null) {
             screen.render(Gdx.graphics.getDeltaTime());
         } else {
-            Graphics g = Gdx.graphics;
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
-            stage.act(g.getDeltaTime());
+            stage.act(Gdx.graphics.getDeltaTime());
             stage.draw();
         }
     }
@@ -1106,8 +1104,7 @@ public abstract class App extends AbstractApp {
             @Override
             public void process(InboundMessage response) throws Exception {
                 // The guide text is passed to the callback exactly as read.
-                String content = response.readString();
-                callback.call(content);
+                callback.call(response.readString());
             }
         }, true, true);
     }
@@ -1123,7 +1120,7 @@ public abstract class App extends AbstractApp {
     }
 
     @Override
-    public Actor showAnimation(String name, Float duration, Callback callback) {
+    public Actor showAnimation(String name, Float duration, final Callback callback) {
         // Returns null without loading anything when the animation's json file is missing.
         if (!Gdx.files.internal("anim/" + name + ".json").exists()) {
             return null;
@@ -1145,7 +1142,6 @@ public abstract class App extends AbstractApp {
         }
         actor.setPosition(GU.clientHW(), GU.clientHH(), Align.center);
 
-        final Callback callbackWrapper = callback;
         entry.setListener(new AnimationState.AnimationStateAdapter() {
             @Override
             public void complete(AnimationState.TrackEntry me) {
@@ -1154,9 +1150,9 @@ public abstract class App extends AbstractApp {
                 // from the callback goes to GU.handleException and is not rethrown.
                 actor.remove();
                 a.dispose();
-                if (callbackWrapper != null) {
+                if (callback != null) {
                     try {
-                        callbackWrapper.call();
+                        callback.call();
                     } catch (Exception e) {
                         GU.handleException(e);
                     }
