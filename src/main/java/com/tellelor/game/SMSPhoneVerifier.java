@@ -28,7 +28,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
     private long otpTime;
     
 	@Override
-	public void verify(String country, String phoneNumber, ArgCallback<String> callback) {
+	public void verify(String message, String phoneNumber, ArgCallback<String> callback) {
         this.phoneNumber = phoneNumber;
         // A non-empty number passed in cannot be edited. It is shown masked and sent unchanged.
         this.phoneNumberFixed = phoneNumber != null && !phoneNumber.isEmpty();
