@@ -6,7 +6,6 @@ import com.tellelor.game.callback.ArgCallback;
 public class PixmapParser {
 	/** Decodes the image bytes (PNG, JPEG or BMP) and hands the pixmap on; the receiver disposes it. */
 	public static void parse(byte[] data, ArgCallback<Pixmap> callback) throws Exception {
-		Pixmap pixmap = new Pixmap(data, 0, data.length);
-		callback.call(pixmap);
+		callback.call(new Pixmap(data, 0, data.length));
 	}
 }
