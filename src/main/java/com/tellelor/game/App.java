@@ -1,7 +1,6 @@
 package com.tellelor.game;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -410,10 +409,9 @@ public abstract class App extends AbstractApp {
         if (screen != null) {
             screen.render(Gdx.graphics.getDeltaTime());
         } else {
-            Graphics g = Gdx.graphics;
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
-            stage.act(g.getDeltaTime());
+            stage.act(Gdx.graphics.getDeltaTime());
             stage.draw();
         }
     }
@@ -537,7 +535,7 @@ public abstract class App extends AbstractApp {
     }
 
     @Override
-    public void broadcastMessage(final String from, final String message, final long time, final int chatChannelType) throws Exception {
+    public void broadcastMessage(final String from, final String message, final long playerId, final int chatChannelType) throws Exception {
         if (chatChannelType >= 100) {
             // Channel types of 100 and above go to chat boxes registered through registerChatBox.
             // The int is narrowed to a byte, so 100 to 127 keep their value while 200 becomes -56.
@@ -545,10 +543,10 @@ public abstract class App extends AbstractApp {
             ChatBox chatBox = chatBoxByChannelType.get((byte) chatChannelType);
             // A message for a channel with no registered chat box is dropped.
             if (chatBox != null) {
-                chatBox.addLine(time, from, message, false, true);
+                chatBox.addLine(playerId, from, message, false, true);
             }
         } else {
-            super.broadcastMessage(from, message, time, chatChannelType);
+            super.broadcastMessage(from, message, playerId, chatChannelType);
         }
     }
 
@@ -579,7 +577,7 @@ public abstract class App extends AbstractApp {
             case "HL_BET.START": {
                 byte type = response.readByte();
                 byte gameId = response.readByte();
-                byte roundId = response.readByte();
+                byte countdownSeconds = response.readByte();
                 long secretId = response.readLong();
                 String resultId = response.readAscii();
                 // The ratio arrives as thousandths in a short, so 1950 becomes 1.95.
@@ -589,14 +587,14 @@ public abstract class App extends AbstractApp {
                 // A message for another game type is read in full and then dropped. Only the
                 // dialog whose getType matches is updated.
                 if (dialog != null && type == dialog.getType()) {
-                    // roundId is multiplied by 1000 before being passed on as the countdown value,
+                    // countdownSeconds is multiplied by 1000 before being passed on as milliseconds,
                     // so 30 becomes 30000. Because it is a signed byte, the value can only range
                     // from -128000 to 127000.
-                    dialog.reset(secretId, resultId, roundId * 1000, dragonRatio);
+                    dialog.reset(secretId, resultId, countdownSeconds * 1000, dragonRatio);
                 }
                 MiniGameContainer miniGameContainer = FloatAccordion.getInstance(MiniGameContainer.class);
                 if (miniGameContainer != null) {
-                    miniGameContainer.restartCountdown(roundId * 1000);
+                    miniGameContainer.restartCountdown(countdownSeconds * 1000);
                 }
                 break;
             }
@@ -886,7 +884,7 @@ public abstract class App extends AbstractApp {
                     f.setPasswordCharacter('*');
                     f.setPasswordMode(true);
                 }
-                table.add(f).size(350, 66).pad(8);
+                table.add(f).size(350, UI.CONTROL_HEIGHT).pad(8);
                 addButton("OK", 1, new Callback() {
                     @Override
                     public void call() throws Exception {
@@ -1054,8 +1052,8 @@ public abstract class App extends AbstractApp {
 
                 ws.send(request, new ResponseHandler() {
                     @Override
-                    public boolean handle(InboundMessage response, boolean timeout, String errorCode) throws Exception {
-                        if (!timeout) {
+                    public boolean handle(InboundMessage response, boolean success, String errorText) throws Exception {
+                        if (!success) {
                             closeWsClient();
                             return false;
                         }
@@ -1106,8 +1104,7 @@ public abstract class App extends AbstractApp {
             @Override
             public void process(InboundMessage response) throws Exception {
                 // The guide text is passed to the callback exactly as read.
-                String content = response.readString();
-                callback.call(content);
+                callback.call(response.readString());
             }
         }, true, true);
     }
@@ -1123,7 +1120,7 @@ public abstract class App extends AbstractApp {
     }
 
     @Override
-    public Actor showAnimation(String name, Float duration, Callback callback) {
+    public Actor showAnimation(String name, Float duration, final Callback callback) {
         // Returns null without loading anything when the animation's json file is missing.
         if (!Gdx.files.internal("anim/" + name + ".json").exists()) {
             return null;
@@ -1145,7 +1142,6 @@ public abstract class App extends AbstractApp {
         }
         actor.setPosition(GU.clientHW(), GU.clientHH(), Align.center);
 
-        final Callback callbackWrapper = callback;
         entry.setListener(new AnimationState.AnimationStateAdapter() {
             @Override
             public void complete(AnimationState.TrackEntry me) {
@@ -1154,9 +1150,9 @@ public abstract class App extends AbstractApp {
                 // from the callback goes to GU.handleException and is not rethrown.
                 actor.remove();
                 a.dispose();
-                if (callbackWrapper != null) {
+                if (callback != null) {
                     try {
-                        callbackWrapper.call();
+                        callback.call();
                     } catch (Exception e) {
                         GU.handleException(e);
                     }
