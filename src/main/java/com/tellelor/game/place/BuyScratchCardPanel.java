@@ -87,15 +87,15 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
                 }
                 
                 // Setup
-                Array<SelectBoxItem> tmpArray = new Array<SelectBoxItem>();
+                Array<SelectBoxItem> items = new Array<SelectBoxItem>();
                 
                 for (CardType card : cardTypes) {
-                    tmpArray.add(new SelectBoxItem(card.name, card));
+                    items.add(new SelectBoxItem(card.name, card));
                 }
                 // The change listeners are attached only below, so these direct calls fill the
                 // dependent boxes for the initial selection. Denominations must be filled before
                 // quantities, because quantities are derived from the selected denomination.
-                cardTypeInput.setItems(tmpArray);
+                cardTypeInput.setItems(items);
                 cardTypeChanged();
                 denominationChanged();
                 
@@ -138,19 +138,19 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
      * denomination table. With no card type selected, the denomination box is emptied.
      */
     public void cardTypeChanged() {
-        Array<SelectBoxItem> tmpArray = new Array<SelectBoxItem>();
-        SelectBoxItem tmpSelectBoxItem = cardTypeInput.getSelected();
-        if (tmpSelectBoxItem != null) {
-            CardType tmpCardType = (CardType) tmpSelectBoxItem.getValue();
-            if (tmpCardType != null) {
+        Array<SelectBoxItem> items = new Array<SelectBoxItem>();
+        SelectBoxItem cardTypeItem = cardTypeInput.getSelected();
+        if (cardTypeItem != null) {
+            CardType cardType = (CardType) cardTypeItem.getValue();
+            if (cardType != null) {
                 for (Denomination denomination : denominations) {
-                    if (tmpCardType.denominations.contains(denomination.value)) {
-                        tmpArray.add(new SelectBoxItem(StringUtil.formatMoney(denomination.value), denomination));
+                    if (cardType.denominations.contains(denomination.value)) {
+                        items.add(new SelectBoxItem(StringUtil.formatMoney(denomination.value), denomination));
                     }
                 }
             }
         }
-        denominationInput.setItems(tmpArray);
+        denominationInput.setItems(items);
     }
     
     /**
@@ -158,28 +158,28 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
      * empty when either selection is missing.
      */
     public void denominationChanged() {
-        Array<SelectBoxItem> tmpArray = new Array<SelectBoxItem>();
-        SelectBoxItem tmpSelectBoxItem1 = cardTypeInput.getSelected();
-        SelectBoxItem tmpSelectBoxItem2 = denominationInput.getSelected();
-        if (tmpSelectBoxItem1 != null && tmpSelectBoxItem2 != null) {
-            Denomination tmpDenomination = (Denomination) tmpSelectBoxItem2.getValue();
-            CardType tmpCardType = (CardType) tmpSelectBoxItem1.getValue();
-            if (tmpCardType != null) {
+        Array<SelectBoxItem> items = new Array<SelectBoxItem>();
+        SelectBoxItem cardTypeItem = cardTypeInput.getSelected();
+        SelectBoxItem denominationItem = denominationInput.getSelected();
+        if (cardTypeItem != null && denominationItem != null) {
+            Denomination denomination = (Denomination) denominationItem.getValue();
+            CardType cardType = (CardType) cardTypeItem.getValue();
+            if (cardType != null) {
                 // The catalogue lists face values with no limit, so an offered one gets the most.
-                Integer tmpMaxQuantity = tmpCardType.denominations.contains(tmpDenomination.value) ? 5 : null;
-                if (tmpMaxQuantity != null) {
+                Integer maxQuantity = cardType.denominations.contains(denomination.value) ? 5 : null;
+                if (maxQuantity != null) {
                     // At most five quantities are ever offered, so quantity fits in the byte
                     // passed to ListScratchCardCallback after a purchase.
-                    if (tmpMaxQuantity > 5) tmpMaxQuantity = 5;
-                    for (short i = 1; i <= tmpMaxQuantity; i++) {
+                    if (maxQuantity > 5) maxQuantity = 5;
+                    for (short i = 1; i <= maxQuantity; i++) {
                         // The loop variable is a short, so each item value is boxed as a Short;
                         // the (Short) casts elsewhere depend on this.
-                        tmpArray.add(new SelectBoxItem(String.valueOf(i), i));
+                        items.add(new SelectBoxItem(String.valueOf(i), i));
                     }
                 }
             }
         }
-        quantityInput.setItems(tmpArray);
+        quantityInput.setItems(items);
     }
     
     public void layoutUI() {
@@ -204,8 +204,7 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
         {
             // This line goes into mainInputTable rather than leftContent and spans both columns,
             // above the form and the price list.
-            final String labelTextBuilder = getString("AVAILABLE") + ": [YELLOW]" + StringUtil.formatMoney(cplayer.getChipBalance()) + "[]"; 
-            addLabel(mainInputTable, labelTextBuilder).colspan(2).row();
+            addLabel(mainInputTable, getString("AVAILABLE") + ": [YELLOW]" + StringUtil.formatMoney(cplayer.getChipBalance()) + "[]").colspan(2).row();
             addInputControl(leftContent, "CARD_TYPE", cardTypeInput).row();
             addInputControl(leftContent, "DENOMINATION", denominationInput).row();
             addInputControl(leftContent, "QUANTITY", quantityInput).row();
@@ -222,24 +221,24 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
         {
             Table rightContent = new Table().top();
             
-            NinePatchDrawable tmpNinePatchDrawable = (NinePatchDrawable) GU.getDrawable("white");
+            NinePatchDrawable whiteDrawable = (NinePatchDrawable) GU.getDrawable("white");
             // tint returns a separate drawable. The 8px top and bottom padding set here therefore
             // affect only the header, not the separator drawable made below.
-            Drawable headerBackgroundDrawable = tmpNinePatchDrawable.tint(new Color(0x533800FF));
+            Drawable headerBackgroundDrawable = whiteDrawable.tint(new Color(0x533800FF));
             headerBackgroundDrawable.setTopHeight(8);
             headerBackgroundDrawable.setBottomHeight(8);
-            Drawable innerSeparatorBackgroundDrawable = tmpNinePatchDrawable.tint(new Color(0x533800FF));
+            Drawable innerSeparatorBackgroundDrawable = whiteDrawable.tint(new Color(0x533800FF));
             
-            VHSkin.LabelStyle tmpLabelStyle = VHSkin.createLabelStyle("default").background(headerBackgroundDrawable);
-            addDataCell(rightContent, getString("DENOMINATION"), tmpLabelStyle);
-            addDataCell(rightContent, getString("PRICE"), tmpLabelStyle);
+            VHSkin.LabelStyle labelStyle = VHSkin.createLabelStyle("default").background(headerBackgroundDrawable);
+            addDataCell(rightContent, getString("DENOMINATION"), labelStyle);
+            addDataCell(rightContent, getString("PRICE"), labelStyle);
             rightContent.row();
         
-            tmpLabelStyle = VHSkin.createLabelStyle("default");
+            labelStyle = VHSkin.createLabelStyle("default");
             for (Denomination denomination : denominations) {
                 rightContent.add(new Image(innerSeparatorBackgroundDrawable)).colspan(4).height(1).pad(4, 0, 4, 0).growX().row();
-                addDataCell(rightContent, StringUtil.formatMoney(denomination.value), tmpLabelStyle);
-                addDataCell(rightContent, StringUtil.formatMoney(denomination.exchangeRate), tmpLabelStyle);
+                addDataCell(rightContent, StringUtil.formatMoney(denomination.value), labelStyle);
+                addDataCell(rightContent, StringUtil.formatMoney(denomination.exchangeRate), labelStyle);
                 rightContent.row();
             }
             
@@ -256,8 +255,7 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
         mainInputTable.row();
         
         // Continue button
-        final String btnTextBuilder = getString("CONTINUE");
-        mainInputTable.add(UI.createTextButton(btnTextBuilder, "btn_green", new Callback() {
+        mainInputTable.add(UI.createTextButton(getString("CONTINUE"), "btn_green", new Callback() {
             @Override
             public void call() throws Exception {
                 initTransaction();
@@ -265,8 +263,7 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
         })).size(175, 66);
         
         // My card button
-        final String btnTextBuilder2 = getString("MY_CARD");
-        mainInputTable.add(UI.createTextButton(btnTextBuilder2, "btn_green", new ListScratchCardCallback(null, (byte) 20))).size(175, 66);
+        mainInputTable.add(UI.createTextButton(getString("MY_CARD"), "btn_green", new ListScratchCardCallback(null, (byte) 20))).size(175, 66);
         
         // Main content
         contentCell = add(mainInputTable);
@@ -282,14 +279,14 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
      * three selections is missing.
      */
     private void showOtpInputForm() {
-        SelectBoxItem tmpSelectedItem1 = cardTypeInput.getSelected();
-        SelectBoxItem tmpSelectedItem2 = denominationInput.getSelected();
-        SelectBoxItem tmpSelectedItem3 = quantityInput.getSelected();
+        SelectBoxItem cardTypeItem = cardTypeInput.getSelected();
+        SelectBoxItem denominationItem = denominationInput.getSelected();
+        SelectBoxItem quantityItem = quantityInput.getSelected();
         
-        if (tmpSelectedItem1 != null && tmpSelectedItem2 != null && tmpSelectedItem3 != null) {
-            CardType tmpCardType = (CardType) tmpSelectedItem1.getValue();
-            Denomination tmpDenomination = (Denomination) tmpSelectedItem2.getValue();
-            short tmpQuantity = (Short) tmpSelectedItem3.getValue();
+        if (cardTypeItem != null && denominationItem != null && quantityItem != null) {
+            CardType cardType = (CardType) cardTypeItem.getValue();
+            Denomination denomination = (Denomination) denominationItem.getValue();
+            short quantity = (Short) quantityItem.getValue();
             
             CPlayer cplayer = GU.getCPlayer();
             
@@ -297,10 +294,10 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
             Table otpInputTable = new VisTable().top();
             otpInputTable.pad(16).defaults().space(16);
             addLabel(otpInputTable, getString("AVAILABLE") + ": [YELLOW]" + StringUtil.formatMoney(cplayer.getChipAvailableBalance()) + "[]").left().row();
-            addLabel(otpInputTable, getString("CARD_TYPE") + ": [YELLOW]" + tmpCardType.name + "[]").left().row();
-            addLabel(otpInputTable, getString("DENOMINATION") + ": [YELLOW]" + StringUtil.formatMoney(tmpDenomination.value) + "[]").left().row();
-            addLabel(otpInputTable, getString("QUANTITY") + ": [YELLOW]" + tmpQuantity + "[]").left().row();
-            addLabel(otpInputTable, getString("COST") + ": [YELLOW]" + StringUtil.formatMoney(tmpQuantity * tmpDenomination.exchangeRate) + "[]").left().row();
+            addLabel(otpInputTable, getString("CARD_TYPE") + ": [YELLOW]" + cardType.name + "[]").left().row();
+            addLabel(otpInputTable, getString("DENOMINATION") + ": [YELLOW]" + StringUtil.formatMoney(denomination.value) + "[]").left().row();
+            addLabel(otpInputTable, getString("QUANTITY") + ": [YELLOW]" + quantity + "[]").left().row();
+            addLabel(otpInputTable, getString("COST") + ": [YELLOW]" + StringUtil.formatMoney(quantity * denomination.exchangeRate) + "[]").left().row();
             {
                 otpField.setMessageText(getString("OTP"));
                 otpField.setAlignment(Align.center);
@@ -312,17 +309,17 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
                 otpInputTable.add(otpSubTable).row();
             }
             
-            Table otpInputTable2 = new VisTable();
-            otpInputTable2.defaults().space(16).padTop(40);
-            otpInputTable2.add(UI.createTextButton(getString("BACK"), "btn_green", new Callback() {
+            Table otpButtonTable = new VisTable();
+            otpButtonTable.defaults().space(16).padTop(40);
+            otpButtonTable.add(UI.createTextButton(getString("BACK"), "btn_green", new Callback() {
                 @Override
                 public void call() {
                     showMainInputForm();
                 }
             })).width(220).height(66);
             // Passing this makes the EXECUTE button run call(), which sends the OTP.
-            otpInputTable2.add(UI.createTextButton(getString("EXECUTE"), "btn_green", this)).width(220).height(66);
-            otpInputTable.add(otpInputTable2);
+            otpButtonTable.add(UI.createTextButton(getString("EXECUTE"), "btn_green", this)).width(220).height(66);
+            otpInputTable.add(otpButtonTable);
             
             // Set as content
             contentCell.setActor(otpInputTable);
@@ -384,19 +381,19 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
      * success.
      */
     private void initTransaction() throws Exception {
-        SelectBoxItem tmpSelectedItem1 = cardTypeInput.getSelected();
-        SelectBoxItem tmpSelectedItem2 = denominationInput.getSelected();
-        SelectBoxItem tmpSelectedItem3 = quantityInput.getSelected();
+        SelectBoxItem cardTypeItem = cardTypeInput.getSelected();
+        SelectBoxItem denominationItem = denominationInput.getSelected();
+        SelectBoxItem quantityItem = quantityInput.getSelected();
         
-        if (tmpSelectedItem1 != null && tmpSelectedItem2 != null && tmpSelectedItem3 != null) {
+        if (cardTypeItem != null && denominationItem != null && quantityItem != null) {
             OutboundMessage message = new OutboundMessage("BUY_SCRATCH_CARD");
             message.writeByte((byte) 1);
-            CardType tmpCardType = (CardType) tmpSelectedItem1.getValue();
-            Denomination tmpDenomination = (Denomination) tmpSelectedItem2.getValue();
-            short tmpQuantity = (Short) tmpSelectedItem3.getValue();
-            message.writeAscii(tmpCardType.code);
-            message.writeInt(tmpDenomination.value);
-            message.writeShort(tmpQuantity);
+            CardType cardType = (CardType) cardTypeItem.getValue();
+            Denomination denomination = (Denomination) denominationItem.getValue();
+            short quantity = (Short) quantityItem.getValue();
+            message.writeAscii(cardType.code);
+            message.writeInt(denomination.value);
+            message.writeShort(quantity);
             GU.send(message, new ResponseHandler() {
                 @Override
                 public boolean handle(InboundMessage message, boolean success, String errorDesc) {
@@ -415,25 +412,24 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
     public void updateExpectedAmount() {
         String total = "";
         try {
-            SelectBoxItem tmpSelectedItem1 = denominationInput.getSelected();
-            SelectBoxItem tmpSelectedItem2 = quantityInput.getSelected();
-            if (tmpSelectedItem1 != null && tmpSelectedItem2 != null) {
-                Denomination tmpDenomination = (Denomination) tmpSelectedItem1.getValue();
-                short tmpQuantity = (Short) tmpSelectedItem2.getValue();
+            SelectBoxItem denominationItem = denominationInput.getSelected();
+            SelectBoxItem quantityItem = quantityInput.getSelected();
+            if (denominationItem != null && quantityItem != null) {
+                Denomination denomination = (Denomination) denominationItem.getValue();
+                short quantity = (Short) quantityItem.getValue();
                 // The rate is widened to long before multiplying. Example: quantity 5 × rate
                 // 500000 = 2500000.
-                total = StringUtil.formatMoney(tmpQuantity * (long) tmpDenomination.exchangeRate);
+                total = StringUtil.formatMoney(quantity * (long) denomination.exchangeRate);
             }
         } catch (Exception ex) {}
         
-        final String labelTextBuilder = getString("COST") + ": [YELLOW]" + total + "[]";
-        costLabel.setText(labelTextBuilder);
+        costLabel.setText(getString("COST") + ": [YELLOW]" + total + "[]");
     }
     
     protected Cell addHeaderCell(Table table, String stringKey) {
-        VisLabel tmpVisLabel = new VisLabel(getString(stringKey).toUpperCase(), "table_row_hdr");
-        tmpVisLabel.setAlignment(Align.center);
-        return table.add(tmpVisLabel).growX();
+        VisLabel label = new VisLabel(getString(stringKey).toUpperCase(), "table_row_hdr");
+        label.setAlignment(Align.center);
+        return table.add(label).growX();
     }
     
     /**
@@ -444,9 +440,9 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
     }
     
     protected Cell addDataCell(Table table, String cellData, Label.LabelStyle style) {
-        Label tmpLabel = new Label(cellData, style);
-        tmpLabel.setAlignment(Align.center);
-        return table.add(tmpLabel).growX().fill();
+        Label label = new Label(cellData, style);
+        label.setAlignment(Align.center);
+        return table.add(label).growX().fill();
     }
     
     private Cell addInputControl(Table table, String stringKey, Actor control) {
