@@ -113,8 +113,8 @@ public class CPlayerProfilePanel extends VisTable {
         {
             Table profileInfoSubTable = new VisTable();
             profileInfoSubTable.defaults().space(16);
-            // Login type 3 is offered account creation in place of a password change.
-            if (((App) GU.getApp()).getSuccessLoginType() == 3) {
+            // A device-id login is offered account creation in place of a password change.
+            if (((App) GU.getApp()).getSuccessLoginType() == App.LOGIN_TYPE_DEVICE_ID) {
                 profileInfoSubTable.add(UI.createTextButton(GU.getString("CREATE_ACCOUNT"), "btn_yellow", new Callback() {
                     @Override
                     public void call() throws Exception {
@@ -211,10 +211,10 @@ public class CPlayerProfilePanel extends VisTable {
     }
     
     protected Cell addDataCell(Table table, String cellData, Label.LabelStyle style) {
-        Label tmpLabel = new Label(cellData, style);
-        tmpLabel.setAlignment(Align.center);
+        Label label = new Label(cellData, style);
+        label.setAlignment(Align.center);
         
-        return table.add(tmpLabel).growX().fill();
+        return table.add(label).growX().fill();
     }
     
     private static String getString(String stringKey) {
