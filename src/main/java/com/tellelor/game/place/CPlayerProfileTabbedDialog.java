@@ -43,8 +43,8 @@ public class CPlayerProfileTabbedDialog extends AppDialog {
     }
 
     @Override
-    protected void createUI(Table mainPanel) {
-        mainPanel.add(this.mainPanel).size(1000f, 560f);
+    protected void createUI(Table contentTable) {
+        contentTable.add(this.mainPanel).size(1000f, 560f);
         this.mainPanel.show(null);
     }
 
@@ -79,27 +79,27 @@ public class CPlayerProfileTabbedDialog extends AppDialog {
 
         @Override
         public Actor createTabPanel(String tabName) throws Exception {
-            Actor c;
+            Actor panel;
             switch (tabName) {
                 case "SECURITY": {
-                    c = new CPlayerSecurityPanel();
+                    panel = new CPlayerSecurityPanel();
                     break;
                 }
                 case "SAFE_BOX": {
-                    c = new CPlayerSafeBoxPanel();
+                    panel = new CPlayerSafeBoxPanel();
                     break;
                 }
                 case "HISTORY": {
-                    c = new AccountHistoryPanel(0);
+                    panel = new AccountHistoryPanel(0);
                     break;
                 }
                 // Any other name, including "PROFILE", gets the profile panel.
                 default: {
-                    c = new CPlayerProfilePanel();
+                    panel = new CPlayerProfilePanel();
 
                 }
             }
-            return c;
+            return panel;
         }
 
         /**

@@ -93,7 +93,7 @@ public class CPlayerSecurityPanel extends VisTable {
     /**
      * Keys are prefixed, e.g. "GUIDE" becomes "CPLAYER_SECURITY.GUIDE".
      */
-    private static String getString(String keyPrefix) {
-        return GU.getString("CPLAYER_SECURITY." + keyPrefix);
+    private static String getString(String key) {
+        return GU.getString("CPLAYER_SECURITY." + key);
     }
 }
