@@ -360,8 +360,8 @@ public class CandySlotDialog extends SlotNakedDialog {
 	}
 
 	@Override
-	protected void layoutUI(boolean autoCenterRootContainer) throws Exception {
-		super.layoutUI(autoCenterRootContainer);
+	protected void layoutUI(boolean initialize) throws Exception {
+		super.layoutUI(initialize);
 
 		// Placed after the base layout so this position is the one kept.
 		closeButton.setPosition(205, 250, Align.center);

@@ -204,7 +204,7 @@ public class EventDialog extends NakedDialog {
     }
 
     @Override
-    protected void layoutUI(boolean relayout) {
+    protected void layoutUI(boolean initialize) {
         // addActor first detaches the table from any parent, so repeated layouts do not stack
         // copies.
         addActor(mainTable);

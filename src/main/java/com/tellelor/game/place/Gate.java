@@ -44,7 +44,7 @@ public class Gate extends Place {
     }
 
     @Override
-    public void layoutUI(boolean relayout) {
+    public void layoutUI(boolean initialize) {
         // The title sits 64px above the centre and the buttons 32px and 128px below it, leaving
         // 96px between button centres.
         titleLabel.setPosition(GU.clientHW(), GU.clientHH() + 64, Align.center);

@@ -487,7 +487,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
     }
 
     @Override
-    protected void layoutUI(boolean dim) {
+    protected void layoutUI(boolean initialize) {
         // The background is centred on the dialog origin, so every position below is relative to
         // the middle of the board.
         bg.setPosition(0, 0, Align.center);

@@ -258,7 +258,7 @@ public class LobbyImpl extends Lobby {
     }
 
     @Override
-    public void layoutUI(boolean firstTime) throws Exception {
+    public void layoutUI(boolean initialize) throws Exception {
         header.layoutUI();
         footerTable.setWidth(GU.clientWidth());
         mainTable.setSize(GU.clientWidth(), 526);
