@@ -51,24 +51,24 @@ public class EventDialog extends NakedDialog {
 
         // Tinting with white keeps the colours but returns a new drawable. The 16px padding set
         // below therefore does not change the shared skin drawable.
-        NinePatchDrawable not = (NinePatchDrawable) GU.getDrawable("bg_dialog_content");
-        not = not.tint(new Color(1, 1, 1, 1));
-        not.setBottomHeight(16);
-        not.setTopHeight(16);
-        not.setLeftWidth(16);
-        not.setRightWidth(16);
-        ScrollPaneStyle notStyle = new ScrollPaneStyle();
-        notStyle.background = not;
-        notStyle.hScrollKnob = GU.getDrawable("scrollbar");
-        notStyle.vScrollKnob = GU.getDrawable("scrollbar");
+        NinePatchDrawable contentBg = (NinePatchDrawable) GU.getDrawable("bg_dialog_content");
+        contentBg = contentBg.tint(new Color(1, 1, 1, 1));
+        contentBg.setBottomHeight(16);
+        contentBg.setTopHeight(16);
+        contentBg.setLeftWidth(16);
+        contentBg.setRightWidth(16);
+        ScrollPaneStyle contentBgStyle = new ScrollPaneStyle();
+        contentBgStyle.background = contentBg;
+        contentBgStyle.hScrollKnob = GU.getDrawable("scrollbar");
+        contentBgStyle.vScrollKnob = GU.getDrawable("scrollbar");
 
         Table contentTable = new Table();
         contentTable.add(contentLabel).growX().row();
         // This empty growing cell keeps the label pinned to the top of the scroll pane.
         contentTable.add().grow();
-        ScrollPane contentPane = new ScrollPane(contentTable, notStyle);
+        ScrollPane contentPane = new ScrollPane(contentTable, contentBgStyle);
 
-        Table headerTable = new VisTable().background(not);
+        Table headerTable = new VisTable().background(contentBg);
         headerTable.add(titleLabel).growX().row();
         // The negative top pad pulls the period 8px up, closer to the title.
         headerTable.add(periodLabel).growX().padTop(-8).row();
