@@ -164,10 +164,10 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
 
         TextureRegionDrawable switchD = (TextureRegionDrawable) GU.getDrawable(getCode() + "_switch");
         // The checked state uses a horizontally mirrored copy of the same nine-patch.
-        NinePatch np1 = new NinePatch(switchD.getRegion(), 56, 32, 0, 0);
-        Drawable switchUpDrawable = new NinePatchDrawable(np1);
-        NinePatch np2 = new HFlipNinePatch(switchD.getRegion(), 56, 32, 0, 0);
-        Drawable switchCheckDrawable = new NinePatchDrawable(np2);
+        NinePatch switchUpPatch = new NinePatch(switchD.getRegion(), 56, 32, 0, 0);
+        Drawable switchUpDrawable = new NinePatchDrawable(switchUpPatch);
+        NinePatch switchCheckPatch = new HFlipNinePatch(switchD.getRegion(), 56, 32, 0, 0);
+        Drawable switchCheckDrawable = new NinePatchDrawable(switchCheckPatch);
 
         ((NinePatchDrawable) switchUpDrawable).setLeftWidth(54);
         ((NinePatchDrawable) switchUpDrawable).setRightWidth(18);
@@ -222,11 +222,11 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         lidImage.setVisible(false);
         GU.applyDragHandler(lidImage, lidImage, null, null);
 
-        VisImageButton.VisImageButtonStyle eventD = new VisImageButton.VisImageButtonStyle();
-        eventD.imageUp = GU.getDrawable(getCode() + "_event");
+        VisImageButton.VisImageButtonStyle eventStyle = new VisImageButton.VisImageButtonStyle();
+        eventStyle.imageUp = GU.getDrawable(getCode() + "_event");
 
-        eventImage = new VisImageButton(eventD);
-        eventImage.setSize(eventD.imageUp.getMinWidth(), eventD.imageUp.getMinHeight());
+        eventImage = new VisImageButton(eventStyle);
+        eventImage.setSize(eventStyle.imageUp.getMinWidth(), eventStyle.imageUp.getMinHeight());
 
         GU.addClickCallback(eventImage, new ShowHighLowEventCallback(this));
 
@@ -408,9 +408,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                         // amount on the other slot, the new bet is refused.
                         for (byte j = 0; j < records.length; j++) {
                             if (records[j].myBetAmount > 0 && decision != j) {
-                                String wrn = GU.getString("BET_INPUT.MULTI_SLOT_BET_DENIED");
-
-                                displayMessage(wrn);
+                                displayMessage(GU.getString("BET_INPUT.MULTI_SLOT_BET_DENIED"));
                                 return;
                             }
                         }
@@ -689,8 +687,8 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             chatBox.setPosition(-385f, 185f, Align.topRight);
 
             addToRoot(chatBox, true);
-        } catch (Exception f) {
-            GU.handleException(f);
+        } catch (Exception e) {
+            GU.handleException(e);
         }
     }
 
@@ -757,11 +755,11 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                         addDiceHistory(type, transId, transCode, point, i == lastDicesSize - 1);
                     }
 
-                    byte m = in.readByte();
-                    byte n = in.readByte();
-                    byte o = in.readByte();
+                    byte die1 = in.readByte();
+                    byte die2 = in.readByte();
+                    byte die3 = in.readByte();
 
-                    byte point = (byte) (m + n + o);
+                    byte point = (byte) (die1 + die2 + die3);
                     long transId = in.readLong();
                     String transCode = in.readAscii();
 
@@ -769,11 +767,10 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                     winRate = in.readShort() / 1000f;
 
                     transIdLabel.setText("#" + transCode);
-                    dice(transId, transCode, (byte) 0, m, n, o, false);
+                    dice(transId, transCode, (byte) 0, die1, die2, die3, false);
 
-                    // The literal 1 here is PHASE_BET. Dice stay hidden only during the betting
-                    // phase.
-                    diceActor.setVisible(phase != 1);
+                    // Dice stay hidden only during the betting phase.
+                    diceActor.setVisible(phase != PHASE_BET);
                     lidImage.setVisible(false);
 
                     if (phase == PHASE_BET) {
@@ -937,7 +934,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             Camera camera = stage.getCamera();
             // Screen input has y pointing down. unproject converts the touch point into stage
             // coordinates.
-            Vector3 unproject = camera.unproject(new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0f));
+            Vector3 touchPoint = camera.unproject(new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0f));
 
             Vector2 localCoord = new Vector2(record.betButton.getWidth() / 2f, record.betButton.getHeight() / 2f);
             Vector2 stageCoord = record.betButton.localToStageCoordinates(localCoord);
@@ -952,7 +949,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             // amount fades a chip out at the button.
             if (delta > 0) {
                 chipImage.setScale(1.5f);
-                chipImage.setPosition(unproject.x + imgOffsetX, unproject.y + imgOffsetY);
+                chipImage.setPosition(touchPoint.x + imgOffsetX, touchPoint.y + imgOffsetY);
 
                 seq.addAction(Actions.parallel(
                         Actions.scaleTo(0.75f, 0.75f, 0.5f),
@@ -971,7 +968,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         }
     }
 
-    public void dice(final long transId, final String transCode, byte countdownSeconds, final byte m, final byte n, final byte o, boolean result) {
+    public void dice(final long transId, final String transCode, byte countdownSeconds, final byte die1, final byte die2, final byte die3, boolean result) {
         // Only a real result equalizes the pots. Redrawing the current dice after reloadData
         // passes false and skips all result effects.
         if (result) {
@@ -991,10 +988,10 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         if (!result) {
             bigCountdown.setVisible(false);
             diceActor.setVisible(true);
-            diceActor.dice(false, m, n, o);
+            diceActor.dice(false, die1, die2, die3);
             return;
         } else {
-            final int point = m + n + o;
+            final int point = die1 + die2 + die3;
 
             if (openManuallyCheckbox.isChecked()) {
                 // With manual opening, the lid covers the dice for 8 seconds and then fades over 1
@@ -1004,7 +1001,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
 
                 bigCountdown.setVisible(false);
                 diceActor.setVisible(true);
-                diceActor.dice(false, m, n, o);
+                diceActor.dice(false, die1, die2, die3);
 
                 lidImage.setVisible(true);
                 lidImage.clearActions();
@@ -1037,7 +1034,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                     public void run() {
                         bigCountdown.setVisible(false);
                         diceActor.setVisible(true);
-                        diceActor.dice(true, m, n, o);
+                        diceActor.dice(true, die1, die2, die3);
                     }
                 }),
                         Actions.scaleTo(0f, 0f, 0.5f),
@@ -1146,22 +1143,22 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
 
         byte result = determineResult(type, point);
 
-        Group g = new Group();
-        VisImage s = new VisImage(getCode() + "_symbol_" + result);
-        s.setUserObject(transId);
-        s.setName(transCode);
-        s.setPosition(0, 0, Align.center);
+        Group historyGroup = new Group();
+        VisImage symbolImage = new VisImage(getCode() + "_symbol_" + result);
+        symbolImage.setUserObject(transId);
+        symbolImage.setName(transCode);
+        symbolImage.setPosition(0, 0, Align.center);
 
-        GU.addClickCallback(s, new ShowHighLowSessionDetailCallback(getType(), transCode));
-        g.addActor(s);
+        GU.addClickCallback(symbolImage, new ShowHighLowSessionDetailCallback(getType(), transCode));
+        historyGroup.addActor(symbolImage);
 
         if (animate) {
-            g.setScale(0f, 0f);
-            g.addAction(Actions.sequence(Actions.scaleTo(1f, 1f, 0.4f), Actions.forever(Actions.sequence(Actions.scaleTo(1.25f, 1.25f, 0.2f), Actions.scaleTo(1f, 1f, 0.2f)))));
+            historyGroup.setScale(0f, 0f);
+            historyGroup.addAction(Actions.sequence(Actions.scaleTo(1f, 1f, 0.4f), Actions.forever(Actions.sequence(Actions.scaleTo(1.25f, 1.25f, 0.2f), Actions.scaleTo(1f, 1f, 0.2f)))));
         }
 
-        diceHistoryPanel.addActor(g);
-        lastDiceHistoryActor = g;
+        diceHistoryPanel.addActor(historyGroup);
+        lastDiceHistoryActor = historyGroup;
     }
 
     public HighLowBetRecord getRecord(byte index) {
@@ -1231,15 +1228,15 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
     }
 
     public void animateEarned(String message, float x, float y) {
-        Group g = new Group();
-        VisLabel lbl = new VisLabel(message, "n-b-large-yellow");
+        Group earnedGroup = new Group();
+        VisLabel earnedLabel = new VisLabel(message, "n-b-large-yellow");
 
-        lbl.pack();
-        lbl.setPosition(0, 0, Align.center);
-        g.addActor(lbl);
-        g.setPosition(x, y);
-        g.addAction(Actions.sequence(Actions.moveTo(x, y + 100, 2.5f), Actions.alpha(0f, 1f), Actions.removeActor()));
-        addActor(g);
+        earnedLabel.pack();
+        earnedLabel.setPosition(0, 0, Align.center);
+        earnedGroup.addActor(earnedLabel);
+        earnedGroup.setPosition(x, y);
+        earnedGroup.addAction(Actions.sequence(Actions.moveTo(x, y + 100, 2.5f), Actions.alpha(0f, 1f), Actions.removeActor()));
+        addActor(earnedGroup);
     }
 
     abstract class BetInputDialog extends VisTable {
@@ -1339,12 +1336,12 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         }
 
         private VisTextButton.VisTextButtonStyle createControlButtonStyle(String drawable) {
-            VisTextButton.VisTextButtonStyle ans = new VisTextButton.VisTextButtonStyle();
+            VisTextButton.VisTextButtonStyle style = new VisTextButton.VisTextButtonStyle();
 
-            ans.up = GU.getDrawable(drawable);
-            ans.font = VisUI.getSkin().getFont("b-medium");
+            style.up = GU.getDrawable(drawable);
+            style.font = VisUI.getSkin().getFont("b-medium");
 
-            return ans;
+            return style;
         }
 
         private void updateInputMode() {
@@ -1492,13 +1489,13 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         public final VisImage winLightImage;
         public final VisTextButton betButton;
 
-        public HighLowBetRecord(int type, int i, Drawable winLightDrawable) {
+        public HighLowBetRecord(int type, int slot, Drawable winLightDrawable) {
             playerCountImage = new VisImage("hl_bet_player");
             playerCountLabel = new VisLabel("", "b-medium");
             totalBetAmountLabel = new VisLabel("", "n-b-large-yellow");
             myBetAmountLabel = new VisLabel("", "large");
 
-            avatarDrawable = GU.getDrawable("hl_bet_avatar_" + type + "_" + i);
+            avatarDrawable = GU.getDrawable("hl_bet_avatar_" + type + "_" + slot);
             avatarImage = new VisImage(avatarDrawable);
             winLightImage = new VisImage(winLightDrawable);
 
@@ -1507,7 +1504,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             VisTextButton.VisTextButtonStyle betBtnStyle = new VisTextButton.VisTextButtonStyle();
 
             betBtnStyle.font = GU.getFont("medium");
-            betBtnStyle.up = GU.getDrawable("hl_bet_pot_" + i);
+            betBtnStyle.up = GU.getDrawable("hl_bet_pot_" + slot);
 
             betButton = new VisTextButton(GU.getString("BET"), betBtnStyle) {
 
