@@ -58,7 +58,7 @@ public class HighLowTopChainPanel extends VisTable {
             }
 
             @Override
-            protected Cell addDataCell(Object[] rows, int rowIndex, int columnIndex, RemoteDataPanel.Column column, String data, int alignitTo) {
+            protected Cell addDataCell(Object[] rows, int rowIndex, int columnIndex, RemoteDataPanel.Column column, String data, int align) {
                 // the top three ranks are shown as images
                 if (columnIndex == 0) {
                     Label.LabelStyle textStyle = getCellLabelStyle(rows, rowIndex, null, -1);
@@ -83,13 +83,13 @@ public class HighLowTopChainPanel extends VisTable {
                     textStyle.font = GU.getFont("large");
                     textStyle.fontColor = new Color(0xFFFF00FF);
                     VisLabel cellLabel = new VisLabel(data, textStyle);
-                    cellLabel.setAlignment(alignitTo);
+                    cellLabel.setAlignment(align);
                     Cell cell = contentTable.add(cellLabel);
                     formatCell(cell, columnIndex, column);
                     return cell;
                 }
 
-                return super.addDataCell(rows, rowIndex, columnIndex, column, data, alignitTo);
+                return super.addDataCell(rows, rowIndex, columnIndex, column, data, align);
             }
         };
 
@@ -112,9 +112,9 @@ public class HighLowTopChainPanel extends VisTable {
 
         // One button per child of "HL_BET.TOP_CHAIN.<periodType>". Node names must parse as a
         // byte, from -128 to 127, or Byte.valueOf throws.
-        for (DicNode today : ((App) GU.getApp()).dic.getChild("HL_BET.TOP_CHAIN." + periodType).getChildList()) {
-            final byte period = Byte.valueOf(today.getNodeName());
-            String name = today.getValue();
+        for (DicNode periodNode : GU.getApp().dic.getChild("HL_BET.TOP_CHAIN." + periodType).getChildList()) {
+            final byte period = Byte.valueOf(periodNode.getNodeName());
+            String name = periodNode.getValue();
             VisTextButton periodButton = new VisTextButton(name, periodButtonStyle);
 
             GU.addClickCallback(periodButton, new Callback() {
@@ -138,7 +138,7 @@ public class HighLowTopChainPanel extends VisTable {
             periodButtonGroup.add(periodButton);
 
             // The saved period is checked and loaded.
-            if (previousPeriod != null && previousPeriod.equals(today.getNodeName())) {
+            if (previousPeriod != null && previousPeriod.equals(periodNode.getNodeName())) {
                 periodButton.setChecked(true);
                 this.period = period;
             }
