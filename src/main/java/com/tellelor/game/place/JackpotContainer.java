@@ -202,7 +202,7 @@ public class JackpotContainer extends FloatAccordion {
         GU.addClickCallback(gameTable, new Callback() {
             @Override
             public void call() throws Exception {
-                state = 0;
+                state = STATE_CLOSE;
 
                 updateState();
 
@@ -210,17 +210,17 @@ public class JackpotContainer extends FloatAccordion {
             }
         });
 
-        VisImage iconLabel = new VisImage("ic_" + gameCode);
+        VisImage iconImage = new VisImage("ic_" + gameCode);
         AnimatedNumberLabel potValueLabel = new AnimatedNumberLabel(0, "n-b-medium-yellow");
         potValueLabel.getAnimatedNumber().setFormatLongMoney(true);
         VisLabel gameNameLabel = new VisLabel(GU.getString("ZONENAME." + gameCode), "medium");
-        Table table1 = new Table();
+        Table nameTable = new Table();
 
-        table1.add(gameNameLabel).expandX().left().row();
-        table1.add(potValueLabel).padTop(-4).expandX().left();
+        nameTable.add(gameNameLabel).expandX().left().row();
+        nameTable.add(potValueLabel).padTop(-4).expandX().left();
 
-        gameTable.add(iconLabel).padRight(12).expandX();
-        gameTable.add(table1).width(164).row();
+        gameTable.add(iconImage).padRight(12).expandX();
+        gameTable.add(nameTable).width(164).row();
 
         // The group is rotated 45 degrees and the background is counter-rotated by -45, so only
         // the rate label ends up tilted.
@@ -357,8 +357,8 @@ public class JackpotContainer extends FloatAccordion {
 
                     // Hide every badge first, so games missing from this response lose their
                     // badge. Unknown game codes are ignored.
-                    for (Label l : promotionRateLabelByGameCode.values()) {
-                        l.getParent().setVisible(false);
+                    for (Label promotionRateLabel : promotionRateLabelByGameCode.values()) {
+                        promotionRateLabel.getParent().setVisible(false);
                     }
 
                     byte numPromotions = response.readByte();
@@ -391,7 +391,7 @@ public class JackpotContainer extends FloatAccordion {
 
         // Opening clears the old list, and the new one is built only once pot amounts arrive. The
         // content is inserted at index 0 so it draws beneath the other children.
-        if (state == 1) {
+        if (state == STATE_OPEN) {
             content.clear();
             content.setScale(1);
 
@@ -416,7 +416,7 @@ public class JackpotContainer extends FloatAccordion {
             addActorAt(0, content);
 
             addAction(Actions.moveTo(GU.clientHW(), GU.clientHeight() - 140, 0.3f));
-        } else if (state == 0) {
+        } else if (state == STATE_CLOSE) {
             // Shrink the content, then detach it from the container.
             content.addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.25f), Actions.removeActor()));
 
