@@ -21,9 +21,9 @@ public abstract class Lobby extends Place {
 		// The walk starts below the deepest open place that lies on the path.
 		Place from = this;
 		for (Place p = GU.currentPlace; p != null && from == this; p = p.parent) {
-			String pp = p.getPathAsString(1);
-			if (p.getLevel() > 0 && (target + ".").startsWith(pp + ".")) {
-				if (pp.equals(target)) {
+			String placePath = p.getPathAsString(1);
+			if (p.getLevel() > 0 && (target + ".").startsWith(placePath + ".")) {
+				if (placePath.equals(target)) {
 					if (p != GU.currentPlace) p.enter(password, b, null, false);
 					return;
 				}

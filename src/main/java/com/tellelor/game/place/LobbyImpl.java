@@ -158,10 +158,10 @@ public class LobbyImpl extends Lobby {
         VisImageButton mail = (VisImageButton) createTaggedButton("NOTIFICATION", "ic_lobby_pm", new IMCallback(null));
         Button fanPage = createTaggedButton("FAN_PAGE", "ic_fb", new OpenFbFanPageCallback());
 
-        CPlayer p = GU.getCPlayer();
-        VisLabel mailCount = UI.addButtonTip(mail, "cplayerMailUnreadCount", String.valueOf(p.getMailUnreadCount()));
+        CPlayer cplayer = GU.getCPlayer();
+        VisLabel mailCount = UI.addButtonTip(mail, "cplayerMailUnreadCount", String.valueOf(cplayer.getMailUnreadCount()));
         mailCount.setSize(20, 20);
-        mailCount.setVisible(p.getMailUnreadCount() > 0);
+        mailCount.setVisible(cplayer.getMailUnreadCount() > 0);
         mailCount.setPosition(mail.getImageCell().getPrefWidth() - 10, mail.getImageCell().getPrefHeight() / 2 - 10, Align.center);
 
         VisTable footerButtons = new VisTable();
@@ -219,14 +219,14 @@ public class LobbyImpl extends Lobby {
     }
 
     private void addGameCategory(Table table, String nameId, List<GameZone> zones, boolean isChecked) {
-        VisTextButton.VisTextButtonStyle b = new VisTextButton.VisTextButtonStyle();
-        b.checked = GU.getDrawable("btn_category_game_select");
-        b.up = GU.getDrawable("btn_category_game");
-        b.font = GU.getFont("medium");
-        b.fontColor = Color.WHITE;
-        b.checkedFontColor = Color.BLACK;
+        VisTextButton.VisTextButtonStyle style = new VisTextButton.VisTextButtonStyle();
+        style.checked = GU.getDrawable("btn_category_game_select");
+        style.up = GU.getDrawable("btn_category_game");
+        style.font = GU.getFont("medium");
+        style.fontColor = Color.WHITE;
+        style.checkedFontColor = Color.BLACK;
 
-        VisTextButton tb = new VisTextButton(GU.getString(nameId), b);
+        VisTextButton tb = new VisTextButton(GU.getString(nameId), style);
         table.add(tb).size(199, 48);
         GU.addClickCallback(tb, new Callback() {
             @Override
@@ -325,7 +325,7 @@ public class LobbyImpl extends Lobby {
         List<GameZone> zones = (List<GameZone>) selectedBtn.getUserObject();
         zoneGroup.clearChildren();
         // short zone buttons are stacked two per column
-        VerticalGroup next = null;
+        VerticalGroup column = null;
         // These flags are recomputed for the category shown and gate the pot, promotion and
         // player-count requests.
         noGameContainsPot = true;
@@ -342,19 +342,19 @@ public class LobbyImpl extends Lobby {
             // Buttons shorter than 230 take turns opening a column and filling it. A tall button
             // stands alone and resets pairing, so a short button after it starts a new column.
             if (btn.getPrefHeight() < 230) {
-                if (next == null) {
-                    next = new VerticalGroup();
-                    zoneGroup.addActor(next);
-                    next.addActor(btn);
+                if (column == null) {
+                    column = new VerticalGroup();
+                    zoneGroup.addActor(column);
+                    column.addActor(btn);
                 } else {
                     // Only the second button of a column gets the top gap.
                     btn.padTop(8);
-                    next.addActor(btn);
-                    next = null;
+                    column.addActor(btn);
+                    column = null;
                 }
             } else {
                 zoneGroup.addActor(btn);
-                next = null;
+                column = null;
             }
         }
 
@@ -513,15 +513,15 @@ public class LobbyImpl extends Lobby {
 
         // Tall avatars (over 300) get the pot table and a high star. Shorter ones get a low star
         // and a name label instead.
-        boolean lobbyHighLine = avatar.getHeight() > 300;
+        boolean tallAvatar = avatar.getHeight() > 300;
 
         if (zone.containPot) {
-            if (lobbyHighLine) {
+            if (tallAvatar) {
                 Table potTable = new VisTable();
                 potTable.defaults().space(1).padTop(-2);
                 potTable.setName(zoneCode.toUpperCase() + "PotTable");
                 potTable.setUserObject(new LinkedHashMap<Integer, AnimatedNumberLabel>());
-                potTable.setPosition(btn.getPrefWidth() / 2, lobbyHighLine ? 54 : 40, Align.center);
+                potTable.setPosition(btn.getPrefWidth() / 2, tallAvatar ? 54 : 40, Align.center);
                 btn.addActor(potTable);
             }
 
@@ -545,7 +545,7 @@ public class LobbyImpl extends Lobby {
             promotionRateLabelByGameCode.put(zoneCode, promotionRate);
             star.addActor(promotionRate);
 
-            star.setPosition(56, lobbyHighLine ? 390 : 160, Align.center);
+            star.setPosition(56, tallAvatar ? 390 : 160, Align.center);
             // Hidden until a promotion reply names this zone.
             star.setVisible(false);
             btn.addActor(star);
@@ -566,7 +566,7 @@ public class LobbyImpl extends Lobby {
             btn.addActor(playerTable);
         }
 
-        if (!lobbyHighLine && zone.name != null && !zone.name.isEmpty()) {
+        if (!tallAvatar && zone.name != null && !zone.name.isEmpty()) {
             VisLabel name = new VisLabel(zone.name.toUpperCase(), "medium");
             name.setPosition(btn.getPrefWidth() / 2, 30, Align.center);
             btn.addActor(name);
@@ -725,8 +725,8 @@ public class LobbyImpl extends Lobby {
                     // time, a byte count of ASCII key / string value pairs, a type byte, the
                     // direct link, and the effect start and end time. Read order must match
                     // exactly.
-                    int messageCount = response.readByte();
-                    for (int i = 0; i < messageCount; i++) {
+                    int bannerCount = response.readByte();
+                    for (int i = 0; i < bannerCount; i++) {
                         String id = response.readAscii();
                         String image = response.readLongAscii();
                         String titleKey = response.readString();
@@ -774,7 +774,7 @@ public class LobbyImpl extends Lobby {
                                 }
 
                                 // type 1 opens the banner's direct link, others show the event
-                                Callback cb = sideBanner.type == 1 ? new Callback() {
+                                Callback clickCallback = sideBanner.type == 1 ? new Callback() {
                                     @Override
                                     public void call() throws Exception {
                                         String directLink = sideBanner.directLink;
@@ -783,12 +783,12 @@ public class LobbyImpl extends Lobby {
                                         }
                                     }
                                 } : new ShowEventCallback(sideBanner, sideBanners);
-                                GU.addClickCallback(sideBanner.actor, cb);
+                                GU.addClickCallback(sideBanner.actor, clickCallback);
 
                                 // Only the last image to finish starts the rotation; every earlier
                                 // callback returns here.
-                                for (SideBanner b : sideBanners) {
-                                    if (b.actor == null) {
+                                for (SideBanner banner : sideBanners) {
+                                    if (banner.actor == null) {
                                         return;
                                     }
                                 }
