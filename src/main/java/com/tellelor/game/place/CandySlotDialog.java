@@ -323,9 +323,7 @@ public class CandySlotDialog extends SlotNakedDialog {
 			public Button createSpinButton() {
 				Button.ButtonStyle style = new Button.ButtonStyle();
 				style.up = GU.getDrawable(getCode() + "_spin_button");
-				Button res = new VisButton(style);
-
-				return res;
+				return new VisButton(style);
 			}
 
 			@Override

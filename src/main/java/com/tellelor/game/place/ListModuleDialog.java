@@ -61,12 +61,12 @@ public class ListModuleDialog extends AppDialog {
     }
 
     @Override
-    protected void createUI(Table buttonsTable) {
+    protected void createUI(Table contentTable) {
         Table content = new Table();
 
         content.defaults().space(8);
         // Scroll area height is 70% of the client height.
-        buttonsTable.add(new ScrollPane(content)).height(GU.clientHeight() * 0.7f).expand();
+        contentTable.add(new ScrollPane(content)).height(GU.clientHeight() * 0.7f).expand();
 
         // causes and causeTexts are paired by index. The loop runs over causeTexts, so causes must
         // be at least as long.
@@ -109,7 +109,7 @@ public class ListModuleDialog extends AppDialog {
         // Reads the current player's nickname when the dialog is built, not when the button is
         // clicked.
         addButton(content, "ResetPassword", new ResetPasswordCallback(GU.getCPlayer().getNickName()));
-        addButton(content, "HighLowBet", new HighLowBetCallback((byte) 0));
+        addButton(content, "HighLowBet", new HighLowBetCallback(HighLowBetDialog.TYPE_HIGH_LOW));
         content.row();
         addButton(content, "ShowVIP", new ShowVIPCallback());
         addButton(content, "ShowVegasSlot", new ShowVegasSlotCallback());
