@@ -260,10 +260,10 @@ public class BuyScratchCardPanel extends VisTable implements Callback {
             public void call() throws Exception {
                 initTransaction();
             }
-        })).size(175, 66);
+        })).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
         
         // My card button
-        mainInputTable.add(UI.createTextButton(getString("MY_CARD"), "btn_green", new ListScratchCardCallback(null, (byte) 20))).size(175, 66);
+        mainInputTable.add(UI.createTextButton(getString("MY_CARD"), "btn_green", new ListScratchCardCallback(null, (byte) 20))).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
         
         // Main content
         contentCell = add(mainInputTable);

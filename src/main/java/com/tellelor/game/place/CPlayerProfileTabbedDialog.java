@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
+import com.tellelor.game.UI;
 import com.tellelor.game.ui.AppDialog;
 import com.tellelor.game.ui.TabbedPanel;
 import com.tellelor.util.StringUtil;
@@ -44,7 +45,7 @@ public class CPlayerProfileTabbedDialog extends AppDialog {
 
     @Override
     protected void createUI(Table contentTable) {
-        contentTable.add(this.mainPanel).size(1000f, 560f);
+        contentTable.add(this.mainPanel).size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
         this.mainPanel.show(null);
     }
 

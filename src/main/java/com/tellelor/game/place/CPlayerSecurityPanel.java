@@ -87,7 +87,7 @@ public class CPlayerSecurityPanel extends VisTable {
             button = UI.createTextButton(getString("ACTIVATE"), "btn_green", new ActivatePhoneCallback(onSucceed));
         }
 
-        add(button).size(175f, 66f);
+        add(button).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
     }
 
     /**

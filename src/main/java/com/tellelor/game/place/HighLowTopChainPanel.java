@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.tellelor.dic.DicNode;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
+import com.tellelor.game.UI;
 import com.tellelor.game.callback.Callback;
 import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.network.OutboundMessage;
@@ -132,7 +133,7 @@ public class HighLowTopChainPanel extends VisTable {
                 }
             });
 
-            periodTable.add(periodButton).size(175, 66).row();
+            periodTable.add(periodButton).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT).row();
             // A default ButtonGroup allows exactly one checked button, so the first one added
             // becomes checked.
             periodButtonGroup.add(periodButton);

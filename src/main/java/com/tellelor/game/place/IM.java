@@ -31,7 +31,7 @@ public class IM extends AppDialog {
 	@Override
 	protected void createUI(Table content) {
 		list = new RemoteDataListPanel(new VisTable(), "PM.LIST");
-		content.add(list).size(1000, toPlayerId == null ? 560 : 480).colspan(2).row();
+		content.add(list).size(UI.DIALOG_CONTENT_WIDTH, toPlayerId == null ? UI.DIALOG_CONTENT_HEIGHT : 480).colspan(2).row();
 		if (toPlayerId != null) {
 			final VisTextField field = new VisTextField();
 			field.setMessageText(GU.getString("INPUT_CHAT"));
