@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
+import com.tellelor.game.UI;
 import com.tellelor.game.ui.AppDialog;
 import com.tellelor.game.ui.TabbedPanel;
 import com.tellelor.util.StringUtil;
@@ -43,8 +44,8 @@ public class CPlayerProfileTabbedDialog extends AppDialog {
     }
 
     @Override
-    protected void createUI(Table mainPanel) {
-        mainPanel.add(this.mainPanel).size(1000f, 560f);
+    protected void createUI(Table contentTable) {
+        contentTable.add(this.mainPanel).size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
         this.mainPanel.show(null);
     }
 
@@ -79,27 +80,27 @@ public class CPlayerProfileTabbedDialog extends AppDialog {
 
         @Override
         public Actor createTabPanel(String tabName) throws Exception {
-            Actor c;
+            Actor panel;
             switch (tabName) {
                 case "SECURITY": {
-                    c = new CPlayerSecurityPanel();
+                    panel = new CPlayerSecurityPanel();
                     break;
                 }
                 case "SAFE_BOX": {
-                    c = new CPlayerSafeBoxPanel();
+                    panel = new CPlayerSafeBoxPanel();
                     break;
                 }
                 case "HISTORY": {
-                    c = new AccountHistoryPanel(0);
+                    panel = new AccountHistoryPanel(0);
                     break;
                 }
                 // Any other name, including "PROFILE", gets the profile panel.
                 default: {
-                    c = new CPlayerProfilePanel();
+                    panel = new CPlayerProfilePanel();
 
                 }
             }
-            return c;
+            return panel;
         }
 
         /**

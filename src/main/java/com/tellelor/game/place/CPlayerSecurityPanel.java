@@ -87,13 +87,13 @@ public class CPlayerSecurityPanel extends VisTable {
             button = UI.createTextButton(getString("ACTIVATE"), "btn_green", new ActivatePhoneCallback(onSucceed));
         }
 
-        add(button).size(175f, 66f);
+        add(button).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT);
     }
 
     /**
      * Keys are prefixed, e.g. "GUIDE" becomes "CPLAYER_SECURITY.GUIDE".
      */
-    private static String getString(String keyPrefix) {
-        return GU.getString("CPLAYER_SECURITY." + keyPrefix);
+    private static String getString(String key) {
+        return GU.getString("CPLAYER_SECURITY." + key);
     }
 }

@@ -323,9 +323,7 @@ public class CandySlotDialog extends SlotNakedDialog {
 			public Button createSpinButton() {
 				Button.ButtonStyle style = new Button.ButtonStyle();
 				style.up = GU.getDrawable(getCode() + "_spin_button");
-				Button res = new VisButton(style);
-
-				return res;
+				return new VisButton(style);
 			}
 
 			@Override
@@ -360,8 +358,8 @@ public class CandySlotDialog extends SlotNakedDialog {
 	}
 
 	@Override
-	protected void layoutUI(boolean autoCenterRootContainer) throws Exception {
-		super.layoutUI(autoCenterRootContainer);
+	protected void layoutUI(boolean initialize) throws Exception {
+		super.layoutUI(initialize);
 
 		// Placed after the base layout so this position is the one kept.
 		closeButton.setPosition(205, 250, Align.center);

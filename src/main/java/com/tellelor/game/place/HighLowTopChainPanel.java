@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.tellelor.dic.DicNode;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
+import com.tellelor.game.UI;
 import com.tellelor.game.callback.Callback;
 import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.network.OutboundMessage;
@@ -58,7 +59,7 @@ public class HighLowTopChainPanel extends VisTable {
             }
 
             @Override
-            protected Cell addDataCell(Object[] rows, int rowIndex, int columnIndex, RemoteDataPanel.Column column, String data, int alignitTo) {
+            protected Cell addDataCell(Object[] rows, int rowIndex, int columnIndex, RemoteDataPanel.Column column, String data, int align) {
                 // the top three ranks are shown as images
                 if (columnIndex == 0) {
                     Label.LabelStyle textStyle = getCellLabelStyle(rows, rowIndex, null, -1);
@@ -83,13 +84,13 @@ public class HighLowTopChainPanel extends VisTable {
                     textStyle.font = GU.getFont("large");
                     textStyle.fontColor = new Color(0xFFFF00FF);
                     VisLabel cellLabel = new VisLabel(data, textStyle);
-                    cellLabel.setAlignment(alignitTo);
+                    cellLabel.setAlignment(align);
                     Cell cell = contentTable.add(cellLabel);
                     formatCell(cell, columnIndex, column);
                     return cell;
                 }
 
-                return super.addDataCell(rows, rowIndex, columnIndex, column, data, alignitTo);
+                return super.addDataCell(rows, rowIndex, columnIndex, column, data, align);
             }
         };
 
@@ -112,9 +113,9 @@ public class HighLowTopChainPanel extends VisTable {
 
         // One button per child of "HL_BET.TOP_CHAIN.<periodType>". Node names must parse as a
         // byte, from -128 to 127, or Byte.valueOf throws.
-        for (DicNode today : ((App) GU.getApp()).dic.getChild("HL_BET.TOP_CHAIN." + periodType).getChildList()) {
-            final byte period = Byte.valueOf(today.getNodeName());
-            String name = today.getValue();
+        for (DicNode periodNode : GU.getApp().dic.getChild("HL_BET.TOP_CHAIN." + periodType).getChildList()) {
+            final byte period = Byte.valueOf(periodNode.getNodeName());
+            String name = periodNode.getValue();
             VisTextButton periodButton = new VisTextButton(name, periodButtonStyle);
 
             GU.addClickCallback(periodButton, new Callback() {
@@ -132,13 +133,13 @@ public class HighLowTopChainPanel extends VisTable {
                 }
             });
 
-            periodTable.add(periodButton).size(175, 66).row();
+            periodTable.add(periodButton).size(UI.CONTROL_WIDTH, UI.CONTROL_HEIGHT).row();
             // A default ButtonGroup allows exactly one checked button, so the first one added
             // becomes checked.
             periodButtonGroup.add(periodButton);
 
             // The saved period is checked and loaded.
-            if (previousPeriod != null && previousPeriod.equals(today.getNodeName())) {
+            if (previousPeriod != null && previousPeriod.equals(periodNode.getNodeName())) {
                 periodButton.setChecked(true);
                 this.period = period;
             }
