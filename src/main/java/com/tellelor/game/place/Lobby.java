@@ -11,9 +11,9 @@ public abstract class Lobby extends Place {
 
 	/**
 	 * Goes to the zone, room or table (level) at path, e.g. "poker.2.15", entering each place on
-	 * the way; password is for the last one, b as in enterChild.
+	 * the way; password is for the last one, mode as in enterChild.
 	 */
-	public void navigate(String level, String path, String password, byte b) throws Exception {
+	public void navigate(String level, String path, String password, byte mode) throws Exception {
 		String[] ids = path.split("\\.");
 		int n = Math.min(ids.length, getDepth(level));
 		String target = ids[0];
@@ -24,13 +24,13 @@ public abstract class Lobby extends Place {
 			String placePath = p.getPathAsString(1);
 			if (p.getLevel() > 0 && (target + ".").startsWith(placePath + ".")) {
 				if (placePath.equals(target)) {
-					if (p != GU.currentPlace) p.enter(password, b, null, false);
+					if (p != GU.currentPlace) p.enter(password, mode, null, false);
 					return;
 				}
 				from = p;
 			}
 		}
-		from.enterPath(ids, from.getLevel(), n, password, b);
+		from.enterPath(ids, from.getLevel(), n, password, mode);
 	}
 
 	static int getDepth(String level) {
