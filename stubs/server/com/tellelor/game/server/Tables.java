@@ -407,6 +407,9 @@ public class Tables implements Handler {
 			List<Account> l = new ArrayList<Account>();
 			for (Table.Seat seat : t.seats) if (seat.account != null) l.add(seat.account);
 			for (Session w : t.watchers) l.add(w.account);
+			// then the zone's players who sit at no table, whom INVITE_REQ accepts
+			for (Session o : srv.sessions)
+				if (o.account != null && t.zone.id.equals(o.zone) && (at.get(o) == null || at.get(o).seatOf(o) == null) && !l.contains(o.account)) l.add(o.account);
 			r.writeByte((byte) l.size());
 			for (Account a : l) {
 				r.writeLong(a.id);

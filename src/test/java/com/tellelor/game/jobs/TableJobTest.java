@@ -25,7 +25,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.Callback;
-import com.tellelor.game.callback.InviteCallback;
 import com.tellelor.game.callback.KickCallback;
 import com.tellelor.game.core.AbstractGameTable;
 import com.tellelor.game.core.AbstractTableSlot;
@@ -288,16 +287,33 @@ public class TableJobTest {
 		ZoneJobTest.back();
 
 		// invite a player in the zone; the quick-play table is the first player's, who may kick
-		Other b = new Other();
+		final Other b = new Other();
 		try {
 			OutboundMessage m = new OutboundMessage("GET_ZONE_DATA");
 			m.writeAscii("1");
 			b.send(m);
 			b.waitFor("GET_ZONE_DATA");
-			run(new InviteCallback(b.account.id));
+			// the table's Players list offers the zone player; the avatar opens the profile with Invite
+			Harness.on(new Callable<Void>() {
+				@Override
+				public Void call() {
+					Harness.tap((Actor) table().data.get("listTablePlayerButton"));
+					return null;
+				}
+			});
+			Harness.waitForText(b.account.fullName);
+			Harness.on(new Callable<Void>() {
+				@Override
+				public Void call() {
+					Harness.tap(Harness.find(b.account.fullName).get(0).getParent().getChildren().first());
+					return null;
+				}
+			});
+			Harness.click(GU.getString("INVITE"));
 			b.waitFor("INVITE");
 			Harness.waitForText(GU.getString("INVITATION_SENT"));
-			ZoneJobTest.back();
+			for (int i = 0; i < 3; i++)
+				ZoneJobTest.back();
 			m = new OutboundMessage("ENTER_PLACE_REQ");
 			m.writeAscii(t.path());
 			m.writeString("");
